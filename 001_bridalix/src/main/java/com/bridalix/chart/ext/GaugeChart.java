@@ -1,6 +1,6 @@
 package com.bridalix.chart.ext;
 
-import com.bridalix.chart.ChartElement;
+import com.bridalix.chart.EvaluationBanner;
 
 import java.awt.AWTEvent;
 import java.awt.Color;
@@ -148,7 +148,7 @@ public class GaugeChart extends Component {
   /**
    * chart element
    */
-  private ChartElement element;
+  private EvaluationBanner element;
   /**
    * frame used to create images when the component itself cannot
    */
@@ -228,8 +228,8 @@ public class GaugeChart extends Component {
     borderTotal = 0;
     enableEvents(16);
     try {
-      element = new ChartElement();
-      element.version = getVersion();
+      element = new EvaluationBanner();
+      element.productName = getVersion();
     } catch (Throwable t) {
       // Any failure while creating the element makes construction fail with an IllegalAccessError.
       throw new IllegalAccessError("No valid license");
@@ -1055,7 +1055,7 @@ public class GaugeChart extends Component {
     if (element != null) {
       render(g);
       // The element is painted after the chart so it appears on top.
-      element.paintContent(g, d);
+      element.paint(g, d);
     }
   }
 
@@ -1868,11 +1868,11 @@ public class GaugeChart extends Component {
       }
       Dimension size = getSize();
       // a press in the lower left corner toggles the chart element
-      if (element.toggled) {
-        element.toggled = false;
+      if (element.registered) {
+        element.registered = false;
       } else if (x > 0 && x < 11 && y > size.height - 11 
                && y < size.height) {
-        element.toggled = true;
+        element.registered = true;
       }
       repaint();
       break;
