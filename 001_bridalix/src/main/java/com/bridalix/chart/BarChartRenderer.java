@@ -75,7 +75,7 @@ public class BarChartRenderer extends ChartRenderer {
                 linkedWithLegend = true;
                 // With one series (not a line chart, no shared colours) each legend entry stands
                 // for a sample. Otherwise it stands for a series.
-                if (totalSeries <= 1 && !chart.chartType.equals("line") && !chart.sharedSampleColors) {
+                if (totalSeries <= 1 && !chart.chartType.equals("line") && !chart.multiSeriesOn) {
                     // single series: the legend entries stand for the samples
                     if (idx < total) {
                         sample = chart.getSample(0, idx);
@@ -335,17 +335,17 @@ public class BarChartRenderer extends ChartRenderer {
         barType = chart.getBarType();
         display3dOn = chart.is3DModeOn();
 
-        gridRenderer.calculateRangePositions(chart.getGrid(), bounds);
+        gridRenderer.computeGridLinePixels(chart.getGrid(), bounds);
         int sampleCount = getSampleCount();
         int seriesCount = getSeriesCount();
 
         barWidth = chart.getBarWidth();
 
         if (display3dOn && sampleCount > 0 && seriesCount > 0) {
-            // A non-negative depth3dOffset is used as is: 10 gives (10, -10).
-            if (chart.depth3dOffset >= 0) {
-                depth3dPoint.x = chart.depth3dOffset;
-                depth3dPoint.y = -chart.depth3dOffset;
+            // A non-negative depth3D is used as is: 10 gives (10, -10).
+            if (chart.depth3D >= 0) {
+                depth3dPoint.x = chart.depth3D;
+                depth3dPoint.y = -chart.depth3D;
             }
             else {
                 if (parentRenderer != null) {
@@ -443,7 +443,7 @@ public class BarChartRenderer extends ChartRenderer {
                     double orgLowerRange = chart.getLowerRange(tempRange);
                     double rangeHeight = chart.getCurrentRange(tempRange);
                     double lowerRangeHeight = chart.getCurrentLowerRange(tempRange);
-                    int y0 = gridRenderer.baselines[tempRange];
+                    int y0 = gridRenderer.gridLinePixels[tempRange];
                     double value = chart.getSampleValue(series, sample);
                     if (value >= 0) {
                         double yHeight;
@@ -645,7 +645,7 @@ public class BarChartRenderer extends ChartRenderer {
                     double orgLowerRange = chart.getLowerRange(tempRange);
                     double rangeWidth = chart.getCurrentRange(tempRange);
                     double lowerRangeWidth = chart.getCurrentLowerRange(tempRange);
-                    int x0 = gridRenderer.baselines[tempRange];
+                    int x0 = gridRenderer.gridLinePixels[tempRange];
 
                     double value = chart.getSampleValue(series, sample);
                     if (value >= 0) {
@@ -674,13 +674,13 @@ public class BarChartRenderer extends ChartRenderer {
                             // stacking uses the first range
                             double v;
                             if (chart.getRange(0) > chart.getLowerRange(0)) {
-                                v = (top / chart.getCurrentRange(0)) * ( (graphBounds.x + graphBounds.width) - gridRenderer.baselines[0]);
+                                v = (top / chart.getCurrentRange(0)) * ( (graphBounds.x + graphBounds.width) - gridRenderer.gridLinePixels[0]);
                             }
                             else {
-                                v = -(top / chart.getCurrentLowerRange(0)) * (gridRenderer.baselines[0] - graphBounds.x);
+                                v = -(top / chart.getCurrentLowerRange(0)) * (gridRenderer.gridLinePixels[0] - graphBounds.x);
                             }
 
-                            double x1 = (gridRenderer.baselines[0] + v);
+                            double x1 = (gridRenderer.gridLinePixels[0] + v);
                             if (chart.getRange(0) < chart.getLowerRange(0)) {
                                 x1 -= xWidth;
                             }
@@ -731,13 +731,13 @@ public class BarChartRenderer extends ChartRenderer {
 
                             double v;
                             if (chart.getRange(0) > chart.getLowerRange(0)) {
-                                v = (top / chart.getCurrentLowerRange(0)) * (gridRenderer.baselines[0] - graphBounds.x);
+                                v = (top / chart.getCurrentLowerRange(0)) * (gridRenderer.gridLinePixels[0] - graphBounds.x);
                             }
                             else {
-                                v = -(top / chart.getCurrentRange(0)) * ( (graphBounds.x + graphBounds.width) - gridRenderer.baselines[0]);
+                                v = -(top / chart.getCurrentRange(0)) * ( (graphBounds.x + graphBounds.width) - gridRenderer.gridLinePixels[0]);
                             }
 
-                            double x1 = (gridRenderer.baselines[0] - v);
+                            double x1 = (gridRenderer.gridLinePixels[0] - v);
                             if (chart.getRange(0) > chart.getLowerRange(0)) {
                                 x1 -= xWidth;
                             }
@@ -1020,7 +1020,7 @@ public class BarChartRenderer extends ChartRenderer {
         if (chart.isMultiColorOn()) {
             // A single unstacked series without shared colours is coloured per sample. Otherwise
             // colours are taken per series, and the first colour is used when multi-colour is off.
-            if (getSeriesCount() <= 1 && barType != BAR_TYPE_STACKED && !chart.sharedSampleColors) {
+            if (getSeriesCount() <= 1 && barType != BAR_TYPE_STACKED && !chart.multiSeriesOn) {
                 g.setColor(chart.getSampleColor(sample));
             }
             else {
@@ -1340,7 +1340,7 @@ public class BarChartRenderer extends ChartRenderer {
             return;
         }
 
-        if (range >= gridRenderer.baselines.length) {
+        if (range >= gridRenderer.gridLinePixels.length) {
             return;
         }
 
@@ -1350,7 +1350,7 @@ public class BarChartRenderer extends ChartRenderer {
         else {
             g.setColor(chart.getChartForeground());
         }
-        int y = gridRenderer.baselines[range];
+        int y = gridRenderer.gridLinePixels[range];
         // The baseline is clamped into the graph and drawn on the back plane, shifted by the
         // depth. A second line joins it to the front right edge.
         if (gridAlignment == 1) {
@@ -1935,16 +1935,16 @@ public class BarChartRenderer extends ChartRenderer {
 
     void paintBackdrop(Graphics g, Rectangle bounds) {
         // Check if anything needs to be painted
-        boolean isPaintOn = (chart.sampleLabelsFlag && chart.sampleLabelPlacement == 2);
-        isPaintOn |= (chart.sampleLabelsFlag && chart.sampleLabelPlacement == 4);
-        isPaintOn |= chart.barLabelsFlag;
+        boolean isPaintOn = (chart.sampleLabelsOn && chart.sampleLabelStyle == 2);
+        isPaintOn |= (chart.sampleLabelsOn && chart.sampleLabelStyle == 4);
+        isPaintOn |= chart.barLabelsOn;
 
         if (!isPaintOn) {
             return;
         }
 
         String[] labels = chart.getSampleLabels();
-        if (chart.barLabelsFlag) {
+        if (chart.barLabelsOn) {
             labels = chart.getBarLabels();
         }
 
@@ -1955,7 +1955,7 @@ public class BarChartRenderer extends ChartRenderer {
         Font f = getFont("sampleLabelFont");
         int angle = getLabelAngle("sampleLabelAngle");
 
-        if (chart.barLabelsFlag) {
+        if (chart.barLabelsOn) {
             f = getFont("barLabelFont");
             angle = getLabelAngle("barLabelAngle");
         }
@@ -2066,10 +2066,10 @@ public class BarChartRenderer extends ChartRenderer {
                 }
 
                 // keep the labels clear of the labels of negative values
-                if (chart.isValueLabelsOn() && chart.valueLabelMode == 1 &&
+                if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 &&
                     chart.getLowerRange(0) < 0) {
                     int yMax = bounds.y;
-                    int yZero = gridRenderer.baselines[0] - (display3dOn ? depth3dPoint.y : 0);
+                    int yZero = gridRenderer.gridLinePixels[0] - (display3dOn ? depth3dPoint.y : 0);
 
                     // Get the maximum "y" bar bounds for the negative values
                     for (int series = 0; series < barBounds.length; series++) {
@@ -2193,7 +2193,7 @@ public class BarChartRenderer extends ChartRenderer {
             }
 
             // keep the labels clear of the labels of negative values
-            if (chart.isValueLabelsOn() && chart.valueLabelMode == 1 &&
+            if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 &&
                 chart.getLowerRange(0) < 0) {
                 int xMax = bounds.x + bounds.width;
                 int barVal = 0;
@@ -2588,9 +2588,9 @@ public class BarChartRenderer extends ChartRenderer {
         // add 3D depth to the graph bounds...
         if (display3dOn) {
             // A fixed depth widens the bottom and left margins by the same amount.
-            if (chart.depth3dOffset >= 0) {
-                bottom += chart.depth3dOffset;
-                left += chart.depth3dOffset;
+            if (chart.depth3D >= 0) {
+                bottom += chart.depth3D;
+                left += chart.depth3D;
             }
             else {
                 // With no explicit depth, the depth is sized from the space per bar: per sample,
@@ -2647,9 +2647,9 @@ public class BarChartRenderer extends ChartRenderer {
         b.width = ( (int) (size.width - left - right));
         b.y = top;
         b.height = ( (int) (size.height - top - bottom));
-        // The grid renderer receives the final graph bounds, which calculateRangePositions later
+        // The grid renderer receives the final graph bounds, which computeGridLinePixels later
         // uses for the baselines.
-        gridRenderer.setGraphBounds(chart.getGrid(), b);
+        gridRenderer.computeGraphBounds(chart.getGrid(), b);
 
     }
 

@@ -1014,7 +1014,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
 
   void applyRelativeRange(int rangeIndex,double newRange)
   {
-    grid.setRelativeRangeValue(rangeIndex,newRange);
+    grid.applyRelativeRange(rangeIndex,newRange);
   }
 
   /**
@@ -1082,7 +1082,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
 
   void applyLowerRelativeRange(int rangeIndex,double newRange)
   {
-    grid.setLowerRelativeRangeValue(rangeIndex,newRange);
+    grid.applyLowerRelativeRange(rangeIndex,newRange);
   }
 
   /**
@@ -1672,7 +1672,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
 
   String resolveLabel(String label)
   {
-    return grid.resolveTargetLabel(label);
+    return grid.targetLineLabel(label);
   }
 
   /**
@@ -1766,7 +1766,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
 
   int adjustedRangeIndex(int rangeIndex)
   {
-    return grid.getAdjustedRange(rangeIndex);
+    return grid.getRangeAdjusted(rangeIndex);
   }
 
   /**
@@ -2046,7 +2046,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
     visibleSamples[0] = startSample;
     visibleSamples[1] = displayCount;
 
-    if (grid.scrollToEnd)
+    if (grid.rightToLeftScrollingOn)
     {
       int series,sample,visibleSample = 0;
       int seriesCount = getSeriesCount();
@@ -2066,16 +2066,16 @@ public abstract class Chart extends GenericChart implements ItemSelectable
       // With scroll-to-end the scroller is pinned to the end, whatever the start. The hidden start
       // fraction is the hidden share of all samples and nothing is hidden after it. With 10
       // samples and 4 shown this gives 0.6 and 0.
-      gridRenderer.hiddenStartFraction = (double) (sampleCount - displayCount) / (double) (sampleCount);
-      gridRenderer.hiddenEndFraction = 0;
+      gridRenderer.scrollStartFraction = (double) (sampleCount - displayCount) / (double) (sampleCount);
+      gridRenderer.scrollEndFraction = 0;
     }
     else if (updateScroller)
     {
       // Otherwise the fractions mirror the window. With 10 samples, start 2 and count 5, 0.2 is
       // hidden before and 0.3 after. With updateScroller false the fractions are left as they
       // were.
-      gridRenderer.hiddenStartFraction = (double) (startSample) / (double) (sampleCount);
-      gridRenderer.hiddenEndFraction = (double) (sampleCount - displayCount - startSample) / (double) (sampleCount);
+      gridRenderer.scrollStartFraction = (double) (startSample) / (double) (sampleCount);
+      gridRenderer.scrollEndFraction = (double) (sampleCount - displayCount - startSample) / (double) (sampleCount);
     }
 
     needRender = true;
@@ -2665,10 +2665,10 @@ public abstract class Chart extends GenericChart implements ItemSelectable
       }
     }
 
-    // With at most one series and no grouped bars, the legend lists samples, so the flag is
+    // With at most one series and multiSeriesOn off, the legend lists samples, so the flag is
     // indexed by sample; otherwise the legend lists series. This matches how legendSelection is
     // sized in the constructor and in checkDataIntegrity.
-    if ((getSeriesCount() <= 1) && (!grouped_bars))
+    if ((getSeriesCount() <= 1) && (!multiSeriesOn))
     {
       if ((sampleIndex >= 0) && (sampleIndex < legendSelection.length))
         legendSelection[sampleIndex] = selected;
@@ -3194,7 +3194,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
 
       // Mouse events reach the scroller, adjuster, legend scrollers, zoom and custom labels before
       // the selection hit test. Zoom is skipped while a label is being dragged.
-      if (gridRenderer != null) {gridRenderer.handleScrollerEvent(grid,e); gridRenderer.handleAdjusterEvent(grid,e);}
+      if (gridRenderer != null) {gridRenderer.handleScrollerEvent(grid,e); gridRenderer.handleInsetEvent(grid,e);}
       if (legendRenderer != null) legendRenderer.handleLegendScrollers(e);
       if ((isZoomOn()) && (dragged_label == null)) gridRenderer.handleZoomEvent(grid,e);
       handleCustomLabels(e);

@@ -206,6 +206,15 @@ public class ChartSample  implements Serializable {
 			return series + ":" + index + " " + "null 0";
 	}
 
+	/**
+	 * Formats a value with the given number of decimals, rounded half up, without grouping,
+	 * so that the text parses back as a double.
+	 */
+	public static String formatNumber(double value, int decimals) {
+		return java.math.BigDecimal.valueOf(value).setScale(Math.max(decimals, 0),
+				java.math.BigDecimal.ROUND_HALF_UP).toPlainString();
+	}
+
 	private static final Color defaultColor = Color.black;
 
 	/**

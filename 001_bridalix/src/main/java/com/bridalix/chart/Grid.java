@@ -56,6 +56,8 @@ public class Grid
 	Color gridLineColors[];
 	int gridAlignment;
 	boolean rightToLeftScrollingOn;
+	// When set, scrolling does not change the visible samples.
+	boolean samplesLocked;
 
 	private boolean gridAdjustmentOn[];
 

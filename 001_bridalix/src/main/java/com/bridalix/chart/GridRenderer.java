@@ -346,7 +346,7 @@ public class GridRenderer extends Renderer implements Runnable
         int rangeIndex = ((Integer)grid.targetLabelRangeIndexes.get(name)).intValue();
         if (r == -1 || r == rangeIndex)
         {
-          String label = chart.getTargetLabelText(name);
+          String label = grid.targetLineLabel(name);
           if(label != null && label.length() > 0)
           {
             if(alignment == alternateAlignment)
@@ -864,9 +864,10 @@ public class GridRenderer extends Renderer implements Runnable
   // compute the space taken by the sample labels
   String chartType = chart.chartType;
   Dimension maxLabelSize = new Dimension();
-  boolean showLabels = ((Chart)chart).showSampleLabels;
-  showLabels &= (((Chart)chart).sampleLabelMode == 2 || ((Chart)chart).sampleLabelMode == 4);
+  boolean showLabels = ((Chart)chart).sampleLabelsOn;
+  showLabels &= (((Chart)chart).sampleLabelStyle == 2 || ((Chart)chart).sampleLabelStyle == 4);
   showLabels |= chartType.equals("bar") && ((Chart)chart).barLabelsOn;
+  String[] sampleLabelsOverride = (chartType.equals("bar") && ((Chart)chart).barLabelsOn) ? ((BarChart)chart).getBarLabels() : null;
   if(showLabels)
   {
     FontMetrics fm;
@@ -875,7 +876,7 @@ public class GridRenderer extends Renderer implements Runnable
     if(chartType.equals("bar"))
     {
       font = getFont("barLabelFont");
-      angle = (((Chart)chart).sampleLabelsOverride == null) ? 
+      angle = (sampleLabelsOverride == null) ? 
               getLabelAngle("sampleLabelAngle") : getLabelAngle("barLabelAngle");
     }
     else if(chartType.equals("line"))
@@ -883,8 +884,8 @@ public class GridRenderer extends Renderer implements Runnable
       font = getFont("sampleLabelFont");
       angle = getLabelAngle("sampleLabelAngle");
     }
-    String[] sampleLabels = (((Chart)chart).sampleLabelsOverride == null) ? 
-                            ((Chart)chart).getSampleLabels() : ((Chart)chart).sampleLabelsOverride;
+    String[] sampleLabels = (sampleLabelsOverride == null) ? 
+                            ((Chart)chart).getSampleLabels() : sampleLabelsOverride;
     fm = getFontMetrics(font);
     for(int i=0; i<sampleLabels.length; i++)
     {
@@ -1051,7 +1052,7 @@ public class GridRenderer extends Renderer implements Runnable
     int max = Math.max(fm.stringWidth(l), fm.stringWidth(u)) + 4;
     gridLineCount = (int)Math.round((double)b.width/max);
   }
-  gridLineCount = Math.min(grid.maxGridLines, gridLineCount);
+  gridLineCount = Math.min(grid.maxValueLineCount, gridLineCount);
   gridLineCount = Math.min(gridLineCount, Math.round(Math.abs(curUpper - curLower)*Math.pow(10, decimals))+1);
   gridLineCount = Math.max(1, gridLineCount);
   double intervalDelta;

@@ -691,7 +691,7 @@ public class LegendRenderer extends Renderer {
 
 				// pressing any scroller part clears the chart's legend click flag:
 				if (hvthumb || hhthumb || hvup || hvdown || hhleft || hhright) {
-					chart.legendClickEnabled = false;
+					chart.clickSelectionEnabled = false;
 				}
 
 				if (hvthumb) {

@@ -52,7 +52,7 @@ public class LineChartRenderer extends ChartRenderer {
             int selectedElement = legendRenderer.getSelectedElement(anchorPoint, legend);
             if (selectedElement > -1) {
                 // with a single series the legend lists the samples instead of the series
-                if (series <= 1 && !chart.chartType.equals("line") && !chart.seriesLegendOn) {
+                if (series <= 1 && !chart.chartType.equals("line") && !chart.multiSeriesOn) {
                     if (selectedElement < samples) {
                         sample = chart.getSample(0, selectedElement);
                         if (sample != null)
@@ -75,7 +75,7 @@ public class LineChartRenderer extends ChartRenderer {
                         ChartRenderer renderer = (ChartRenderer) overlayRenderers.elementAt(i);
                         if (renderer != null) {
                             renderer.floatingSampleIndex = sample.getIndex();
-                            renderer.floatingSeries = sample.getSeries();
+                            renderer.floatingSeriesIndex = sample.getSeries();
                             renderer.anchorPoint.x = this.anchorPoint.x;
                             renderer.anchorPoint.y = -1;
                         }
@@ -104,13 +104,13 @@ public class LineChartRenderer extends ChartRenderer {
         }
         if (sample != null) {
             floatingSampleIndex = sample.getIndex();
-            floatingSeries = sample.getSeries();
+            floatingSeriesIndex = sample.getSeries();
             // The anchor is kept so that paintFloatingLabel can position the callout at the
             // pointer.
             this.anchorPoint = anchorPoint;
         } else {
             floatingSampleIndex = -1;
-            floatingSeries = -1;
+            floatingSeriesIndex = -1;
         }
         return sample;
     }
@@ -150,12 +150,12 @@ public class LineChartRenderer extends ChartRenderer {
         int series = getSeriesCount();
         display3dOn = chart.is3DModeOn();
         stacked = chart.isStackedOn();
-        gridRenderer.calculateGridData(chart.getChartGrid(), bounds);
+        gridRenderer.computeGridLinePixels(chart.getChartGrid(), bounds);
         boolean is3DModeOn = chart.is3DModeOn();
         if (is3DModeOn) {
-            if (chart.depth3d > -1) {
-                depth3dPoint.x = chart.depth3d;
-                depth3dPoint.y = -chart.depth3d;
+            if (chart.depth3D > -1) {
+                depth3dPoint.x = chart.depth3D;
+                depth3dPoint.y = -chart.depth3D;
             } else {
                 if (parentRenderer != null) {
                     if (parentRenderer instanceof BarChartRenderer || parentRenderer instanceof LineChartRenderer) {
@@ -483,9 +483,9 @@ public class LineChartRenderer extends ChartRenderer {
         }
 
         if (display3dOn) {
-            if (chart.depth3d > -1) {
-                bottom += chart.depth3d;
-                left += chart.depth3d;
+            if (chart.depth3D > -1) {
+                bottom += chart.depth3D;
+                left += chart.depth3D;
             } else {
                 int avgSamplesPerSeries = Math.max(20, getSampleCount());
                 int seriesCount = getSeriesCount();
@@ -506,7 +506,7 @@ public class LineChartRenderer extends ChartRenderer {
         gr.y = top;
         gr.height = chartSize.height - top - bottom;
 
-        gridRenderer.adjustGraphBounds(chart.getChartGrid(), gr);
+        gridRenderer.computeGraphBounds(chart.getChartGrid(), gr);
 
     }
 

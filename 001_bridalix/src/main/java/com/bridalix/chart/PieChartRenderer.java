@@ -187,7 +187,7 @@ public class PieChartRenderer extends ChartRenderer {
             displacement = chart.getDetachedSlice(0, sample);
         }
         else {
-            displacement = chart.getDetachedSlice(sample, series);
+            displacement = chart.getDetachedSlice(series, sample);
             sampleIndex = sample;
             start = sliceStartAngles[series][sampleIndex];
             end = sliceEndAngles[series][sampleIndex];
@@ -319,6 +319,9 @@ public class PieChartRenderer extends ChartRenderer {
     }
     
     protected void calculateChartData(Rectangle graphBounds, Rectangle dataBounds) {
+        // The slices are laid out while drawing. Clearing the flag keeps the next paint from
+        // discarding that layout through checkDataIntegrity when it only copies the buffer.
+        chart.needChartCalculation = false;
     }
     
     private void drawPies(Graphics g, Rectangle graphBounds) {
@@ -1898,7 +1901,7 @@ public class PieChartRenderer extends ChartRenderer {
                 // chart or a sample legend. Otherwise it maps to a sample of series 0 with its
                 // series set to -1.
                 if (seriesCount > 1 || chart.chartType.equals("line")
-                        || chart.sampleLegendOn) {
+                        || chart.multiSeriesOn) {
                     sample = new ChartSample(-1);
                     sample.setSeries(size);
                 }

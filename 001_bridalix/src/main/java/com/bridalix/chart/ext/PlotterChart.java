@@ -1,7 +1,7 @@
 package com.bridalix.chart.ext;
 
 import com.bridalix.chart.Chart;
-import com.bridalix.chart.ChartElement;
+import com.bridalix.chart.EvaluationBanner;
 import com.bridalix.chart.GenericChart;
 import com.bridalix.chart.Grid;
 import com.bridalix.chart.GridRenderer;
@@ -151,7 +151,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 	private int lastHoverSample;
 	private int lastHoverSeries;
 	private Frame frame;
-	private ChartElement license;
+	private EvaluationBanner license;
 
 	// Positions.
 	public static final int LEFT = 0;
@@ -208,8 +208,8 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
                 this.floatingOnLegendOn = true;
 		// License check.
 		try {
-			license = new ChartElement();
-			license.version = getVersion();
+			license = new EvaluationBanner();
+			license.productName = getVersion();
 		} catch (Throwable e) {
 			throw new IllegalAccessError("No valid license");
 		}
@@ -3965,15 +3965,15 @@ private void sortPlots(int series, double[][] plot, int start, int end) {
 				repaint();
 				break;
 	    case MouseEvent.MOUSE_PRESSED:
-				// A press while hotspotOn is set clears it. Otherwise, a press with x from 1 to 10
+				// A press while registered is set clears it. Otherwise, a press with x from 1 to 10
 				// within the bottom 10 pixel rows sets it.
-				if (license.hotspotOn) {
-					license.hotspotOn = false;
+				if (license.registered) {
+					license.registered = false;
 				} else {
 					if (mousePoint.x > 0 && mousePoint.x < 11) { 
 						if (mousePoint.y > size.height -
 							11 && mousePoint.y < size.height) {
-							license.hotspotOn = true;
+							license.registered = true;
 						}
 					}
 				}

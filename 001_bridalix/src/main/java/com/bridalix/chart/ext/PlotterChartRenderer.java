@@ -797,7 +797,7 @@ public class PlotterChartRenderer extends ChartRenderer {
         Enumeration e = chart.targetValueLines.keys();
         while (e.hasMoreElements()) {
             String targetKey = (String) e.nextElement();
-            String valueStr = chart.getTargetLabel(targetKey);
+            String valueStr = chart.targetLabel(targetKey);
             Double valueObj = (Double) chart.targetValues.get(targetKey);
             Color labelColor = (Color) chart.targetColors.get(targetKey);
             if (valueObj != null) {
@@ -1732,7 +1732,7 @@ public class PlotterChartRenderer extends ChartRenderer {
             Enumeration e = chart.targetValueLines.keys();
             while (e.hasMoreElements()) {
                 String targetKey = (String) e.nextElement();
-                String targetLabel = chart.getTargetLabel(targetKey);
+                String targetLabel = chart.targetLabel(targetKey);
                 if (targetLabel != null && targetLabel.length() > 0)
                     stringWidth = Math.max(stringWidth,
                                            labelMetrics.stringWidth(targetLabel));

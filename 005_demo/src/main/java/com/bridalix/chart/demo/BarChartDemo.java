@@ -116,16 +116,16 @@ public class BarChartDemo extends Applet {
         String[] labels = {"1995", "1996", "1997", "1998", "1999"};
 
         chart.setTitle("Bar Graph");
-        chart.setSampleValues(values);
+        chart.setSampleValues(0, values);
         chart.setSampleLabels(labels);
 
         // The fields are created after setTitle so they show the chart's current title and range.
         titleField = new TextField(chart.getTitle());
         titleCheck = new Checkbox();
 
-        // getRange returns a long, so this field starts with whole-number text.
-        upperRangeField = new TextField(chart.getRange() + "");
-        lowerRangeField = new TextField(chart.getLowerRange() + "");
+        // The range is cut to a long, so this field starts with whole-number text.
+        upperRangeField = new TextField((long) chart.getRange(0) + "");
+        lowerRangeField = new TextField((long) chart.getLowerRange(0) + "");
         rangeDecimalField = new TextField("0");
 
         decimalField = new TextField("0");
@@ -403,22 +403,22 @@ public class BarChartDemo extends Applet {
             if (item == upperRangeField) {
                 // Saved before parsing so that bad input reapplies the old range. The field still
                 // shows the bad text.
-                long oldRange = chart.getRange();
+                double oldRange = chart.getRange(0);
 
                 try {
                     // Throws NumberFormatException for non-numeric text; surrounding whitespace is
                     // accepted.
                     double newRange = (new Double(actionText)).doubleValue();
-                    chart.setRange(newRange);
+                    chart.setRange(0, newRange);
                 } catch (NumberFormatException ne) {
-                    chart.setRange(oldRange);
+                    chart.setRange(0, oldRange);
                 }
             }
             if (item == lowerRangeField) {
                 // Unparsable lower range text is ignored, and the chart keeps its lower range.
                 try {
                     double newRange = (new Double(actionText)).doubleValue();
-                    chart.setLowerRange(newRange);
+                    chart.setLowerRange(0, newRange);
                 } catch (NumberFormatException ne) {
                 }
             }
@@ -429,9 +429,9 @@ public class BarChartDemo extends Applet {
 
                 try {
                     double value = (new Double(actionText)).doubleValue();
-                    chart.setSampleValue(index, value);
+                    chart.setSampleValue(0, index, value);
                 } catch (NumberFormatException ne) {
-                    chart.setSampleValue(index, oldValue);
+                    chart.setSampleValue(0, index, oldValue);
                 }
 
                 chart.repaint();
@@ -465,7 +465,7 @@ public class BarChartDemo extends Applet {
             if (item == decimalField) {
                 try {
                     int decimalCount = Integer.parseInt(actionText);
-                    chart.setSampleDecimalCount(decimalCount);
+                    chart.setSampleDecimalCount(0, decimalCount);
                     sampleDecimalCount = decimalCount;
 
                     if (selectedBar != null) {
@@ -483,13 +483,13 @@ public class BarChartDemo extends Applet {
             if (item == rangeDecimalField) {
                 try {
                     int decimalCount = Integer.parseInt(actionText);
-                    chart.setRangeDecimalCount(decimalCount);
+                    chart.setRangeDecimalCount(0, decimalCount);
                     rangeDecimalCount = decimalCount;
 
 
-                    String upper = ChartSample.formatNumber(chart.getFloatRange(),
+                    String upper = ChartSample.formatNumber(chart.getRange(0),
                             rangeDecimalCount);
-                    String lower = ChartSample.formatNumber(chart.getFloatLowerRange(),
+                    String lower = ChartSample.formatNumber(chart.getLowerRange(0),
                             rangeDecimalCount);
 
                     upperRangeField.setText(upper);

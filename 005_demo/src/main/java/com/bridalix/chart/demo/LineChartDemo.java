@@ -109,9 +109,9 @@ public class LineChartDemo extends Applet
 
         titleField = new TextField(chart.getTitle());
 
-        upperRangeField = new TextField(chart.getRange() +"");
+        upperRangeField = new TextField((long) chart.getRange(0) +"");
 
-        lowerRangeField = new TextField(chart.getLowerRange() +"");
+        lowerRangeField = new TextField((long) chart.getLowerRange(0) +"");
 
         // Starts at "0" to match rangeDecimalCount's default of 0.
         decimalField = new TextField("0");
@@ -304,7 +304,7 @@ public class LineChartDemo extends Applet
 			}
             else if (source == adjusterCheck)
 			{
-                chart.setRangeAdjusterOn(state);
+                chart.setRangeAdjusterOn(0, state);
 
 
 			}
@@ -434,7 +434,7 @@ public class LineChartDemo extends Applet
 				{
                     // Non-numeric text is ignored: the chart keeps its old range while the field
                     // still shows the rejected text.
-                    chart.setRange(new Double(command).doubleValue());
+                    chart.setRange(0, new Double(command).doubleValue());
 				}
                 catch (NumberFormatException ex)
 				{
@@ -445,7 +445,7 @@ public class LineChartDemo extends Applet
 			{
                 try
 				{
-                    chart.setLowerRange(new Double(command).doubleValue());
+                    chart.setLowerRange(0, new Double(command).doubleValue());
 				}
                 catch (NumberFormatException ex)
 				{
@@ -460,16 +460,16 @@ public class LineChartDemo extends Applet
                     // fields keep their previous decimals.
                     int count = Integer.parseInt(command);
 
-                    chart.setRangeDecimalCount(count);
+                    chart.setRangeDecimalCount(0, count);
 
                     // The count is stored before both fields are reformatted, because formatting
                     // reads rangeDecimalCount.
                     rangeDecimalCount = count;
 
-                    upperRangeField.setText(ChartSample.formatNumber(chart.getFloatRange(),
+                    upperRangeField.setText(ChartSample.formatNumber(chart.getRange(0),
                             rangeDecimalCount));
 
-                    lowerRangeField.setText(ChartSample.formatNumber(chart.getFloatLowerRange(),
+                    lowerRangeField.setText(ChartSample.formatNumber(chart.getLowerRange(0),
                             rangeDecimalCount));
 				}
                 catch (NumberFormatException ex)

@@ -86,9 +86,9 @@ public class PieChartDemo
 		double[] values = {3.5, 1.5, 1.5, 1.5, 3.5};
 		String[] labels = {"one", "two", "three", "four", "five"};
 		chart.setTitle("Pie Chart");
-		chart.setSampleValues(values);
+		chart.setSampleValues(0, values);
 		chart.setSampleLabels(labels);
-		chart.setSampleDecimalCount(0);
+		chart.setSampleDecimalCount(0, 0);
 		chart.setPercentDecimalCount(0);
 
 		titleField = new TextField(chart.getTitle());
@@ -453,11 +453,11 @@ public class PieChartDemo
 						// If the text is not a number, the segment keeps the value it had before
 						// the edit.
 						double v = new Double(command).doubleValue();
-						chart.setSampleValue(index, v);
+						chart.setSampleValue(0, index, v);
 					}
 			    	catch (NumberFormatException nfe)
 			    	{
-						chart.setSampleValue(index, oldValue);
+						chart.setSampleValue(0, index, oldValue);
 					}
 				}
 
@@ -489,7 +489,7 @@ public class PieChartDemo
 					// Text that is not an integer is ignored, leaving both counts as they were.
 					int noOfDecimals = Integer.parseInt(command);
 					sampleDecimalCount = noOfDecimals;
-					chart.setSampleDecimalCount(noOfDecimals);
+					chart.setSampleDecimalCount(0, noOfDecimals);
 					if (selectedSegment != null)
 					{
 						// Reformats the selected value with the new count so the field and the

@@ -1,0 +1,211 @@
+package com.bridalix.chart;
+
+import java.awt.Color;
+import java.awt.Rectangle;
+
+/**
+<p>A bar chart. Its series are drawn as clustered, stacked or overlapped bars, vertical or horizontal,
+optionally in 3D. Bars may carry bar labels, which replace the sample labels under the bars.</p>
+*/
+
+public class BarChart extends Chart
+{
+  /** Bar type constant. */
+
+  public static final int CLUSTERED = 0;
+
+  /** Bar type constant. */
+
+  public static final int STACKED = 1;
+
+  /** Bar type constant. */
+
+  public static final int OVERLAPPED = 2;
+
+  // The bar type, the part of a sample's room filled by its bars...
+
+  private int barType;
+  private double barWidth;
+
+  // ...the bar labels and their colors...
+
+  private String[] barLabels;
+  private Color[] barLabelColors;
+
+  // ...and the bar colors and outline.
+
+  private boolean multiColorOn;
+  private boolean barOutlineOn;
+  private Color barOutlineColor;
+
+  /** Creates a bar chart with one series of one sample. */
+
+  public BarChart()
+  {
+    this(1,0);
+  }
+
+  /**
+  Creates a bar chart with one series of the given number of samples, and the given upper range.
+
+  @param         samples        the number of samples.
+  @param         range          the upper range.
+  */
+
+  public BarChart(int samples,double range)
+  {
+    super(1,samples);
+    renderer = new BarChartRenderer(this);
+    chartType = "bar";
+    barWidth = 0.4;
+    barOutlineOn = true;
+    setRange(0,range);
+  }
+
+  /**
+  Sets the bar type: CLUSTERED, STACKED or OVERLAPPED.
+  */
+
+  public void setBarType(int barType)
+  {
+    this.barType = barType;
+    needRender = true;
+    needChartCalculation = true;
+    autoRepaint();
+  }
+
+  public int getBarType()
+  {
+    return barType;
+  }
+
+  /**
+  Sets the part of each sample's room that its bars fill, from 0 to 1.
+  */
+
+  public void setBarWidth(double barWidth)
+  {
+    this.barWidth = barWidth;
+    needRender = true;
+    needChartCalculation = true;
+    autoRepaint();
+  }
+
+  public double getBarWidth()
+  {
+    return barWidth;
+  }
+
+  /**
+  Sets the bar alignment: VERTICAL for upright bars, HORIZONTAL for bars from the left.
+  */
+
+  public void setBarAlignment(int alignment)
+  {
+    grid.setGridAlignment(alignment);
+    needRender = true;
+    needGraphBounds = true;
+    needChartCalculation = true;
+    autoRepaint();
+  }
+
+  public int getGridAlignment()
+  {
+    return grid.getGridAlignment();
+  }
+
+  /**
+  Sets the bar labels, shown instead of the sample labels while bar labels are on.
+  */
+
+  public void setBarLabels(String[] labels)
+  {
+    barLabels = labels;
+    clearAngledLabelCache();
+    needRender = true;
+    needGraphBounds = true;
+    autoRepaint();
+  }
+
+  public String[] getBarLabels()
+  {
+    return barLabels;
+  }
+
+  public void setBarLabelsOn(boolean on)
+  {
+    barLabelsOn = on;
+    needRender = true;
+    needGraphBounds = true;
+    needChartCalculation = true;
+    autoRepaint();
+  }
+
+  public boolean isBarLabelsOn()
+  {
+    return barLabelsOn;
+  }
+
+  public void setBarLabelColors(Color[] colors)
+  {
+    barLabelColors = colors;
+    needRender = true;
+    autoRepaint();
+  }
+
+  /** Returns the color of a bar label, or null when none is set. */
+
+  public Color getBarLabelColor(int sampleIndex)
+  {
+    return ((barLabelColors != null) && (sampleIndex >= 0) && (sampleIndex < barLabelColors.length)) ? barLabelColors[sampleIndex] : null;
+  }
+
+  /**
+  With multi color on, each series, or each sample of a single series, gets its own color.
+  */
+
+  public void setMultiColorOn(boolean on)
+  {
+    multiColorOn = on;
+    needRender = true;
+    autoRepaint();
+  }
+
+  public boolean isMultiColorOn()
+  {
+    return multiColorOn;
+  }
+
+  public void setBarOutlineOn(boolean on)
+  {
+    barOutlineOn = on;
+    needRender = true;
+    autoRepaint();
+  }
+
+  public boolean isBarOutlineOn()
+  {
+    return barOutlineOn;
+  }
+
+  public void setBarOutlineColor(Color color)
+  {
+    barOutlineColor = color;
+    needRender = true;
+    autoRepaint();
+  }
+
+  public Color getBarOutlineColor()
+  {
+    return barOutlineColor;
+  }
+
+  /**
+  Returns the bounds of a bar as last painted, or null.
+  */
+
+  public Rectangle getBarBounds(int seriesIndex,int sampleIndex)
+  {
+    return ((BarChartRenderer) renderer).getBarBounds(seriesIndex,sampleIndex);
+  }
+}

@@ -1,0 +1,75 @@
+package com.bridalix.chart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Polygon;
+import java.awt.event.ItemEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class PieChartTest
+{
+  PieChart chart = new PieChart();
+
+  /** The middle of a slice: half way from its tip to the middle of its rim. */
+
+  Point middle(int sample)
+  {
+    Polygon p = chart.getSlicePolygon(0,sample);
+    return new Point((p.xpoints[0]+p.xpoints[p.npoints/2])/2,(p.ypoints[0]+p.ypoints[p.npoints/2])/2);
+  }
+
+  @Test
+  public void slicesAreProportionalAndLabelledWithPercentages()
+  {
+    chart.setSampleValues(new double[] {3.5,1.5,1.5,1.5,3.5});
+    chart.setSampleLabels(new String[] {"one","two","three","four","five"});
+    chart.setSampleLabelsOn(true);
+    chart.setPercentLabelsOn(true);
+    BufferedImage image = LineChartTest.paint(chart);
+    int filled = 0;
+    for (int i=0;i<5;++i)
+    {
+      // The outline runs from the tip to the rim at the start, then along the rim to the end.
+      Polygon p = chart.getSlicePolygon(0,i);
+      double start = Math.atan2(p.ypoints[0]-p.ypoints[1],p.xpoints[1]-p.xpoints[0]);
+      double end = Math.atan2(p.ypoints[0]-p.ypoints[p.npoints-1],p.xpoints[p.npoints-1]-p.xpoints[0]);
+      assertEquals(360*chart.getSampleValue(0,i)/11.5,(Math.toDegrees(start-end)+360)%360,1);
+      if (LineChartTest.near(image,middle(i).x,middle(i).y,chart.getSampleColor(i))) ++filled;
+    }
+    assertTrue(filled >= 4);
+    assertEquals("one:30%",chart.constructLabel(0,0,Chart.INSIDE,true,null));
+  }
+
+  @Test
+  public void pressAndReleaseOnASliceSelectsItAfterARepaint() throws Exception
+  {
+    chart.setSampleValues(new double[] {1,2,3});
+    final Vector events = new Vector();
+    chart.addItemListener(e -> events.addElement(e));
+    // Painted through a buffer as in a window, once the resize is handled: the last paint only
+    // copies the buffer.
+    BufferedImage image = new BufferedImage(600,400,BufferedImage.TYPE_INT_RGB);
+    chart.setExternalGraphics(image.createGraphics(),image);
+    LineChartTest.paint(chart);
+    EventQueue.invokeAndWait(() -> {});
+    chart.paint(image.createGraphics());
+    chart.paint(image.createGraphics());
+    Point p = middle(1);
+    chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_PRESSED,0,0,p.x,p.y,1,false));
+    chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_RELEASED,0,0,p.x,p.y,1,false));
+    assertEquals(ItemEvent.SELECTED,((ItemEvent) events.elementAt(0)).getStateChange());
+    assertSame(chart.getSample(0,1),((ItemEvent) events.elementAt(0)).getItem());
+    // A release beside the pie clears the selection.
+    chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_RELEASED,0,0,590,40,1,false));
+    assertEquals(ItemEvent.DESELECTED,((ItemEvent) events.elementAt(1)).getStateChange());
+    assertTrue(!chart.isSelected(0,1) && (events.size() == 2));
+  }
+}
