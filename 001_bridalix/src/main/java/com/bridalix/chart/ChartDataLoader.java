@@ -314,7 +314,7 @@ public class ChartDataLoader
         call(chart,"setTitle",new Object[] {convertLineBreaks(value)});
         call(chart,"setTitleOn",new Object[] {Boolean.valueOf(text.length() > 0)});
       }
-      else if (base.startsWith("label") && (suffix != null))
+      else if (base.startsWith("label") && (suffix != null) && (chart instanceof GenericChart))
         setLabelParameter(base.substring(5),"label_" + suffix,value);
       else if (c == null)
         callSetter(base,suffix,value);

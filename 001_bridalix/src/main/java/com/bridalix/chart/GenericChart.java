@@ -110,6 +110,8 @@ public abstract class GenericChart extends Component
     automaticRepaintOn = true;
     titleOn = true;
     antialiasingOn = true;
+    setBackground(Color.white);
+    setForeground(Color.black);
     setFont(new Font("Arial",Font.PLAIN,11));
     setFont("titleFont",new Font("Arial",Font.BOLD,14));
     try
@@ -182,7 +184,8 @@ public abstract class GenericChart extends Component
     Dimension size = getSize();
     if (needGraphBounds || (graphBounds == null))
     {
-      Rectangle bounds = new Rectangle(0,0,size.width,size.height);
+      // A margin of 10 pixels keeps the axis labels and the legend inside the chart.
+      Rectangle bounds = new Rectangle(10,10,size.width-20,size.height-20);
       renderer.calculateGraphBounds(bounds);
       graphBounds = bounds;
       needGraphBounds = false;
@@ -586,11 +589,12 @@ public abstract class GenericChart extends Component
   // Overlay charts...
 
   /**
-  Adds a chart that is drawn over this one, in the same graph area.
+  Adds a chart that is drawn over this one, in the same graph area and on the same ranges.
   */
 
   public void addOverlayChart(GenericChart chart)
   {
+    chart.grid = grid;
     overlayCharts.addElement(chart);
     renderer.addOverlayRenderer(chart.renderer);
     boolean[] on = new boolean[overlayCharts.size()];

@@ -291,16 +291,21 @@ public class PieChart extends Chart
   }
 
   /**
-  Moves a slice out of its pie.
+  Moves slices out of a pie for good.
 
-  @param         series         the zero-based index of the series.
-  @param         sample         the zero-based index of the sample.
-  @param         distance       the distance as a fraction of the pie width, 0 to keep the slice in.
+  @param         pie            the zero-based index of the pie, or -1 for all pies. A single series
+                                is one pie; with several series each sample is a pie.
+  @param         distances      the distance of each slice as a fraction of the pie width, 0 to keep
+                                the slice in.
   */
 
-  public void setDetachedSlice(int series,int sample,double distance)
+  public void setDetachedSlices(int pie,double[] distances)
   {
-    detachedSlices.put(series+"_"+sample,new Double(distance));
+    boolean single = (getSeriesCount() == 1);
+    int last = ((pie == -1) && (!single)) ? getSampleCount()-1 : Math.max(pie,0);
+    for (int p=Math.max(pie,0);p<=last;++p)
+      for (int i=0;i<distances.length;++i)
+        detachedSlices.put(single ? "0_"+i : i+"_"+p,new Double(distances[i]));
     needRender = true;
     autoRepaint();
   }

@@ -60,8 +60,7 @@ public class PieChartTest
     chart.setExternalGraphics(image.createGraphics(),image);
     LineChartTest.paint(chart);
     EventQueue.invokeAndWait(() -> {});
-    chart.paint(image.createGraphics());
-    chart.paint(image.createGraphics());
+    for (int i=0;i<2;++i) chart.paint(image.createGraphics());
     Point p = middle(1);
     chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_PRESSED,0,0,p.x,p.y,1,false));
     chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_RELEASED,0,0,p.x,p.y,1,false));
