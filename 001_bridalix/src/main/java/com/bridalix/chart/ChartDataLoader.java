@@ -492,7 +492,7 @@ public class ChartDataLoader
 
   /** Sets the label text, label angle, label color or font stored under a key. */
 
-  private boolean setKeyed(Object target,String property,String key,String value)
+  protected boolean setKeyed(Object target,String property,String key,String value)
   {
     property = property.toLowerCase();
     String setter = property.endsWith("font") ? "setFont" : property.endsWith("angle") ? "setLabelAngle" : property.endsWith("color") ? "setLabelColor" : "setLabel";
@@ -521,7 +521,7 @@ public class ChartDataLoader
 
   /** Invokes a setter; arguments that did not parse (null for a number) skip the call. */
 
-  private static boolean invoke(Object target,Method m,Object[] args,String name,String value)
+  protected static boolean invoke(Object target,Method m,Object[] args,String name,String value)
   {
     Class[] types = m.getParameterTypes();
     for (int i=0;i<args.length;++i)
@@ -546,7 +546,7 @@ public class ChartDataLoader
   Converts a text value to a setter's argument type; null where it does not parse.
   */
 
-  private Object convert(Class type,String value,String flags,boolean invert)
+  protected Object convert(Class type,String value,String flags,boolean invert)
   {
     if (type == String.class) return convertLineBreaks(value);
     if (type == String[].class) return (value == null) ? null : getStringValues(convertLineBreaks(value),labelDelimiter);
@@ -588,7 +588,7 @@ public class ChartDataLoader
 
   /** Parses an int, or a word of the word table ("right", "stacked", "floating"...). */
 
-  static int intValue(String value)
+  protected static int intValue(String value)
   {
     try
     {

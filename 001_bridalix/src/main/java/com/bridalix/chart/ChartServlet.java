@@ -157,7 +157,7 @@ public class ChartServlet extends GenericServlet {
                 name = name.trim().toLowerCase();
                 if (name.startsWith("urltarget_")) {
                     urlTargetList.put(name, value);
-                } else if (name.startsWith("url_") || (name.startsWith("overlay") && name.indexOf("url_") != -1)) {
+                } else if (name.equals("url") || name.startsWith("url_") || (name.startsWith("overlay") && name.indexOf("url_") != -1)) {
                     if (name.startsWith("overlay_")) {
                         name = "overlay0_" + name.substring(8);
                     }
@@ -252,7 +252,7 @@ public class ChartServlet extends GenericServlet {
                 // set parameter value
                 if (key.startsWith("urltarget_")) {
                     urlTargetList.put(key.toLowerCase(), value);
-                } else if (key.startsWith("url_") || (key.startsWith("overlay") && key.indexOf("url_") != -1)) {
+                } else if (key.equals("url") || key.startsWith("url_") || (key.startsWith("overlay") && key.indexOf("url_") != -1)) {
                     if (key.startsWith("overlay_")) {
                         key = "overlay0_" + key.substring(8);
                     }
@@ -580,8 +580,7 @@ public class ChartServlet extends GenericServlet {
                     //from the url parameter key
                     String keySuffix = key.substring(9);
                     String keyUrl = "label_" + keySuffix;
-                    String keyTarget = "labelurltarget_" + keySuffix;
-                    String labelUrl = (String) urlTargetList.get(keyTarget);
+                    String labelUrl = (String) dataLoader.labelURLTargets.get(keyUrl);
 
                     Rectangle rectangle = chart.getLabelBounds(keyUrl);
                     areaTag.append("rect coords=" + rectangle.x + ","
@@ -741,9 +740,9 @@ public class ChartServlet extends GenericServlet {
                 String keyTarget;
 
                 if (seriesCount > 1) {
-                    keyTarget = buildParamKey(urlParamPrefix + "target", seriesIndex, -1);
+                    keyTarget = buildParamKey(urlParamPrefix + "urltarget", seriesIndex, -1);
                 } else {
-                    keyTarget = buildParamKey(urlParamPrefix + "target", -1, sampleIndex);
+                    keyTarget = buildParamKey(urlParamPrefix + "urltarget", -1, sampleIndex);
                 }
 
                 // Retrieve the url target parameter that corresponds to the

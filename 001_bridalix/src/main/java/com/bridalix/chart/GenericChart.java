@@ -108,7 +108,6 @@ public abstract class GenericChart extends Component
     new_cursor = Renderer.DEFAULT_CURSOR;
     clickSelectionEnabled = true;
     automaticRepaintOn = true;
-    titleOn = true;
     antialiasingOn = true;
     setBackground(Color.white);
     setForeground(Color.black);
@@ -218,6 +217,18 @@ public abstract class GenericChart extends Component
       repaint();
     }
     super.processEvent(e);
+  }
+
+  /** Returns the preferred size of a chart, 300 by 200 pixels, as for the plotter and gauge charts. */
+
+  public Dimension getPreferredSize()
+  {
+    return new Dimension(300,200);
+  }
+
+  public Dimension getMinimumSize()
+  {
+    return new Dimension(100,70);
   }
 
   /** Hook run on the off-screen image after rendering. */

@@ -56,34 +56,6 @@ public class PieChart extends Chart
     renderer = new PieChartRenderer(this);
   }
 
-  // Values and labels of a single-series pie...
-
-  /**
-  Sets the values of the first series. The sample count becomes the number of values.
-
-  @param         values         the sample values.
-  */
-
-  public void setSampleValues(double[] values)
-  {
-    setSampleCount(values.length);
-    setSampleValues(0,values);
-  }
-
-  /** Sets a value of the first series. */
-
-  public void setSampleValue(int sampleIndex,double value)
-  {
-    setSampleValue(0,sampleIndex,value);
-  }
-
-  /** Sets the nr of decimal digits of the values of all series. */
-
-  public void setSampleDecimalCount(int decimalCount)
-  {
-    setSampleDecimalCount(-1,decimalCount);
-  }
-
   /**
   Adds the percentage of the slice to the label when percentage labels are on at this position.
   */

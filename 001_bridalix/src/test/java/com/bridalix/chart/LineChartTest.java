@@ -17,7 +17,6 @@ public class LineChartTest
   static BufferedImage paint(Chart chart)
   {
     chart.setSize(600,400);
-    chart.setBackground(Color.white);
     chart.setAntialiasingOn(false);
     BufferedImage image = new BufferedImage(600,400,BufferedImage.TYPE_INT_RGB);
     chart.paint(image.createGraphics());

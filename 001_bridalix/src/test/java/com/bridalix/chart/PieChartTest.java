@@ -29,7 +29,8 @@ public class PieChartTest
   @Test
   public void slicesAreProportionalAndLabelledWithPercentages()
   {
-    chart.setSampleValues(new double[] {3.5,1.5,1.5,1.5,3.5});
+    chart.setSampleCount(5);
+    chart.setSampleValues(0,new double[] {3.5,1.5,1.5,1.5,3.5});
     chart.setSampleLabels(new String[] {"one","two","three","four","five"});
     chart.setSampleLabelsOn(true);
     chart.setPercentLabelsOn(true);
@@ -51,7 +52,8 @@ public class PieChartTest
   @Test
   public void pressAndReleaseOnASliceSelectsItAfterARepaint() throws Exception
   {
-    chart.setSampleValues(new double[] {1,2,3});
+    chart.setSampleCount(3);
+    chart.setSampleValues(0,new double[] {1,2,3});
     final Vector events = new Vector();
     chart.addItemListener(e -> events.addElement(e));
     // Painted through a buffer as in a window, once the resize is handled: the last paint only

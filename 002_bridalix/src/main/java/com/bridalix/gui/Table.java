@@ -2933,11 +2933,13 @@ public int getRowPosition(int i) {
     // Closing the gap turns [2,0,0,1] into [2,0,1,1]; only the first three entries count now.
     for (int count = sortPos; count < sortedList.length - 1; count++)
       sortedList[count] = sortedList[count + 1];
-    // Move selected-, foreground-, background- and height values
+    // Move selected-, foreground-, background-, height and numerical values
     int last = tableData.getLastIndex();
-    // Per-row state is shifted left so each row keeps its own selection, colors and height after
-    // the removal.
-    for (int i = row; i < last; i++) {
+    // Per-row state is shifted left so each row keeps its own selection, colors, height and
+    // numbers after the removal.
+    for (int i = row; i <= last; i++) {
+      if (i < numericalData.length - 1)
+        numericalData[i] = numericalData[i + 1];
       if (i < selectedRows.length - 1)
         selectedRows[i] = selectedRows[i + 1];
       if (i < rowForeground.length - 1)

@@ -86,6 +86,7 @@ public class PieChartDemo
 		double[] values = {3.5, 1.5, 1.5, 1.5, 3.5};
 		String[] labels = {"one", "two", "three", "four", "five"};
 		chart.setTitle("Pie Chart");
+		chart.setSampleCount(values.length);
 		chart.setSampleValues(0, values);
 		chart.setSampleLabels(labels);
 		chart.setSampleDecimalCount(0, 0);

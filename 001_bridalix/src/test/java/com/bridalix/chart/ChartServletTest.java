@@ -1,0 +1,144 @@
+package com.bridalix.chart;
+
+import static org.junit.Assert.*;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Runs ChartServlet at /chart in an embedded Jetty that also serves the examples directory. */
+
+public class ChartServletTest
+{
+  static Server server;
+  static String base;
+  static final String BARS = "width=400&height=300&sampleValues=10,30,20,40&sampleLabels=Mon,Tue,Wed,Thu&sampleColors=%23ff0000,%2300c000,%230000ff,%23ffff00";
+
+  @BeforeClass
+  public static void start() throws Exception
+  {
+    server = new Server();
+    ServerConnector connector = new ServerConnector(server);
+    connector.setHost("localhost");
+    server.addConnector(connector);
+    ServletContextHandler context = new ServletContextHandler();
+    context.setResourceBase("examples");
+    context.addServlet(ChartServlet.class,"/chart");
+    context.addServlet(DefaultServlet.class,"/");
+    server.setHandler(context);
+    server.start();
+    base = "http://localhost:" + connector.getLocalPort();
+  }
+
+  @AfterClass
+  public static void stop() throws Exception
+  {
+    server.stop();
+  }
+
+  static byte[] body;
+
+  static String get(String path) throws Exception
+  {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+    assertEquals(200,c.getResponseCode());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    InputStream in = c.getInputStream();
+    for (int b;(b = in.read()) >= 0;) out.write(b);
+    body = out.toByteArray();
+    return c.getContentType();
+  }
+
+  static BufferedImage image(String query,String type) throws Exception
+  {
+    assertEquals(type,get("/chart?" + query));
+    return ImageIO.read(new java.io.ByteArrayInputStream(body));
+  }
+
+  static int count(BufferedImage image,int rgb,int rows)
+  {
+    int n = 0;
+    for (int y=0;y<rows;++y) for (int x=0;x<image.getWidth();++x) if ((image.getRGB(x,y) & 0xffffff) == rgb) ++n;
+    return n;
+  }
+
+  @Test
+  public void barLineAndPieComeAsPngOfTheGivenSizeWithTitleAndColors() throws Exception
+  {
+    for (String type : new String[] {"bar","line","pie"})
+    {
+      BufferedImage image = image("chart=" + type + "&chartTitle=Weekly&" + BARS,"image/png");
+      assertEquals(400,image.getWidth());
+      assertEquals(300,image.getHeight());
+      assertTrue(type,count(image,0xff0000,300) > 30);
+      assertTrue(type,count(image,0x000000,8) > 0); // the title, above the graph
+      if (type.equals("pie")) assertTrue(count(image,0x0000ff,300) > 30);
+    }
+  }
+
+  @Test
+  public void jpegQualityChangesTheSize() throws Exception
+  {
+    BufferedImage image = image("format=jpeg&jpegquality=10&" + BARS,"image/jpeg");
+    assertEquals(400,image.getWidth());
+    int small = body.length;
+    image("format=jpg&jpegquality=90&" + BARS,"image/jpeg");
+    assertTrue(small < body.length);
+  }
+
+  @Test
+  public void htmlOutputMapsBarsToTheirUrlsAndPointsAtTheImage() throws Exception
+  {
+    get("/chart?output=html&" + BARS + "&url_0=http://example.org/mon&url_3=http://example.org/thu&urltarget_3=_blank");
+    String html = new String(body,"UTF-8");
+    Matcher m = Pattern.compile("<area shape=rect coords=(\\d+),(\\d+),(\\d+),(\\d+) (href=\\S+|nohref)").matcher(html);
+    int[] tops = new int[4];
+    for (int i=0;i<4;++i)
+    {
+      assertTrue(m.find());
+      tops[i] = Integer.parseInt(m.group(2));
+      assertEquals((i == 0) ? "href=http://example.org/mon" : (i == 3) ? "href=http://example.org/thu" : "nohref",m.group(5));
+    }
+    assertTrue(tops[0] > tops[2] && tops[2] > tops[1] && tops[1] > tops[3]);
+    assertTrue(html.contains("href=http://example.org/thu target=_blank>"));
+    m = Pattern.compile("<img SRC=/chart\\?(\\S+) ").matcher(html);
+    assertTrue(m.find());
+    assertEquals(400,image(m.group(1),"image/png").getWidth());
+  }
+
+  @Test
+  public void dataUrlFillsTheChart() throws Exception
+  {
+    BufferedImage image = image("width=450&height=300&data=" + base + "/chart.data","image/png");
+    assertEquals(450,image.getWidth());
+    assertTrue(count(image,0x3060c0,300) > 100);
+  }
+
+  @Test
+  public void plotterAndGaugeComeAsImages() throws Exception
+  {
+    assertEquals(300,image("chart=plotter&width=300&height=200","image/png").getWidth());
+    assertEquals(250,image("chart=gauge&width=250&height=250","image/png").getHeight());
+  }
+
+  @Test
+  public void aDataUrlThatDoesNotAnswerGivesTheErrorInTheImage() throws Exception
+  {
+    BufferedImage image = image("width=400&height=300&background=black&data=http://localhost:1/none.data","image/png");
+    // The error lines are written on white boxes at the top left of the black chart.
+    assertTrue(count(image,0xffffff,60) > 1000);
+  }
+}
