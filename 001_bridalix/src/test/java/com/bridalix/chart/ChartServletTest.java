@@ -68,10 +68,18 @@ public class ChartServletTest
     return ImageIO.read(new java.io.ByteArrayInputStream(body));
   }
 
+  /** Counts the pixels in the top rows whose channels are each within 60 of rgb's (anti-aliased lines are blended). */
+
   static int count(BufferedImage image,int rgb,int rows)
   {
     int n = 0;
-    for (int y=0;y<rows;++y) for (int x=0;x<image.getWidth();++x) if ((image.getRGB(x,y) & 0xffffff) == rgb) ++n;
+    for (int y=0;y<rows;++y)
+      for (int x=0;x<image.getWidth();++x)
+      {
+        int p = image.getRGB(x,y),d = 0;
+        for (int s=0;s<24;s+=8) d = Math.max(d,Math.abs(((p >> s) & 255)-((rgb >> s) & 255)));
+        if (d <= 60) ++n;
+      }
     return n;
   }
 
@@ -84,7 +92,7 @@ public class ChartServletTest
       assertEquals(400,image.getWidth());
       assertEquals(300,image.getHeight());
       assertTrue(type,count(image,0xff0000,300) > 30);
-      assertTrue(type,count(image,0x000000,8) > 0); // the title, above the graph
+      assertTrue(type,count(image,0x000000,8) > 20); // the title, above the graph
       if (type.equals("pie")) assertTrue(count(image,0x0000ff,300) > 30);
     }
   }
@@ -104,7 +112,7 @@ public class ChartServletTest
   {
     get("/chart?output=html&" + BARS + "&url_0=http://example.org/mon&url_3=http://example.org/thu&urltarget_3=_blank");
     String html = new String(body,"UTF-8");
-    Matcher m = Pattern.compile("<area shape=rect coords=(\\d+),(\\d+),(\\d+),(\\d+) (href=\\S+|nohref)").matcher(html);
+    Matcher m = Pattern.compile("<area shape=rect coords=(\\d+),(\\d+),(\\d+),(\\d+) (href=[^ >]+|nohref)").matcher(html);
     int[] tops = new int[4];
     for (int i=0;i<4;++i)
     {

@@ -119,9 +119,9 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 					System.out.println("Invalid " + key + " entry: " + entries[i]);
 				}
 			}
-			plots = (double[][]) Arrays.copyOf(plots, count);
+			plots = Arrays.copyOf(plots, count);
 			if (base.equals("plots")) plotter.setPlots((suffix == null) ? 0 : Integer.parseInt(suffix), plots, Arrays.copyOf(sizes, count));
-			else plotter.setXRangeLabels(getColumn(plots, 0), (String[]) Arrays.copyOf(labels, count));
+			else plotter.setXRangeLabels(getColumn(plots, 0), Arrays.copyOf(labels, count));
 		} else if (key.equals("legendlabels")) {
 			plotter.getLegend().setLegendLabels((text.length() == 0) ? null : PlotterChart.getStringValues(value, labelDelimiter));
 		} else if (key.equals("gridadjustmenton")) {
