@@ -70,7 +70,7 @@ public class ChartDataLoader
     "rangeAxisLabelFont:K","floatingLabelFont:K","barLabelFont:K","pieLabelFont:K","insideLabelFont:K","outsideLabelFont:K","pointingLabelFont:K",
     "range:R","lowerRange:R","rangeInterval:R","currentRange:R","currentLowerRange:R","rangeOn:R","rangeColor:R","rangePosition:RP",
     "rangeDecimalCount:R","rangeLabelsOff:R","rangeAdjusterOn:R","rangeAdjusted:R1",
-    "barLabels","barLabelsOn","barLabelStyle","barLabelColors","autoLabelSpacingOn","multiColorOn","multiSeriesOn","barOutlineOff",
+    "barLabels","barLabelsOn","barLabelStyle=sampleLabelStyle","barLabelColors","autoLabelSpacingOn","multiColorOn","multiSeriesOn","barOutlineOff",
     "barOutlineColor","barAlignment","barType","barWidth",
     "seriesLineOff","connectedLinesOn","lineWidth","lineStroke","stackedOn","sampleHighlightOn","sampleHighlightStyle","sampleHighlightSize",
     "angle","depth","percentLabelsOn","percentLabelStyle","pieLabelsOn","percentDecimalCount","sliceSeperatorOn","sliceSeperatorColor",

@@ -32,10 +32,10 @@ on the params and data files of the examples folder.
 
 public class ChartAppletTest
 {
-  Vector frames = new Vector(),shown = new Vector();
+  public Vector frames = new Vector(),shown = new Vector();
   ChartApplet applet;
 
-  ChartApplet start(File params,String extra) throws Exception
+  public ChartApplet start(File params,String extra) throws Exception
   {
     final Properties p = new Properties();
     p.load(new FileInputStream(params));
@@ -75,7 +75,7 @@ public class ChartAppletTest
 
   /** Counts the pixels near a color in the painted component. */
 
-  static int count(java.awt.Component c,Color color)
+  public static int count(java.awt.Component c,Color color)
   {
     BufferedImage image = new BufferedImage(c.getWidth(),c.getHeight(),BufferedImage.TYPE_INT_RGB);
     c.paint(image.getGraphics());

@@ -25,6 +25,7 @@ public class ChartServletTest
 {
   static Server server;
   static String base;
+  static byte[] body;
   static final String BARS = "width=400&height=300&sampleValues=10,30,20,40&sampleLabels=Mon,Tue,Wed,Thu&sampleColors=%23ff0000,%2300c000,%230000ff,%23ffff00";
 
   @BeforeClass
@@ -49,8 +50,6 @@ public class ChartServletTest
     server.stop();
   }
 
-  static byte[] body;
-
   static String get(String path) throws Exception
   {
     HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
@@ -68,18 +67,16 @@ public class ChartServletTest
     return ImageIO.read(new java.io.ByteArrayInputStream(body));
   }
 
-  /** Counts the pixels in the top rows whose channels are each within 60 of rgb's (anti-aliased lines are blended). */
-
+  /** Counts the pixels of the top rows within 60 of rgb in each channel (anti-aliasing blends lines). */
   static int count(BufferedImage image,int rgb,int rows)
   {
     int n = 0;
-    for (int y=0;y<rows;++y)
-      for (int x=0;x<image.getWidth();++x)
-      {
-        int p = image.getRGB(x,y),d = 0;
-        for (int s=0;s<24;s+=8) d = Math.max(d,Math.abs(((p >> s) & 255)-((rgb >> s) & 255)));
-        if (d <= 60) ++n;
-      }
+    for (int i=0;i<rows*image.getWidth();++i)
+    {
+      int p = image.getRGB(i%image.getWidth(),i/image.getWidth()),d = 0;
+      for (int s=0;s<24;s+=8) d = Math.max(d,Math.abs(((p >> s) & 255)-((rgb >> s) & 255)));
+      if (d <= 60) ++n;
+    }
     return n;
   }
 
@@ -125,6 +122,11 @@ public class ChartServletTest
     m = Pattern.compile("<img SRC=/chart\\?(\\S+) ").matcher(html);
     assertTrue(m.find());
     assertEquals(400,image(m.group(1),"image/png").getWidth());
+    // url links every sample; a custom label links to labelURL_N in labelURLTarget_N.
+    get("/chart?chart=line&" + BARS + "&url=http://example.org/all&label_0=Hi,50,50&labelURL_0=http://example.org/hi&labelURLTarget_0=_top");
+    html = new String(body,"UTF-8");
+    assertEquals(5,html.split("href=http://example.org/all>").length);
+    assertTrue(html.contains("href=http://example.org/hi target=_top>"));
   }
 
   @Test
@@ -138,8 +140,15 @@ public class ChartServletTest
   @Test
   public void plotterAndGaugeComeAsImages() throws Exception
   {
-    assertEquals(300,image("chart=plotter&width=300&height=200","image/png").getWidth());
-    assertEquals(250,image("chart=gauge&width=250&height=250","image/png").getHeight());
+    BufferedImage image = image("chart=plotter&width=300&height=200&plots_0=10|10,50|50,90|90&seriesColors=%23ff0000&plotSize=9","image/png");
+    assertEquals(300,image.getWidth());
+    assertTrue(count(image,0xff0000,200) > 100);
+    // Floating plot labels bring the image map; the second series has no labels.
+    get("/chart?chart=plotter&width=300&height=200&seriesCount=2&seriesLabels=A,B&plots_0=10|10&plots_1=50|50&plotLabels_0=Ann&plotLabelsOn=true");
+    assertTrue(new String(body,"UTF-8").contains("displayLabel(event, 'Ann')"));
+    image = image("chart=gauge&width=250&height=250&pointer_0=25&pointerColor_0=%230000ff","image/png");
+    assertEquals(250,image.getHeight());
+    assertTrue(count(image,0x0000ff,250) > 100);
   }
 
   @Test

@@ -1545,7 +1545,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 	 * @return The plot point's label
 	 */
 	public String getPlotLabel(int series, int plotIndex) {
-		if (plotLabels == null || plotLabels[series] == null) {
+		if (plotLabels == null || plotLabels[series] == null || plotIndex >= plotLabels[series].length) {
 			return null; 
 		}
 		return plotLabels[series][plotIndex];

@@ -70,7 +70,8 @@ public class SplineChart extends LineChart {
 				g2.setClip(0, 0, 32767, 32767);
 			}
 			for (int n = 0; n < samples.length && n < p.length; n++) {
-				if (chart.isSampleHighlightOn(series, n) && samples[n] != null && samples[n].hasValue() && bounds.contains(p[n][0], p[n][1])) {
+				if (chart.isSampleHighlightOn(series, n) && samples[n] != null && samples[n].hasValue()
+					&& p[n][0] >= bounds.x && p[n][0] <= bounds.x + bounds.width + 1 && p[n][1] >= bounds.y && p[n][1] <= bounds.y + bounds.height) {
 					paintSampleHighlight(g, series, n, p[n][0], p[n][1], color);
 				}
 			}

@@ -1,0 +1,92 @@
+package com.bridalix.chart.ext;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.bridalix.chart.ChartApplet;
+import com.bridalix.chart.ChartAppletTest;
+import com.bridalix.chart.LineChart;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The extension chart types in the chart applet, started as the host example starts it on the
+ * params files of the examples folder.
+ */
+public class ChartDataLoaderExtTest {
+
+	ChartAppletTest host = new ChartAppletTest();
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	static void doubleClick(Component c, Point p) {
+		for (int i = 0; i < 4; i++) {
+			int id = (i % 2 == 0) ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_RELEASED;
+			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, p.x, p.y, 1, false));
+		}
+	}
+
+	@Test
+	public void plotterShowsItsPlotsAndADoubleClickOnAPointOpensItsURL() throws Exception {
+		ChartApplet applet = host.start(new File("examples/plotter.params"), "url_0_2=http://localhost/cid.html");
+		PlotterChart p = (PlotterChart) applet.plotterChart;
+		assertEquals(2, p.getSeriesCount());
+		assertArrayEquals(new double[] {175, 72}, p.getPlots(0)[2], 0);
+		assertEquals(14, p.getPlotSize(1, 3));
+		assertEquals("Cid", p.getPlotLabels(0)[2]);
+		assertEquals(200, p.getXUpperRange(), 0);
+		assertTrue(p.isConnectedLinesOn(1));
+		doubleClick(p, p.getSamplePoint(0, 2));
+		assertEquals("[http://localhost/cid.html _self]", host.shown.toString());
+	}
+
+	@Test
+	public void gaugeShowsItsPointersSectorsAndBorder() throws Exception {
+		GaugeChart g = (GaugeChart) host.start(new File("examples/gauge.params"), "").gaugeChart;
+		assertEquals(45, g.getStartAngle());
+		assertEquals(200, g.getRange(), 0);
+		assertEquals(80, g.getPointer(1), 0);
+		assertEquals(Color.red, g.getPointerColor(1));
+		assertArrayEquals(new double[] {150, 200}, g.getSectorHighlight(0), 0);
+		assertEquals(6, g.getBorderWidth(0));
+		assertTrue(ChartAppletTest.count(g, Color.green) > 200);
+	}
+
+	@Test
+	public void timeLinePutsEachPlotInItsDaySkipsABadTimeAndOpensADaysURL() throws Exception {
+		TimeLineChart t = (TimeLineChart) host.start(new File("examples/time_line.params"), "").theChart;
+		assertEquals(10, t.getSampleCount());
+		assertEquals(90, t.getSampleValue(0, 3), 0);
+		assertEquals(130, t.getSampleValue(1, 9), 0);
+		// 3 Mar has no Shop plot: the one at 2024-03-3x does not parse.
+		assertTrue(Double.isNaN(t.getSampleValue(0, 2)));
+		assertEquals("4 Mar", t.getSampleLabels()[3]);
+		assertEquals("2024-03-04", t.createTimeLabelBySample(3));
+		doubleClick(t, t.getSamplePoint(0, 3));
+		assertEquals("[http://localhost/march4.html _self]", host.shown.toString());
+	}
+
+	@Test
+	public void splineCurvesAboveTheFlatTopBetweenTwoEqualPeaks() throws Exception {
+		LineChart s = (LineChart) host.start(new File("examples/spline.params"),
+			"seriesCount=1\nsampleValues_0=0,0,0,0,0,100,100,0,0,0,0,0\nrange=150").theChart;
+		assertTrue(s instanceof SplineChart);
+		Point a = s.getSamplePoint(0, 5), b = s.getSamplePoint(0, 6);
+		BufferedImage[] images = PlotterChartTest.paints(s);
+		boolean above = false;
+		for (int y = 0; y < a.y - 15; y++) above |= PlotterChartTest.count(images, (a.x + b.x) / 2, y, 0, new Color(0x3060c0)) > 0;
+		assertTrue(above);
+	}
+}
