@@ -127,9 +127,11 @@ public class BarChart extends Chart
     autoRepaint();
   }
 
+  /** Returns the bar labels, or the sample labels while no bar labels are set. */
+
   public String[] getBarLabels()
   {
-    return barLabels;
+    return barLabels != null ? barLabels : getSampleLabels();
   }
 
   public void setBarLabelsOn(boolean on)

@@ -156,7 +156,10 @@ public class ChartData implements Serializable
   public ChartSample getSample(int seriesIndex,int sampleIndex)
   {
     ChartSample[] series = getSamples(seriesIndex);
-    return (series != null) && (sampleIndex >= 0) && (sampleIndex < series.length) ? series[sampleIndex] : null;
+    ChartSample sample = (series != null) && (sampleIndex >= 0) && (sampleIndex < series.length) ? series[sampleIndex] : null;
+    // The sample carries the chart's label for its index, as the listeners of a selection read it.
+    if ((sample != null) && (sampleLabels[sampleIndex] != null)) sample.setLabel(sampleLabels[sampleIndex]);
+    return sample;
   }
 
   /**

@@ -32,6 +32,10 @@ public class TimeLineChart extends LineChart {
 	private String[] timeLabels;
 	private Hashtable timePlots = new Hashtable();
 	/**
+	 * The times and time plots that did not parse, each reported once.
+	 */
+	private Hashtable invalidTimes = new Hashtable();
+	/**
 	 * The start of each sample's step, and the end of the last one.
 	 */
 	private long[] times;
@@ -65,7 +69,8 @@ public class TimeLineChart extends LineChart {
 	}
 
 	/**
-	 * Sets the time of the first sample; by default the earliest time plot.
+	 * Sets the time of the first sample; by default, or where it does not parse, the earliest time
+	 * plot.
 	 */
 	public void setLowerTime(String time) {
 		lowerTime = time;
@@ -73,7 +78,8 @@ public class TimeLineChart extends LineChart {
 	}
 
 	/**
-	 * Sets the time of the last sample; by default the latest time plot.
+	 * Sets the time of the last sample; by default, or where it does not parse, the latest time
+	 * plot.
 	 */
 	public void setUpperTime(String time) {
 		upperTime = time;
@@ -139,7 +145,7 @@ public class TimeLineChart extends LineChart {
 		return f;
 	}
 
-	/** Parses a time of the input format; null, with a message, where it does not parse. */
+	/** Parses a time of the input format; null, with a message the first time, where it does not parse. */
 	private Date parse(String time) {
 		if (time == null || time.trim().length() == 0) return null;
 		ParsePosition p = new ParsePosition(0);
@@ -149,7 +155,7 @@ public class TimeLineChart extends LineChart {
 		} catch (IllegalArgumentException e) {
 		}
 		if (d == null || p.getIndex() < time.trim().length()) {
-			System.out.println("Invalid time: " + time);
+			if (invalidTimes.put(time, time) == null) System.out.println("Invalid time: " + time);
 			return null;
 		}
 		return d;
@@ -170,6 +176,7 @@ public class TimeLineChart extends LineChart {
 		Date[][] plotTimes = new Date[series][];
 		double[][] plotValues = new double[series][];
 		Date lower = parse(lowerTime), upper = parse(upperTime);
+		boolean lowerGiven = (lower != null), upperGiven = (upper != null);
 		for (int s = 0; s < series; s++) {
 			String text = (String) timePlots.get(new Integer(s));
 			StringTokenizer st = new StringTokenizer((text != null) ? text : "", ",");
@@ -181,11 +188,11 @@ public class TimeLineChart extends LineChart {
 					plotValues[s][i] = Double.parseDouble(plot.substring(plot.indexOf('|') + 1).trim());
 					plotTimes[s][i] = parse(plot.substring(0, Math.max(0, plot.indexOf('|'))));
 				} catch (NumberFormatException e) {
-					System.out.println("Invalid time plot: " + plot);
+					if (invalidTimes.put(plot, plot) == null) System.out.println("Invalid time plot: " + plot);
 				}
 				Date t = plotTimes[s][i];
-				if (t != null && lowerTime == null && (lower == null || t.before(lower))) lower = t;
-				if (t != null && upperTime == null && (upper == null || t.after(upper))) upper = t;
+				if (t != null && !lowerGiven && (lower == null || t.before(lower))) lower = t;
+				if (t != null && !upperGiven && (upper == null || t.after(upper))) upper = t;
 			}
 		}
 		if (lower == null || upper == null) return;

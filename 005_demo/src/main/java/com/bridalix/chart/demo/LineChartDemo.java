@@ -376,14 +376,14 @@ public class LineChartDemo extends Applet
                 else if (newSelectedItem.equals("yellow"))
 				color = Color.yellow;
 
-                // With several series the colour goes only to the slot at the index of the last
+                // With several series the colour goes only to the series of the last
                 // sample clicked in the chart, and is dropped if none is selected. With exactly
                 // one series slot 0 always gets it. With no series nothing changes.
                 if (chart.getSeriesCount() > 1)
 				{
 
                     if (selectedSample != null)
-					chart.setSampleColor(selectedSample.getIndex(), color);
+					chart.setSampleColor(selectedSample.getSeries(), color);
 
 
 				}
