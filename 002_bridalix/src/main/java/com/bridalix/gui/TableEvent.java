@@ -21,7 +21,7 @@ public class TableEvent extends EventObject {
     /** The version of Table, set by Table. */
     public static String version;
     /** Table shows the evaluation notice while this is true. */
-    public static boolean evaluation = true;
+    public static final boolean evaluation = true;
     private static Window notice;
 
     private Object[] rowData;
