@@ -92,7 +92,7 @@ public class ChartDataLoader
   {
     for (int i=0;i<SETTERS.length;++i)
     {
-      String[] entry = getStringValues(SETTERS[i] + ":",":");
+      String[] entry = Chart.getStringValues(SETTERS[i] + ":",":");
       int alias = entry[0].indexOf('=');
       setters.put(entry[0].substring(0,(alias > 0) ? alias : entry[0].length()).toLowerCase(),new String[] {entry[0].substring(alias+1),entry[1]});
     }
@@ -198,7 +198,7 @@ public class ChartDataLoader
         c.legend.setLegendImage(Integer.parseInt(name.substring(12)),(image == null) ? null : name);
       else if (name.startsWith("samplehighlightimage") && (chart instanceof LineChart))
       {
-        String[] index = getStringValues(name.substring(20)+"_-1_-1","_");
+        String[] index = Chart.getStringValues(name.substring(20)+"_-1_-1","_");
         ((LineChart) chart).setSampleHighlightImage(Integer.parseInt(index[1]),Integer.parseInt(index[2]),name);
       }
     }
@@ -316,6 +316,19 @@ public class ChartDataLoader
       }
       else if (base.startsWith("label") && (suffix != null) && (chart instanceof GenericChart))
         setLabelParameter(base.substring(5),"label_" + suffix,value);
+      else if (name.equals("legendlabels") && (chart instanceof GenericChart))
+      {
+        String[] labels = (text.length() == 0) ? null : Chart.getStringValues(convertLineBreaks(value),labelDelimiter);
+        if ((c != null) && (labels != null) && (labels.length == 1) && labels[0].equalsIgnoreCase("samplelabels")) labels = c.getSampleLabels();
+        else if ((c != null) && (labels != null) && (labels.length == 1) && labels[0].equalsIgnoreCase("serieslabels")) labels = c.getSeriesLabels();
+        ((GenericChart) chart).legend.setLegendLabels(labels);
+      }
+      else if (name.equals("gridadjustmenton"))
+      {
+        for (int side=0;side<4;++side) call(chart,"setGridAdjustmentOn",new Object[] {new Integer(side),Boolean.FALSE});
+        StringTokenizer st = new StringTokenizer(text,",");
+        while (st.hasMoreTokens()) call(chart,"setGridAdjustmentOn",new Object[] {new Integer(intValue(st.nextToken().trim())),Boolean.TRUE});
+      }
       else if (c == null)
         callSetter(base,suffix,value);
       else if (name.equals("seriescount"))
@@ -335,19 +348,6 @@ public class ChartDataLoader
         for (int i=0;i<d.length;++i) d[i] = (values[i] == null) ? Double.NaN : values[i].doubleValue();
         c.setSampleValues(series,d);
       }
-      else if (name.equals("legendlabels"))
-      {
-        String[] labels = (text.length() == 0) ? null : getStringValues(convertLineBreaks(value),labelDelimiter);
-        if ((labels != null) && (labels.length == 1) && labels[0].equalsIgnoreCase("samplelabels")) labels = c.getSampleLabels();
-        else if ((labels != null) && (labels.length == 1) && labels[0].equalsIgnoreCase("serieslabels")) labels = c.getSeriesLabels();
-        c.legend.setLegendLabels(labels);
-      }
-      else if (name.equals("gridadjustmenton"))
-      {
-        for (int side=0;side<4;++side) c.setGridAdjustmentOn(side,false);
-        StringTokenizer st = new StringTokenizer(text,",");
-        while (st.hasMoreTokens()) c.setGridAdjustmentOn(intValue(st.nextToken().trim()),true);
-      }
       else if (base.equals("rangestep"))
       {
         Integer range = new Integer((suffix == null) ? 0 : Integer.parseInt(suffix)-1);
@@ -355,6 +355,12 @@ public class ChartDataLoader
       }
       else if (base.equals("targetvalueline"))
         setTargetValueLine(c,name,value);
+      else if (base.equals("area") && (c instanceof LineChart))
+      {
+        // area_N: "fromSeries,toSeries[,color]", the area filled between two lines.
+        String[] area = Chart.getStringValues(text,",");
+        ((LineChart) c).setAreaFill(Integer.parseInt(suffix),Integer.parseInt(area[0].trim()),Integer.parseInt(area[1].trim()),(area.length > 2) ? createColor(area[2].trim()) : null);
+      }
       else if (callSetter(base,suffix,value) && (base.equals("range") || base.equals("lowerrange")))
         fixedRanges.put(base + ((suffix == null) ? 0 : Integer.parseInt(suffix)-1),Boolean.TRUE);
     }
@@ -425,7 +431,7 @@ public class ChartDataLoader
   private void setTargetValueLine(Chart c,String name,String value)
   {
     if (targets.containsKey(name)) c.setTargetValueLine((String) targets.remove(name),0.0,null,0);
-    String[] fields = getStringValues(value,labelDelimiter);
+    String[] fields = Chart.getStringValues(value,labelDelimiter);
     if ((fields == null) || (fields.length < 2)) return;
     Color color = (fields.length > 2) ? createColor(fields[2]) : null;
     int style = 3;
@@ -463,7 +469,7 @@ public class ChartDataLoader
       Method m;
       if (flags.indexOf('M') >= 0)
       {
-        String[] values = getStringValues(value,",");
+        String[] values = Chart.getStringValues(value,",");
         if ((m = find(target,setter,null,values.length)) == null) continue;
         Object[] args = new Object[values.length];
         for (int i=0;i<args.length;++i) args[i] = convert(m.getParameterTypes()[i],values[i],flags,invert);
@@ -482,7 +488,7 @@ public class ChartDataLoader
       Class type = m.getParameterTypes()[1];
       if (suffix != null)
         return invoke(target,m,new Object[] {new Integer(Integer.parseInt(suffix)),convert(type,value,flags,invert)},base,value);
-      String[] values = (type.isArray() || (value == null)) ? new String[] {value} : getStringValues(value,(type == String.class) ? labelDelimiter : ",");
+      String[] values = (type.isArray() || (value == null)) ? new String[] {value} : Chart.getStringValues(value,(type == String.class) ? labelDelimiter : ",");
       boolean done = true;
       for (int i=0;i<values.length;++i) done &= invoke(target,m,new Object[] {new Integer((values.length == 1) ? -1 : i),convert(type,values[i],flags,invert)},base,value);
       return done;
@@ -549,7 +555,7 @@ public class ChartDataLoader
   protected Object convert(Class type,String value,String flags,boolean invert)
   {
     if (type == String.class) return convertLineBreaks(value);
-    if (type == String[].class) return (value == null) ? null : getStringValues(convertLineBreaks(value),labelDelimiter);
+    if (type == String[].class) return (value == null) ? null : Chart.getStringValues(convertLineBreaks(value),labelDelimiter);
     if (type == Color.class) return createColor((value == null) ? null : value.trim());
     if (type == Color[].class) return getColorValues(value);
     if (type == Font.class) return createFont(value);
@@ -564,7 +570,7 @@ public class ChartDataLoader
       if (type == float.class) return Float.valueOf(value);
       if (type == Locale.class)
       {
-        String[] parts = getStringValues(value.replace('-','_') + "__","_");
+        String[] parts = Chart.getStringValues(value.replace('-','_') + "__","_");
         return new Locale(parts[0],parts[1],parts[2]);
       }
       if ((type == double[].class) || (type == int[].class))
@@ -674,11 +680,6 @@ public class ChartDataLoader
     return d;
   }
 
-  private static String[] getStringValues(String value,String delimiter)
-  {
-    return Chart.getStringValues(value,delimiter);
-  }
-
   /**
   Converts a comma separated list of color names or "#rrggbb" values to colors; null for none.
   */
@@ -718,7 +719,7 @@ public class ChartDataLoader
   Font createFont(String spec)
   {
     if ((spec == null) || (spec.trim().length() == 0)) return null;
-    String[] fields = getStringValues(spec + ",,",",");
+    String[] fields = Chart.getStringValues(spec + ",,",",");
     int size = 11;
     try
     {

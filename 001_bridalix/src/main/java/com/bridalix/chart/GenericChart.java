@@ -155,11 +155,6 @@ public abstract class GenericChart extends Component
     automaticRepaintOn = on;
   }
 
-  public boolean isAutomaticRepaintOn()
-  {
-    return automaticRepaintOn;
-  }
-
   void clearAngledLabelCache()
   {
     Renderer.fifo_clear();
@@ -198,6 +193,8 @@ public abstract class GenericChart extends Component
         if (renderer.overlayRenderers.elementAt(i) != null) ((ChartRenderer) renderer.overlayRenderers.elementAt(i)).checkDataIntegrity();
     }
     renderer.render(g);
+    // The data is calculated (pies lay out their slices while drawing), so the next paint keeps it.
+    needChartCalculation = false;
     if (frameOn)
     {
       g.setColor(getChartForeground());
@@ -626,13 +623,6 @@ public abstract class GenericChart extends Component
     return (index >= 0) && (index < overlayChartOn.length) && overlayChartOn[index];
   }
 
-  public void setOverlayChartOn(int index,boolean on)
-  {
-    if ((index >= 0) && (index < overlayChartOn.length)) overlayChartOn[index] = on;
-    needRender = true;
-    autoRepaint();
-  }
-
   /**
   Returns the inset of overlay charts at a side (0 left, 1 right, 2 top, 3 bottom), as a fraction of
   the data area.
@@ -655,12 +645,6 @@ public abstract class GenericChart extends Component
   public void setExternalGraphics(Graphics g,Image image)
   {
     renderer.setExternalGraphics(g,image);
-    autoRepaint();
-  }
-
-  public void removeExternalGraphics()
-  {
-    renderer.removeExternalGraphics();
     autoRepaint();
   }
 

@@ -319,9 +319,6 @@ public class PieChartRenderer extends ChartRenderer {
     }
     
     protected void calculateChartData(Rectangle graphBounds, Rectangle dataBounds) {
-        // The slices are laid out while drawing. Clearing the flag keeps the next paint from
-        // discarding that layout through checkDataIntegrity when it only copies the buffer.
-        chart.needChartCalculation = false;
     }
     
     private void drawPies(Graphics g, Rectangle graphBounds) {

@@ -9,7 +9,6 @@ import java.awt.Image;
 import java.awt.event.ItemListener;
 import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.StringTokenizer;
 
 /**
  * Data loader of the extension chart types: time_line (a TimeLineChart), spline (a SplineChart),
@@ -122,12 +121,6 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 			plots = Arrays.copyOf(plots, count);
 			if (base.equals("plots")) plotter.setPlots((suffix == null) ? 0 : Integer.parseInt(suffix), plots, Arrays.copyOf(sizes, count));
 			else plotter.setXRangeLabels(getColumn(plots, 0), Arrays.copyOf(labels, count));
-		} else if (key.equals("legendlabels")) {
-			plotter.getLegend().setLegendLabels((text.length() == 0) ? null : PlotterChart.getStringValues(value, labelDelimiter));
-		} else if (key.equals("gridadjustmenton")) {
-			for (int side = 0; side < 4; side++) plotter.setGridAdjustmentOn(side, false);
-			StringTokenizer st = new StringTokenizer(text, ",");
-			while (st.hasMoreTokens()) plotter.setGridAdjustmentOn(intValue(st.nextToken().trim()), true);
 		} else if (key.equals("sereislabelstyle")) {
 			super.setParameter("serieslabelstyle", value);
 		} else if ((base.equals("rangeon") || base.equals("rangecolor") || base.equals("rangeadjusteron")) && suffix != null && !Character.isDigit(suffix.charAt(0))) {
