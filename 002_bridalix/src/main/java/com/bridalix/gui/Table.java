@@ -170,8 +170,8 @@ public class Table extends Applet implements Runnable {
       "sortingoff", "filterwildcard", "gridon", "gridcolor", "urlcolor", "urltarget", "urlstyle", "locale",
       "dateformatinputlocale",
       "font", "headerfont", "headerfontcolor", "rowfont", "totalrowfont", "totalrowfontcolor",
-      "filterbarfont", "filterbarfontcolor", "alternaterowbackground", "tooltipfilter", "tooltipfelay",
-      "tooltipfelayheader", "tooltipdelayfilter", "tooltipbackground", "defaultsortorder", "sortedcolumn", "labelcacheon"};
+      "filterbarfont", "filterbarfontcolor", "alternaterowbackground", "tooltipfilter", "tooltipdelay",
+      "tooltipdelayheader", "tooltipdelayfilter", "tooltipbackground", "defaultsortorder", "sortedcolumn", "labelcacheon"};
 
   /** all possible column parameters.
    */
@@ -563,7 +563,8 @@ public class Table extends Applet implements Runnable {
    */
   private boolean vSliderAdjusting;
   private int vSliderAdjustPos;
-  private boolean hScrollbarOn, leftButtonPushed, rightButtonPushed, leftToSliderPushed, rightToSliderPushed;
+  boolean hScrollbarOn;
+  private boolean leftButtonPushed, rightButtonPushed, leftToSliderPushed, rightToSliderPushed;
   private int hSliderSpace, hSliderSize, hSliderPos;
 
   /** whether the user drags the horizontal slider.
@@ -1567,7 +1568,7 @@ public class Table extends Applet implements Runnable {
         if (getFilterBarPosition() == 1)
             filterY = getHeaderHeight() + 2 + 1;
         else
-            filterY = (size.height - 2 - filterHeight) - (hScrollbarOn ? filterHeight : 0);
+            filterY = (size.height - 2 - filterHeight) - (hScrollbarOn ? 15 : 0);
         requestFocus();
         clickedCell = get_field(x);
         selectedHeader = clickedCell;
@@ -4428,7 +4429,7 @@ public int getRowPosition(int i) {
     }
 
     /** Calculates the height of a single row for the total row */
-    private int getTotalRowHeight() {
+    int getTotalRowHeight() {
         int height;
         Font font = getFont("totalRowFont");
         int defaultHeight = 20;
@@ -7182,7 +7183,7 @@ public int getRowPosition(int i) {
 		return retRows;
 	}
 
-	private int getFilterHeight() {
+	int getFilterHeight() {
 		int filterHeight = 0;
 		if(filterBarOn) {
 			Font font = this.getFont("filterBarFont");

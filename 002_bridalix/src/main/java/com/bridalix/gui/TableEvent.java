@@ -75,7 +75,8 @@ public class TableEvent extends EventObject {
 
     /**
      * Shows the evaluation notice in a small window over the bottom left corner of the table, above
-     * a filter bar there, and moves it there again when the table has moved.
+     * the horizontal scrollbar, a filter bar and the total row there, and moves it there again when
+     * the table has moved.
      */
     public static void showEvaluation(Table table) {
         if (!table.isShowing()) return;
@@ -93,9 +94,11 @@ public class TableEvent extends EventObject {
             notice.setBackground(Color.white);
             notice.setFont(new Font("Dialog", Font.PLAIN, 10));
         }
-        // Kept clear of a filter bar at the bottom, so the first filter field stays usable.
-        int y = table.getSize().height - 16;
-        if (table.isFilterBarOn() && table.getFilterBarPosition() == 0) y -= 22;
+        // Kept clear of the scrollbar, a filter bar at the bottom and the totals, so they stay usable.
+        int y = table.getSize().height - 2 - 16;
+        if (table.hScrollbarOn) y -= 15;
+        if (table.isFilterBarOn() && table.getFilterBarPosition() == 0) y -= table.getFilterHeight();
+        if (table.isTotalRowOn(-1)) y -= table.getTotalRowHeight();
         int width = notice.getFontMetrics(notice.getFont()).stringWidth("Table " + version + " - evaluation copy");
         Point p = table.getLocationOnScreen();
         notice.setBounds(p.x, p.y + y, width + 8, 16);

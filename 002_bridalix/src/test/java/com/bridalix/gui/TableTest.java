@@ -80,7 +80,11 @@ public class TableTest {
 
     /** Clicks the filter field at x, types the text and presses Enter. */
     void filter(int x, String text) {
-        click(x, table.getHeight() - 10);
+        filter(x, table.getHeight() - 10, text);
+    }
+
+    void filter(int x, int y, String text) {
+        click(x, y);
         for (int i = 0; i < text.length(); i++)
             table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, text.charAt(i)));
         table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
@@ -122,6 +126,24 @@ public class TableTest {
         assertArrayEquals(new int[] {0, 2, 4}, table.getDisplayedRows());
         filter(80, "*an*");
         assertArrayEquals(new int[] {0, 2}, table.getDisplayedRows());
+    }
+
+    @Test
+    public void filterFieldAboveTheHorizontalScrollbarTakesClicksOnItsLowerPart() throws Exception {
+        start("columnWidth=300,300,300,300");
+        // The field is painted from 35 to 17 px above the bottom, over the 15 px scrollbar.
+        filter(80, table.getHeight() - 19, "brown");
+        assertArrayEquals(new int[] {1}, table.getDisplayedRows());
+    }
+
+    @Test
+    public void headerTooltipAppearsAfterTheDelayGivenAsAppletParameter() throws Exception {
+        start("tooltipHeader_0=Customer name\ntooltipDelayHeader=100");
+        table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_MOVED, 0, 0, 80, 10, 0, false));
+        Thread.sleep(500);
+        Field on = Table.class.getDeclaredField("tooltipOn");
+        on.setAccessible(true);
+        assertTrue(on.getBoolean(table));
     }
 
     @Test
