@@ -10,18 +10,6 @@ optionally in 3D. Bars may carry bar labels, which replace the sample labels und
 
 public class BarChart extends Chart
 {
-  /** Bar type constant. */
-
-  public static final int CLUSTERED = 0;
-
-  /** Bar type constant. */
-
-  public static final int STACKED = 1;
-
-  /** Bar type constant. */
-
-  public static final int OVERLAPPED = 2;
-
   // The bar type, the part of a sample's room filled by its bars...
 
   private int barType;
@@ -63,7 +51,7 @@ public class BarChart extends Chart
   }
 
   /**
-  Sets the bar type: CLUSTERED, STACKED or OVERLAPPED.
+  Sets the bar type: 0 clustered, 1 stacked or 2 overlapped.
   */
 
   public void setBarType(int barType)
@@ -77,6 +65,38 @@ public class BarChart extends Chart
   public int getBarType()
   {
     return barType;
+  }
+
+  // Stacked bars need the range of their largest stacks: positive values add up above zero,
+  // negative ones below.
+
+  protected double getHighestValue(int rangeIndex)
+  {
+    return Math.max(super.getHighestValue(rangeIndex),getLargestStack(rangeIndex,1));
+  }
+
+  protected double getLowestValue(int rangeIndex)
+  {
+    return Math.min(super.getLowestValue(rangeIndex),getLargestStack(rangeIndex,-1));
+  }
+
+  /**
+  Returns the largest sum of the positive (sign 1) or negative (sign -1) values of a sample on the
+  range; 0 unless stacked.
+  */
+
+  private double getLargestStack(int rangeIndex,int sign)
+  {
+    double largest = 0;
+    for (int sample=0;(barType == 1) && (sample<getSampleCount());++sample)
+    {
+      double sum = 0;
+      for (int series=0;series<getSeriesCount();++series)
+        if ((getSeriesRange(series) == rangeIndex) && (getSampleValue(series,sample)*sign > 0))
+          sum += getSampleValue(series,sample);
+      largest = Math.max(largest,sum*sign);
+    }
+    return largest*sign;
   }
 
   /**

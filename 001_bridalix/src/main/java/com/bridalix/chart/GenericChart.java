@@ -43,8 +43,8 @@ public abstract class GenericChart extends Component
   protected LegendRenderer legendRenderer;
   protected String chartType;
 
-  // ...and the flags that tell paint what must be done again. skipRender is cleared by the grid
-  // renderer whenever an interaction needs a redraw.
+  // ...and the flags that tell paint what must be done again. skipRender is only ever cleared, by
+  // the grid renderer; nothing reads it.
 
   protected boolean needRender = true;
   protected boolean needChartCalculation = true;
@@ -69,9 +69,10 @@ public abstract class GenericChart extends Component
   String[] labelKeys;
   Hashtable labelTexts,labelXValues,labelYValues,labelSeries,labelSamples,labelResolveStrings,labelURLs;
 
-  private Hashtable fonts,labels,labelAngles,images;
+  private Hashtable fonts,labels,labelAngles,labelColors,images;
   private Rectangle graphBounds;
   private boolean automaticRepaintOn,titleOn,frameOn,display3dOn,zoomOn,servletModeOn,antialiasingOn,autoLabelSpacingOn;
+  private boolean floatingOnLegendOn;
   private String title;
   private Color chartForeground,chartBackground;
   private String thousandsDelimiter;
@@ -104,11 +105,13 @@ public abstract class GenericChart extends Component
     labelSeries = new Hashtable(); labelSamples = new Hashtable(); labelResolveStrings = new Hashtable();
     labelURLs = new Hashtable();
     fonts = new Hashtable(); labels = new Hashtable(); labelAngles = new Hashtable(); images = new Hashtable();
+    labelColors = new Hashtable();
     numberFormat = NumberFormat.getInstance();
     new_cursor = Renderer.DEFAULT_CURSOR;
     clickSelectionEnabled = true;
     automaticRepaintOn = true;
     antialiasingOn = true;
+    floatingOnLegendOn = true;
     setBackground(Color.white);
     setForeground(Color.black);
     setFont(new Font("Arial",Font.PLAIN,11));
@@ -131,7 +134,7 @@ public abstract class GenericChart extends Component
 
   public void reset()
   {
-    labels.clear(); labelAngles.clear(); images.clear();
+    labels.clear(); labelAngles.clear(); labelColors.clear(); images.clear();
     labelKeys = new String[0];
     labelTexts.clear(); labelXValues.clear(); labelYValues.clear(); labelURLs.clear();
     labelCache.clear(); labelSizeCache.clear();
@@ -399,9 +402,21 @@ public abstract class GenericChart extends Component
     return new Rectangle(x.intValue(),y.intValue()-fm.getAscent()-1,size.width+4,size.height+2);
   }
 
+  /** Returns the color of a custom label, or the chart's foreground when none is set. */
+
   public Color getLabelColor(String key)
   {
-    return getChartForeground();
+    Color color = (Color) labelColors.get(key.toLowerCase());
+    return (color != null) ? color : getChartForeground();
+  }
+
+  public void setLabelColor(String key,Color color)
+  {
+    if (color == null)
+      labelColors.remove(key.toLowerCase());
+    else
+      labelColors.put(key.toLowerCase(),color);
+    autoRepaint();
   }
 
   /** Returns the key of the custom label at the point, or null. */
@@ -584,10 +599,20 @@ public abstract class GenericChart extends Component
     autoRepaint();
   }
 
+  /** Shows or hides the floating labels of a series or sample while the mouse is over its legend entry. */
+
+  public void setFloatingOnLegendOn(boolean on)
+  {
+    floatingOnLegendOn = on;
+    autoRepaint();
+  }
+
   public boolean isFloatingOnLegendOn()
   {
-    return false;
+    return floatingOnLegendOn;
   }
+
+  // Only line charts draw sample highlights; the legend shows a color box for the others.
 
   public boolean isSampleHighlightOn(int series)
   {
@@ -678,22 +703,13 @@ public abstract class GenericChart extends Component
     needChartCalculation = need;
   }
 
-  // Defaults for the data, overridden by the charts...
+  // The data, as each chart keeps it...
 
-  public int getSeriesCount()
-  {
-    return 0;
-  }
+  public abstract int getSeriesCount();
 
-  public int getSampleCount()
-  {
-    return 0;
-  }
+  public abstract int getSampleCount();
 
-  public boolean isSeriesEmpty(int series)
-  {
-    return true;
-  }
+  public abstract boolean isSeriesEmpty(int series);
 
   public String[] getLegendLabels()
   {
@@ -705,27 +721,19 @@ public abstract class GenericChart extends Component
     return legend.getLegendColor(index);
   }
 
+  // The plotter keeps no change time, so its data may be new at any paint and is drawn anew each time.
+
   public boolean hasDataChangedSince(long time)
   {
-    return false;
+    return true;
   }
 
-  protected double getHighestValue(int range)
-  {
-    return 0;
-  }
+  protected abstract double getHighestValue(int range);
 
-  protected double getLowestValue(int range)
-  {
-    return 0;
-  }
+  protected abstract double getLowestValue(int range);
 
-  protected String constructLabel(int series,int sample,int labelPosition,boolean locationCorrect,String ordinalLabel)
-  {
-    return null;
-  }
+  protected abstract String constructLabel(int series,int sample,int labelPosition,boolean locationCorrect,
+      String ordinalLabel);
 
-  public void setSelection(int series,int sample,boolean selected,boolean exclusive,boolean notify)
-  {
-  }
+  public abstract void setSelection(int series,int sample,boolean selected,boolean exclusive,boolean notify);
 }

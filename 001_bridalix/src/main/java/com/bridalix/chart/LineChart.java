@@ -50,6 +50,8 @@ public class LineChart extends Chart
     super(series,samples);
     seriesSettings = new Hashtable();
     chartType = "line";
+    // Sample labels go under the sample axis: the line renderer draws none inside the lines.
+    sampleLabelStyle = BELOW;
     renderer = new LineChartRenderer(this);
     setRange(0,range);
   }

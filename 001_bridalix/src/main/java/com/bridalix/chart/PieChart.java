@@ -3,6 +3,7 @@ package com.bridalix.chart;
 import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Polygon;
+import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.Hashtable;
 
@@ -98,6 +99,13 @@ public class PieChart extends Chart
   public Polygon getSlicePolygon(int series,int sample)
   {
     return ((PieChartRenderer) renderer).getSlicePolygon(series,sample);
+  }
+
+  /** A pie has no axes: the legend is placed beside the graph bounds, as for the plotter. */
+
+  public Rectangle getTotalGraphBounds()
+  {
+    return getGraphBounds();
   }
 
   // Percentage and pie labels...

@@ -1895,7 +1895,7 @@ public class PieChartRenderer extends ChartRenderer {
             int size = legendRenderer.getSelectedElement(where, legend);
             if (size > -1) { // Selected Legend element
                 // A legend entry maps to a whole series when there are several series, a line
-                // chart or a sample legend. Otherwise it maps to a sample of series 0 with its
+                // chart or multi series on. Otherwise it maps to a sample of series 0 with its
                 // series set to -1.
                 if (seriesCount > 1 || chart.chartType.equals("line")
                         || chart.multiSeriesOn) {

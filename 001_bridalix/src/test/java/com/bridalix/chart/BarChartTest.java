@@ -2,6 +2,7 @@ package com.bridalix.chart;
 
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Rectangle;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
@@ -9,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -29,9 +31,22 @@ public class BarChartTest
     return chart;
   }
 
-  static void paint(GenericChart chart)
+  static BufferedImage paint(GenericChart chart)
   {
-    chart.paint(new BufferedImage(500,350,BufferedImage.TYPE_INT_RGB).createGraphics());
+    BufferedImage image = new BufferedImage(500,350,BufferedImage.TYPE_INT_RGB);
+    chart.paint(image.createGraphics());
+    return image;
+  }
+
+  /** Counts the pixels of the color in the painted chart. */
+
+  static int count(GenericChart chart,Color color)
+  {
+    BufferedImage image = paint(chart);
+    int n = 0;
+    for (int x=0;x<image.getWidth();++x)
+      for (int y=0;y<image.getHeight();++y) if (image.getRGB(x,y) == color.getRGB()) ++n;
+    return n;
   }
 
   @Test
@@ -53,7 +68,7 @@ public class BarChartTest
   public void stackedBarsStandOnEachOtherAndHorizontalBarsGrowRight()
   {
     BarChart chart = twoSeries();
-    chart.setBarType(BarChart.STACKED);
+    chart.setBarType(1);
     paint(chart);
     Rectangle graph = chart.getGraphBounds();
     for (int i=0;i<5;++i)
@@ -61,7 +76,7 @@ public class BarChartTest
       assertEquals(chart.getBarBounds(0,i).y,chart.getBarBounds(1,i).y+chart.getBarBounds(1,i).height,1);
       assertEquals(graph.height*0.6,chart.getBarBounds(0,i).height+chart.getBarBounds(1,i).height,2);
     }
-    chart.setBarType(BarChart.CLUSTERED);
+    chart.setBarType(0);
     chart.setBarAlignment(Chart.HORIZONTAL);
     chart.set3DModeOn(true);
     paint(chart);
@@ -106,6 +121,43 @@ public class BarChartTest
     chart.setSampleValues(1,new double[] {-5,-1,0,-2,-3});
     chart.setRelativeRange(1.5);
     assertEquals(0,chart.getRange(0),1e-9);
+  }
+
+  @Test
+  public void automaticRangeOfStackedBarsHoldsTheLargestStacks()
+  {
+    BarChart chart = twoSeries();
+    ChartDataLoader loader = new ChartDataLoader();
+    loader.setChart(chart);
+    Hashtable p = new Hashtable();
+    p.put("sampleValues_0","100,160,-30");
+    p.put("sampleValues_1","140,180,-50");
+    p.put("barType","stacked");
+    loader.setParameters(p);
+    assertEquals(340,chart.getRange(0),1e-9);
+    assertEquals(-80,chart.getLowerRange(0),1e-9);
+    paint(chart);
+    assertEquals(chart.getGraphBounds().y,chart.getBarBounds(1,1).y,1);
+    p.put("barType","clustered");
+    loader.setParameters(p);
+    assertEquals(180,chart.getRange(0),1e-9);
+    assertEquals(-50,chart.getLowerRange(0),1e-9);
+  }
+
+  @Test
+  public void hoverOnALegendEntryFloatsTheLabelsOfItsSeriesUnlessTurnedOff()
+  {
+    BarChart chart = twoSeries();
+    chart.setValueLabelsOn(true);
+    chart.setValueLabelStyle(Chart.FLOATING);
+    paint(chart);
+    Rectangle entry = chart.legendRenderer.elementBounds[1];
+    chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_MOVED,0,0,entry.x+entry.width/2,entry.y+entry.height/2,0,false));
+    assertTrue(count(chart,new Color(0xFF,0xFF,0xE7)) > 200);
+    ChartDataLoader loader = new ChartDataLoader();
+    loader.setChart(chart);
+    loader.setParameter("floatingOnLegendOff","true");
+    assertEquals(0,count(chart,new Color(0xFF,0xFF,0xE7)));
   }
 
   static void click(GenericChart chart,int x,int y)

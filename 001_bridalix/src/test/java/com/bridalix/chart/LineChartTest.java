@@ -59,4 +59,22 @@ public class LineChartTest
     for (int i=0;i<6;++i)
       assertEquals(chart.getSamplePoint(0,i).y-VALUES[1][i]*b.height/100,chart.getSamplePoint(1,i).y,1);
   }
+
+  @Test
+  public void sampleLabelsShowUnderTheAxisWhenSwitchedOn()
+  {
+    LineChart chart = new LineChart(1,6,100);
+    chart.setSampleValues(0,VALUES[0]);
+    chart.setSampleLabels(new String[] {"Jan","Feb","Mar","Apr","May","Jun"});
+    int[] dark = new int[2];
+    for (int on=0;on<2;++on)
+    {
+      chart.setSampleLabelsOn(on == 1);
+      BufferedImage image = paint(chart);
+      Rectangle b = chart.getGraphBounds();
+      for (int x=0;x<600;++x)
+        for (int y=b.y+b.height+5;y<400;++y) if (image.getRGB(x,y) == Color.black.getRGB()) ++dark[on];
+    }
+    assertTrue(dark[1] > dark[0]+100);
+  }
 }

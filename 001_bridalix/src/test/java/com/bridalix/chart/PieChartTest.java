@@ -50,6 +50,26 @@ public class PieChartTest
   }
 
   @Test
+  public void legendIsDrawnLeftOfAndAboveThePieToo()
+  {
+    chart.setSampleCount(3);
+    chart.setSampleValues(0,new double[] {1,2,3});
+    chart.setSampleLabels(new String[] {"one","two","three"});
+    chart.setLegendOn(true);
+    for (int position=0;position<4;position+=2)
+    {
+      chart.setLegendPosition(position);
+      BufferedImage image = LineChartTest.paint(chart);
+      java.awt.Rectangle graph = chart.getGraphBounds();
+      int n = 0;
+      for (int x=0;x<((position == 0) ? graph.x : 600);++x)
+        for (int y=0;y<((position == 0) ? 400 : graph.y);++y)
+          for (int i=0;i<3;++i) if (image.getRGB(x,y) == chart.getSampleColor(i).getRGB()) ++n;
+      assertTrue(n > 30);
+    }
+  }
+
+  @Test
   public void pressAndReleaseOnASliceSelectsItAfterARepaint() throws Exception
   {
     chart.setSampleCount(3);
