@@ -3313,7 +3313,19 @@ public abstract class Chart extends GenericChart implements ItemSelectable
             {
               try
               {
-                setSelection(Math.max(s,0),sample.getIndex(),true,true,true);
+                // A sample of an overlay chart is selected there, and the overlay is the source.
+                Chart holder = this;
+                for (i=0;i<overlayCharts.size();++i)
+                  if ((overlayCharts.elementAt(i) instanceof Chart)
+                      && (((Chart) overlayCharts.elementAt(i)).getSample(Math.max(s,0),sample.getIndex()) == sample))
+                    holder = (Chart) overlayCharts.elementAt(i);
+                if (holder == this) setSelection(Math.max(s,0),sample.getIndex(),true,true,true);
+                else
+                {
+                  setSelection(-1,-1,false,true,true);
+                  holder.setSelection(Math.max(s,0),sample.getIndex(),true,true,false);
+                  fireItemEvent(holder,ItemEvent.SELECTED,sample);
+                }
                 repaint();
               }
               catch (IllegalArgumentException e2)

@@ -119,6 +119,8 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 									owner.theChart.setSize(size);
 									owner.theChart.setAutomaticRepaintOn(true);
 									owner.theChart.repaint();
+									if (owner.gaugeChart != null)
+										owner.gaugeChart.repaint();
 									continue;
 								}
 								// The plotter is updated with the same sequence on plotterChart,
@@ -1730,12 +1732,13 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 			boolean goodClick = singleClickUrlOn ? true : sameIndex && currentTime - lastItemEventTime < 350L;
 			if (goodClick) {
 				ChartApplet applet = this;
-				// A selection on an overlay chart uses that overlay applet's URLs and targets.
+				// A selection on an overlay chart uses that overlay applet's URLs and targets. The
+				// overlay drawn is the chart of the overlay's data loader.
 				if (!chartType.equals("plotter") && overlayApplets != null) {
-					for (Enumeration enumeration = overlayApplets.elements(); enumeration.hasMoreElements();) {
-						ChartApplet chartapplet = (ChartApplet) enumeration.nextElement();
-						if (chartapplet != null && chartapplet.theChart == component) {
-							applet = chartapplet;
+					for (Enumeration enumeration = overlayApplets.keys(); enumeration.hasMoreElements();) {
+						String name = (String) enumeration.nextElement();
+						if (dataLoader.getOverlayDataLoader(name).chart == component) {
+							applet = (ChartApplet) overlayApplets.get(name);
 							break;
 						}
 					}

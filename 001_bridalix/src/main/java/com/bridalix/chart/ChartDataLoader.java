@@ -44,7 +44,8 @@ public class ChartDataLoader
   protected String labelDelimiter = ",";
 
   private boolean sampleCountSet;
-  private Hashtable overlays = new Hashtable(),targets = new Hashtable(),rangeSteps = new Hashtable(),fixedRanges = new Hashtable();
+  private Hashtable overlays = new Hashtable(),targets = new Hashtable(),rangeSteps = new Hashtable(),
+    fixedRanges = new Hashtable();
 
   /**
   Parameters set through a setter of the same name, as "name", "name:flags" or "alias=name". Flags:
@@ -61,20 +62,23 @@ public class ChartDataLoader
     "valueLabelsOn","valueLabelStyle","valueLabelColors","sampleDecimalCount","background","foreground",
     "chartBackground","chartForeground","3DModeOn","3DDepth","graphInsets:M","overlayInsets","valueLinesOn",
     "maxValueLineCount","sampleAxisRange:M","defaultGridLinesOn:M","gridLines","gridLinesColor","defaultGridLinesColor",
-    "gridLineColors","valueLinesColor","visibleSamples:M","rangeAdjusterPosition:P","printAsBitmap","floatingOnLegendOff",
+    "gridLineColors","valueLinesColor","visibleSamples:M","rangeAdjusterPosition:P","floatingOnLegendOff",
     "sampleScrollerOn","zoomOn","targetLabelsPosition","thousandsDelimiter","thousandsDelimeter=thousandsDelimiter",
     "locale","antialias=antialiasingOn",
-    "valueLabelPrefix:K","valueLabelPostfix:K","sampleAxisLabel:K","rangeAxisLabel:K","rangeLabelPrefix:K","rangeLabelPostfix:K",
-    "valueLabelAngle:K","sampleLabelAngle:K","barLabelAngle:K","sampleAxisLabelAngle:K","rangeAxisLabelAngle:K",
-    "titleFont:K","legendFont:K","valueLabelFont:K","sampleLabelFont:K","seriesLabelFont:K","rangeLabelFont:K","sampleAxisLabelFont:K",
-    "rangeAxisLabelFont:K","floatingLabelFont:K","barLabelFont:K","pieLabelFont:K","insideLabelFont:K","outsideLabelFont:K","pointingLabelFont:K",
-    "range:R","lowerRange:R","rangeInterval:R","currentRange:R","currentLowerRange:R","rangeOn:R","rangeColor:R","rangePosition:RP",
-    "rangeDecimalCount:R","rangeLabelsOff:R","rangeAdjusterOn:R","rangeAdjusted:R1",
-    "barLabels","barLabelsOn","barLabelStyle=sampleLabelStyle","barLabelColors","autoLabelSpacingOn","multiColorOn","multiSeriesOn","barOutlineOff",
-    "barOutlineColor","barAlignment","barType","barWidth",
-    "seriesLineOff","connectedLinesOn","lineWidth","lineStroke","stackedOn","sampleHighlightOn","sampleHighlightStyle","sampleHighlightSize",
-    "angle","depth","percentLabelsOn","percentLabelStyle","pieLabelsOn","percentDecimalCount","sliceSeperatorOn","sliceSeperatorColor",
-    "selectionStyle","detachedDistance","pieRotationOn","detachedSlices","insideLabelColor","outsideLabelColor","pointingLabelColor"};
+    "valueLabelPrefix:K","valueLabelPostfix:K","sampleAxisLabel:K","rangeAxisLabel:K","rangeLabelPrefix:K",
+    "rangeLabelPostfix:K","valueLabelAngle:K","sampleLabelAngle:K","barLabelAngle:K","sampleAxisLabelAngle:K",
+    "rangeAxisLabelAngle:K","titleFont:K","legendFont:K","valueLabelFont:K","sampleLabelFont:K",
+    "seriesLabelFont:K","rangeLabelFont:K","sampleAxisLabelFont:K","rangeAxisLabelFont:K","floatingLabelFont:K",
+    "barLabelFont:K","pieLabelFont:K","insideLabelFont:K","outsideLabelFont:K","pointingLabelFont:K",
+    "range:R","lowerRange:R","rangeInterval:R","currentRange:R","currentLowerRange:R","rangeOn:R","rangeColor:R",
+    "rangePosition:RP","rangeDecimalCount:R","rangeLabelsOff:R","rangeAdjusterOn:R","rangeAdjusted:R1",
+    "barLabels","barLabelsOn","barLabelStyle=sampleLabelStyle","barLabelColors","autoLabelSpacingOn",
+    "multiColorOn","multiSeriesOn","barOutlineOff","barOutlineColor","barAlignment","barType","barWidth",
+    "seriesLineOff","connectedLinesOn","lineWidth","lineStroke","stackedOn",
+    "sampleHighlightOn","sampleHighlightStyle","sampleHighlightSize",
+    "angle","depth","percentLabelsOn","percentLabelStyle","pieLabelsOn","percentDecimalCount",
+    "sliceSeperatorOn","sliceSeperatorColor","selectionStyle","detachedDistance","pieRotationOn",
+    "detachedSlices","insideLabelColor","outsideLabelColor","pointingLabelColor"};
 
   /** Lower case parameter name -> {setter property, flags}. */
 
@@ -82,11 +86,14 @@ public class ChartDataLoader
 
   /** Words accepted for int values; a word stands for the index of its group. */
 
-  private static final String[] WORDS = {" left inside horizontal clustered none "," right outside vertical stacked label ",
-    " top below overlapped value "," bottom floating "," below_and_floating "," pointing "};
+  private static final String[] WORDS = {" left inside horizontal clustered none ",
+    " right outside vertical stacked label "," top below overlapped value ",
+    " bottom floating "," below_and_floating "," pointing "};
 
-  private static final String[] COLOR_NAMES = {"black","blue","cyan","darkgray","gray","green","lightgray","magenta","orange","pink","red","white","yellow"};
-  private static final Color[] COLORS = {Color.black,Color.blue,Color.cyan,Color.darkGray,Color.gray,Color.green,Color.lightGray,Color.magenta,Color.orange,Color.pink,Color.red,Color.white,Color.yellow};
+  private static final String[] COLOR_NAMES = {"black","blue","cyan","darkgray",
+    "gray","green","lightgray","magenta","orange","pink","red","white","yellow"};
+  private static final Color[] COLORS = {Color.black,Color.blue,Color.cyan,Color.darkGray,Color.gray,
+    Color.green,Color.lightGray,Color.magenta,Color.orange,Color.pink,Color.red,Color.white,Color.yellow};
 
   static
   {
@@ -94,7 +101,8 @@ public class ChartDataLoader
     {
       String[] entry = Chart.getStringValues(SETTERS[i] + ":",":");
       int alias = entry[0].indexOf('=');
-      setters.put(entry[0].substring(0,(alias > 0) ? alias : entry[0].length()).toLowerCase(),new String[] {entry[0].substring(alias+1),entry[1]});
+      setters.put(entry[0].substring(0,(alias > 0) ? alias : entry[0].length()).toLowerCase(),
+        new String[] {entry[0].substring(alias+1),entry[1]});
     }
   }
 
@@ -210,8 +218,8 @@ public class ChartDataLoader
 
   /**
   Sets the parameters of a table of names and text values. Overlays are created and loaded first,
-  then the label delimiter, the series and sample counts and the labels, then the rest; ranges that
-  were not given are set relative to the data.
+  then the label delimiter, the series and sample counts, the labels and the time formats, then the
+  rest; ranges that were not given are set relative to the data.
   */
 
   public void setParameters(Hashtable parameters)
@@ -249,10 +257,11 @@ public class ChartDataLoader
       String name = (String) e.nextElement();
       getOverlayDataLoader(name).setParameters((Hashtable) overlayParameters.get(name));
     }
-    String[] first = {"labeldelimiter","seriescount","samplecount","samplelabels","serieslabels"};
+    String[] first = {"labeldelimiter","seriescount","samplecount","samplelabels","serieslabels","timeformat"};
     for (int pass=0;pass<=first.length;++pass)
     {
-      if ((pass == 3) && (chart instanceof Chart) && (sampleCount > 0) && !sampleCountSet) ((Chart) chart).setSampleCount(sampleCount);
+      if ((pass == 3) && (chart instanceof Chart) && (sampleCount > 0) && !sampleCountSet)
+        ((Chart) chart).setSampleCount(sampleCount);
       for (int k=0;k<keys.length;++k)
       {
         int p = 0;
@@ -267,9 +276,15 @@ public class ChartDataLoader
       {
         Double step = (Double) rangeSteps.get(new Integer(r));
         if (!fixedRanges.containsKey("range" + r))
-          if (step != null) c.setRelativeRange(r,1.0,step.doubleValue()); else c.grid.applyRelativeRange(r,1.0);
+          if (step != null)
+            c.setRelativeRange(r,1.0,step.doubleValue());
+          else
+            c.grid.applyRelativeRange(r,1.0);
         if (!fixedRanges.containsKey("lowerrange" + r))
-          if (step != null) c.setLowerRelativeRange(r,1.0,step.doubleValue()); else c.grid.applyLowerRelativeRange(r,1.0);
+          if (step != null)
+            c.setLowerRelativeRange(r,1.0,step.doubleValue());
+          else
+            c.grid.applyLowerRelativeRange(r,1.0);
       }
     }
     if (chart instanceof GenericChart)
@@ -303,7 +318,10 @@ public class ChartDataLoader
       else if (name.equals("width") || name.equals("height"))
       {
         int size = Integer.parseInt(text);
-        if (name.equals("width")) chart.setSize(size,chart.getSize().height); else chart.setSize(chart.getSize().width,size);
+        if (name.equals("width"))
+          chart.setSize(size,chart.getSize().height);
+        else
+          chart.setSize(chart.getSize().width,size);
       }
       else if (name.equals("labeldelimiter"))
         labelDelimiter = ((value != null) && ((text.length() > 0) || value.equals("\t"))) ? value : ",";
@@ -319,15 +337,18 @@ public class ChartDataLoader
       else if (name.equals("legendlabels") && (chart instanceof GenericChart))
       {
         String[] labels = (text.length() == 0) ? null : Chart.getStringValues(convertLineBreaks(value),labelDelimiter);
-        if ((c != null) && (labels != null) && (labels.length == 1) && labels[0].equalsIgnoreCase("samplelabels")) labels = c.getSampleLabels();
-        else if ((c != null) && (labels != null) && (labels.length == 1) && labels[0].equalsIgnoreCase("serieslabels")) labels = c.getSeriesLabels();
+        if ((c != null) && (labels != null) && (labels.length == 1) && labels[0].equalsIgnoreCase("samplelabels"))
+          labels = c.getSampleLabels();
+        else if ((c != null) && (labels != null) && (labels.length == 1) && labels[0].equalsIgnoreCase("serieslabels"))
+          labels = c.getSeriesLabels();
         ((GenericChart) chart).legend.setLegendLabels(labels);
       }
       else if (name.equals("gridadjustmenton"))
       {
         for (int side=0;side<4;++side) call(chart,"setGridAdjustmentOn",new Object[] {new Integer(side),Boolean.FALSE});
         StringTokenizer st = new StringTokenizer(text,",");
-        while (st.hasMoreTokens()) call(chart,"setGridAdjustmentOn",new Object[] {new Integer(intValue(st.nextToken().trim())),Boolean.TRUE});
+        while (st.hasMoreTokens())
+          call(chart,"setGridAdjustmentOn",new Object[] {new Integer(intValue(st.nextToken().trim())),Boolean.TRUE});
       }
       else if (c == null)
         callSetter(base,suffix,value);
@@ -343,7 +364,8 @@ public class ChartDataLoader
         int series = (suffix == null) ? 0 : Integer.parseInt(suffix);
         Double[] values = getDoubleValues(value);
         if ((series < 0) || (series >= c.getSeriesCount())) return;
-        if ((values != null) && !sampleCountSet && (values.length > c.getSampleCount())) c.setSampleCount(values.length);
+        if ((values != null) && !sampleCountSet && (values.length > c.getSampleCount()))
+          c.setSampleCount(values.length);
         double[] d = new double[(values == null) ? 0 : values.length];
         for (int i=0;i<d.length;++i) d[i] = (values[i] == null) ? Double.NaN : values[i].doubleValue();
         c.setSampleValues(series,d);
@@ -351,7 +373,10 @@ public class ChartDataLoader
       else if (base.equals("rangestep"))
       {
         Integer range = new Integer((suffix == null) ? 0 : Integer.parseInt(suffix)-1);
-        if (text.length() > 0) rangeSteps.put(range,new Double(Math.abs(Double.parseDouble(text)))); else rangeSteps.remove(range);
+        if (text.length() > 0)
+          rangeSteps.put(range,new Double(Math.abs(Double.parseDouble(text))));
+        else
+          rangeSteps.remove(range);
       }
       else if (base.equals("targetvalueline"))
         setTargetValueLine(c,name,value);
@@ -359,7 +384,8 @@ public class ChartDataLoader
       {
         // area_N: "fromSeries,toSeries[,color]", the area filled between two lines.
         String[] area = Chart.getStringValues(text,",");
-        ((LineChart) c).setAreaFill(Integer.parseInt(suffix),Integer.parseInt(area[0].trim()),Integer.parseInt(area[1].trim()),(area.length > 2) ? createColor(area[2].trim()) : null);
+        ((LineChart) c).setAreaFill(Integer.parseInt(suffix),Integer.parseInt(area[0].trim()),
+          Integer.parseInt(area[1].trim()),(area.length > 2) ? createColor(area[2].trim()) : null);
       }
       else if (callSetter(base,suffix,value) && (base.equals("range") || base.equals("lowerrange")))
         fixedRanges.put(base + ((suffix == null) ? 0 : Integer.parseInt(suffix)-1),Boolean.TRUE);
@@ -374,7 +400,8 @@ public class ChartDataLoader
 
   private static boolean isOverlay(String name)
   {
-    return name.startsWith("overlay") && ((name.length() == 7) || (name.charAt(7) == '_') || Character.isDigit(name.charAt(7)));
+    return name.startsWith("overlay") &&
+      ((name.length() == 7) || (name.charAt(7) == '_') || Character.isDigit(name.charAt(7)));
   }
 
   /** Creates the named overlay of the given type and draws it over the chart. */
@@ -384,7 +411,9 @@ public class ChartDataLoader
     ChartDataLoader loader = getOverlayDataLoader(name);
     if ((loader.chart != null) || !(chart instanceof GenericChart)) return;
     loader.setChartType(type);
-    Component overlay = loader.setChart(type.equals("bar") ? new BarChart() : (type.equals("line") || type.equals("time_line") || type.equals("spline")) ? new LineChart() : type.equals("pie") ? new PieChart() : loader.createExtChart(type));
+    Component overlay = loader.setChart(type.equals("bar") ? new BarChart() :
+      (type.equals("line") || type.equals("time_line") || type.equals("spline")) ? new LineChart() :
+      type.equals("pie") ? new PieChart() : loader.createExtChart(type));
     if (overlay instanceof GenericChart)
     {
       ((GenericChart) overlay).setServletModeOn(((GenericChart) chart).isServletModeOn());
@@ -406,18 +435,29 @@ public class ChartDataLoader
     GenericChart c = (GenericChart) chart;
     if (property.equals(""))
     {
-      int y = (value == null) ? -1 : value.lastIndexOf(labelDelimiter),x = (y < 0) ? -1 : value.lastIndexOf(labelDelimiter,y-1);
-      if (x < 0) c.setLabel(key,null,0,0);
-      else c.setLabel(key,convertLineBreaks(value.substring(0,x)),intValue(value.substring(x+labelDelimiter.length(),y).trim()),intValue(value.substring(y+labelDelimiter.length()).trim()));
+      int y = (value == null) ? -1 : value.lastIndexOf(labelDelimiter),
+        x = (y < 0) ? -1 : value.lastIndexOf(labelDelimiter,y-1);
+      if (x < 0)
+        c.setLabel(key,null,0,0);
+      else
+        c.setLabel(key,convertLineBreaks(value.substring(0,x)),
+          intValue(value.substring(x+labelDelimiter.length(),y).trim()),
+          intValue(value.substring(y+labelDelimiter.length()).trim()));
     }
     else if (property.equals("url"))
     {
       c.setLabelURL(key,value);
-      if (value != null) labelURLs.put(key,value); else labelURLs.remove(key);
+      if (value != null)
+        labelURLs.put(key,value);
+      else
+        labelURLs.remove(key);
     }
     else if (property.equals("urltarget"))
     {
-      if (value != null) labelURLTargets.put(key,value); else labelURLTargets.remove(key);
+      if (value != null)
+        labelURLTargets.put(key,value);
+      else
+        labelURLTargets.remove(key);
     }
     else
       setKeyed(c,property,key,value);
@@ -442,7 +482,8 @@ public class ChartDataLoader
     catch (RuntimeException e)
     {
     }
-    c.setTargetValueLine(fields[0],Double.parseDouble(fields[1]),(color != null) ? color : c.getValueLinesColor(),style,(fields.length > 4) ? intValue(fields[4])-1 : 0);
+    c.setTargetValueLine(fields[0],Double.parseDouble(fields[1]),(color != null) ? color : c.getValueLinesColor(),style,
+      (fields.length > 4) ? intValue(fields[4])-1 : 0);
     targets.put(name,fields[0]);
   }
 
@@ -462,7 +503,8 @@ public class ChartDataLoader
     boolean invert = property.endsWith("Off");
     if (invert) property = property.substring(0,property.length()-3) + "On";
     String setter = "set" + Character.toUpperCase(property.charAt(0)) + property.substring(1);
-    Object[] targets = (chart instanceof GenericChart) ? new Object[] {chart,((GenericChart) chart).legend,((GenericChart) chart).grid} : new Object[] {chart};
+    Object[] targets = (chart instanceof GenericChart) ?
+      new Object[] {chart,((GenericChart) chart).legend,((GenericChart) chart).grid} : new Object[] {chart};
     for (int t=0;t<targets.length;++t)
     {
       Object target = targets[t];
@@ -479,18 +521,24 @@ public class ChartDataLoader
       {
         if ((m = find(target,setter,int.class,2)) == null) continue;
         int range = (suffix == null) ? 0 : Integer.parseInt(suffix)-1;
-        return invoke(target,m,new Object[] {new Integer(range),convert(m.getParameterTypes()[1],value,flags,invert)},base,value);
+        return invoke(target,m,new Object[] {new Integer(range),
+          convert(m.getParameterTypes()[1],value,flags,invert)},base,value);
       }
       if ((suffix == null) && ((m = find(target,setter,null,1)) != null))
         return invoke(target,m,new Object[] {convert(m.getParameterTypes()[0],value,flags,invert)},base,value);
-      if ((m = find(target,setter,int.class,2)) == null) m = find(target,setter.substring(0,setter.length()-1),int.class,2);
+      if ((m = find(target,setter,int.class,2)) == null)
+        m = find(target,setter.substring(0,setter.length()-1),int.class,2);
       if (m == null) continue;
       Class type = m.getParameterTypes()[1];
       if (suffix != null)
-        return invoke(target,m,new Object[] {new Integer(Integer.parseInt(suffix)),convert(type,value,flags,invert)},base,value);
-      String[] values = (type.isArray() || (value == null)) ? new String[] {value} : Chart.getStringValues(value,(type == String.class) ? labelDelimiter : ",");
+        return invoke(target,m,new Object[] {new Integer(Integer.parseInt(suffix)),
+          convert(type,value,flags,invert)},base,value);
+      String[] values = (type.isArray() || (value == null)) ? new String[] {value} :
+        Chart.getStringValues(value,(type == String.class) ? labelDelimiter : ",");
       boolean done = true;
-      for (int i=0;i<values.length;++i) done &= invoke(target,m,new Object[] {new Integer((values.length == 1) ? -1 : i),convert(type,values[i],flags,invert)},base,value);
+      for (int i=0;i<values.length;++i)
+        done &= invoke(target,m,new Object[] {new Integer((values.length == 1) ? -1 : i),
+          convert(type,values[i],flags,invert)},base,value);
       return done;
     }
     return false;
@@ -501,9 +549,11 @@ public class ChartDataLoader
   protected boolean setKeyed(Object target,String property,String key,String value)
   {
     property = property.toLowerCase();
-    String setter = property.endsWith("font") ? "setFont" : property.endsWith("angle") ? "setLabelAngle" : property.endsWith("color") ? "setLabelColor" : "setLabel";
+    String setter = property.endsWith("font") ? "setFont" : property.endsWith("angle") ? "setLabelAngle" :
+      property.endsWith("color") ? "setLabelColor" : "setLabel";
     Method m = find(target,setter,String.class,2);
-    return (m != null) && invoke(target,m,new Object[] {key,convert(m.getParameterTypes()[1],value,"",false)},key,value);
+    return (m != null) &&
+      invoke(target,m,new Object[] {key,convert(m.getParameterTypes()[1],value,"",false)},key,value);
   }
 
   /** Returns the public method of that name and number of arguments, whose first one is of the given type. */
@@ -514,7 +564,8 @@ public class ChartDataLoader
     for (int i=0;i<methods.length;++i)
     {
       Class[] types = methods[i].getParameterTypes();
-      if (methods[i].getName().equals(name) && (types.length == arguments) && ((first == null) || (types[0] == first))) return methods[i];
+      if (methods[i].getName().equals(name) && (types.length == arguments) && ((first == null) || (types[0] == first)))
+        return methods[i];
     }
     return null;
   }
@@ -555,7 +606,8 @@ public class ChartDataLoader
   protected Object convert(Class type,String value,String flags,boolean invert)
   {
     if (type == String.class) return convertLineBreaks(value);
-    if (type == String[].class) return (value == null) ? null : Chart.getStringValues(convertLineBreaks(value),labelDelimiter);
+    if (type == String[].class)
+      return (value == null) ? null : Chart.getStringValues(convertLineBreaks(value),labelDelimiter);
     if (type == Color.class) return createColor((value == null) ? null : value.trim());
     if (type == Color[].class) return getColorValues(value);
     if (type == Font.class) return createFont(value);
@@ -564,7 +616,9 @@ public class ChartDataLoader
     try
     {
       if (type == boolean.class) return Boolean.valueOf(value.equalsIgnoreCase("true") != invert);
-      if ((type == int.class) && (flags.indexOf('P') >= 0)) return new Integer((value.equalsIgnoreCase("right") || value.equalsIgnoreCase("top")) ? 1 : value.matches("-?\\d+") ? Integer.parseInt(value) : 0);
+      if ((type == int.class) && (flags.indexOf('P') >= 0))
+        return new Integer((value.equalsIgnoreCase("right") || value.equalsIgnoreCase("top")) ? 1 :
+          value.matches("-?\\d+") ? Integer.parseInt(value) : 0);
       if (type == int.class) return new Integer(intValue(value)-((flags.indexOf('1') >= 0) ? 1 : 0));
       if (type == double.class) return Double.valueOf(value);
       if (type == float.class) return Float.valueOf(value);
@@ -642,7 +696,8 @@ public class ChartDataLoader
       if (c.indexOf(",") >= 0)
       {
         StringTokenizer st = new StringTokenizer(c,", ");
-        return new Color(Integer.parseInt(st.nextToken()),Integer.parseInt(st.nextToken()),Integer.parseInt(st.nextToken()));
+        return new Color(Integer.parseInt(st.nextToken()),Integer.parseInt(st.nextToken()),
+          Integer.parseInt(st.nextToken()));
       }
       if (c.startsWith("#")) return new Color(Integer.parseInt(c.substring(1,7),16));
     }
@@ -710,7 +765,8 @@ public class ChartDataLoader
   Font createFont(String name,String style,int unitSize,int printSize)
   {
     style = (style == null) ? "" : style.trim().toLowerCase();
-    int fontStyle = (style.indexOf("bold") >= 0 ? Font.BOLD : Font.PLAIN) | (style.indexOf("italic") >= 0 ? Font.ITALIC : Font.PLAIN);
+    int fontStyle = (style.indexOf("bold") >= 0 ? Font.BOLD : Font.PLAIN) |
+      (style.indexOf("italic") >= 0 ? Font.ITALIC : Font.PLAIN);
     return new Font(name.trim(),fontStyle,(unitSize > 0) ? unitSize : printSize);
   }
 

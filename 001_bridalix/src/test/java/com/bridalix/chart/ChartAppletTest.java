@@ -110,6 +110,22 @@ public class ChartAppletTest
   }
 
   @Test
+  public void customLabelsAreDrawnInTheirColorOrElseInTheForeground() throws Exception
+  {
+    Chart chart = start(new File("examples/bar.params"),"label_0=Hello,40,40\nlabelColor_0=red\nlabel_1=World,40,80").theChart;
+    BufferedImage image = new BufferedImage(chart.getWidth(),chart.getHeight(),BufferedImage.TYPE_INT_RGB);
+    chart.paint(image.getGraphics());
+    int[] n = new int[2];
+    for (int i=0;i<2;++i)
+    {
+      Rectangle b = chart.getLabelBounds("label_" + i);
+      for (int x=b.x;x<b.x+b.width;++x)
+        for (int y=b.y;y<b.y+b.height;++y) if (image.getRGB(x,y) == ((i == 0) ? Color.red : Color.black).getRGB()) ++n[i];
+    }
+    assertTrue(n[0] > 10 && n[1] > 10);
+  }
+
+  @Test
   public void dataIntervalReloadsTheChangedDataFile() throws Exception
   {
     File dir = Files.createTempDirectory("chart").toFile();
@@ -144,6 +160,16 @@ public class ChartAppletTest
       chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_RELEASED,System.currentTimeMillis(),0,bar.x+bar.width/2,bar.y+bar.height/2,1,false));
     }
     assertEquals("[http://localhost/south.html _blank]",shown.toString());
+  }
+
+  @Test
+  public void doubleClickOnAnOverlayPointShowsTheOverlaysURL() throws Exception
+  {
+    Chart chart = start(new File("examples/live.params"),"overlay_url_0=http://localhost/overlay.html").theChart;
+    java.awt.Point point = ((LineChart) chart.getOverlayChart(0)).getSamplePoint(0,1);
+    for (int i=0;i<4;++i)
+      chart.dispatchEvent(new MouseEvent(chart,(i % 2 == 0) ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_RELEASED,System.currentTimeMillis(),0,point.x,point.y,1,false));
+    assertEquals("[http://localhost/overlay.html _self]",shown.toString());
   }
 
   @Test

@@ -23,17 +23,20 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 	 * Parameters of the time line chart, and of the plotter and gauge, set through the setter of
 	 * the same name.
 	 */
-	private static final String TIME_SETTERS = " timeformatinput timeformatinputlocale timeformatout lowertime uppertime timescale autotimelabelson timelabels timeplots ";
-	private static final String EXT_SETTERS = " seriescount xupperrange yupperrange xlowerrange ylowerrange xrangeinterval yrangeinterval"
-		+ " xrangedecimalcount yrangedecimalcount xaxison yaxison xaxiscolor yaxiscolor xvaluelineson yvaluelineson xvaluelinescolor"
-		+ " yvaluelinescolor xmaxvaluelinecount ymaxvaluelinecount serieson plotsize plotstyle plotlabels seriescolors xvaluelabelson"
+	private static final String TIME_SETTERS = " timeformatinput timeformatinputlocale timeformatout lowertime"
+		+ " uppertime timescale autotimelabelson timelabels timeplots ";
+	private static final String EXT_SETTERS = " seriescount xupperrange yupperrange xlowerrange ylowerrange"
+		+ " xrangeinterval yrangeinterval xrangedecimalcount yrangedecimalcount xaxison yaxison xaxiscolor"
+		+ " yaxiscolor xvaluelineson yvaluelineson xvaluelinescolor yvaluelinescolor xmaxvaluelinecount"
+		+ " ymaxvaluelinecount serieson plotsize plotstyle plotlabels seriescolors xvaluelabelson"
 		+ " yvaluelabelson xvaluedecimalcount yvaluedecimalcount plotlabelson plotlabelstyle plotsortingon"
 		+ " startangle endangle range lowerrange rangelabelson rangelabelstyle rangelabelcolor rangehighlight"
 		+ " pointer pointercolor pointerstyle sectorhighlight sectorcolor border bordercolor ";
 	/**
 	 * Plotter labels, angles and fonts stored under the parameter name.
 	 */
-	private static final String KEYED = " xrangelabelangle xrangelabelfont plotlabelangle plotlabelfont xvaluelabelprefix xvaluelabelpostfix yvaluelabelprefix yvaluelabelpostfix ";
+	private static final String KEYED = " xrangelabelangle xrangelabelfont plotlabelangle plotlabelfont"
+		+ " xvaluelabelprefix xvaluelabelpostfix yvaluelabelprefix yvaluelabelpostfix ";
 
 	public ChartDataLoaderExt() {
 	}
@@ -43,8 +46,10 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 	 * of the given chart, else the given chart (a PlotterChart or a GaugeChart).
 	 */
 	public Component setChart(Component chart) {
-		if ("time_line".equals(chartType) && !(chart instanceof TimeLineChart)) chart = new TimeLineChart();
-		else if ("spline".equals(chartType) && !(chart instanceof SplineChart)) chart = new SplineChart();
+		if ("time_line".equals(chartType) && !(chart instanceof TimeLineChart))
+			chart = new TimeLineChart();
+		else if ("spline".equals(chartType) && !(chart instanceof SplineChart))
+			chart = new SplineChart();
 		return super.setChart(chart);
 	}
 
@@ -56,7 +61,10 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 	}
 
 	public void addChartItemListener(ItemListener listener) {
-		if (chart instanceof GaugeChart) ((GaugeChart) chart).addItemListener(listener); else super.addChartItemListener(listener);
+		if (chart instanceof GaugeChart)
+			((GaugeChart) chart).addItemListener(listener);
+		else
+			super.addChartItemListener(listener);
 	}
 
 	/**
@@ -68,8 +76,11 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 		if (!(chart instanceof PlotterChart) || name == null) return;
 		name = name.toLowerCase();
 		try {
-			if (name.equals("gridimage")) ((PlotterChart) chart).setGridImage(name);
-			else if (name.startsWith("plotimage")) ((PlotterChart) chart).setPlotImage((name.length() > 10) ? Integer.parseInt(name.substring(10)) : -1, name);
+			if (name.equals("gridimage"))
+				((PlotterChart) chart).setGridImage(name);
+			else if (name.startsWith("plotimage"))
+				((PlotterChart) chart).setPlotImage((name.length() > 10) ? Integer.parseInt(name.substring(10)) : -1,
+					name);
 		} catch (NumberFormatException e) {
 			System.out.println("Invalid image index: " + name);
 		}
@@ -102,7 +113,8 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 		if (KEYED.indexOf(" " + base + " ") >= 0) {
 			setKeyed(plotter, base, key, value);
 		} else if (base.equals("plots") || base.equals("xrangelabels")) {
-			String[] entries = (text.length() == 0) ? new String[0] : PlotterChart.getStringValues(text, labelDelimiter);
+			String[] entries = (text.length() == 0) ? new String[0]
+				: PlotterChart.getStringValues(text, labelDelimiter);
 			double[][] plots = new double[entries.length][];
 			int[] sizes = new int[entries.length];
 			String[] labels = new String[entries.length];
@@ -112,18 +124,22 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 				try {
 					labels[count] = fields[1].trim();
 					sizes[count] = (fields.length > 2) ? Integer.parseInt(fields[2].trim()) : 0;
-					plots[count] = new double[] {Double.parseDouble(fields[0].trim()), base.equals("plots") ? Double.parseDouble(labels[count]) : 0};
+					plots[count] = new double[] {Double.parseDouble(fields[0].trim()),
+						base.equals("plots") ? Double.parseDouble(labels[count]) : 0};
 					count++;
 				} catch (RuntimeException e) {
 					System.out.println("Invalid " + key + " entry: " + entries[i]);
 				}
 			}
 			plots = Arrays.copyOf(plots, count);
-			if (base.equals("plots")) plotter.setPlots((suffix == null) ? 0 : Integer.parseInt(suffix), plots, Arrays.copyOf(sizes, count));
-			else plotter.setXRangeLabels(getColumn(plots, 0), Arrays.copyOf(labels, count));
+			if (base.equals("plots"))
+				plotter.setPlots((suffix == null) ? 0 : Integer.parseInt(suffix), plots, Arrays.copyOf(sizes, count));
+			else
+				plotter.setXRangeLabels(getColumn(plots, 0), Arrays.copyOf(labels, count));
 		} else if (key.equals("sereislabelstyle")) {
 			super.setParameter("serieslabelstyle", value);
-		} else if ((base.equals("rangeon") || base.equals("rangecolor") || base.equals("rangeadjusteron")) && suffix != null && !Character.isDigit(suffix.charAt(0))) {
+		} else if ((base.equals("rangeon") || base.equals("rangecolor") || base.equals("rangeadjusteron"))
+				&& suffix != null && !Character.isDigit(suffix.charAt(0))) {
 			// The ranges of a plotter are its sides: left, right, top and bottom.
 			super.setParameter(base + "_" + (intValue(suffix) + 1), value);
 		} else {
@@ -134,7 +150,8 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 
 	private static double[] getColumn(double[][] rows, int column) {
 		double[] values = new double[rows.length];
-		for (int i = 0; i < rows.length; i++) values[i] = rows[i][column];
+		for (int i = 0; i < rows.length; i++)
+			values[i] = rows[i][column];
 		return values;
 	}
 
@@ -151,22 +168,30 @@ public class ChartDataLoaderExt extends ChartDataLoader {
 		for (int i = 0; i < methods.length; i++) {
 			Class[] types = methods[i].getParameterTypes();
 			if (!methods[i].getName().equalsIgnoreCase("set" + base)) continue;
-			if (types.length == 1 && suffix == null) single = methods[i];
-			else if (types.length > 1 && types[0] == int.class && (indexed == null || types[1].isArray() == (values.length > 1))) indexed = methods[i];
+			if (types.length == 1 && suffix == null)
+				single = methods[i];
+			else if (types.length > 1 && types[0] == int.class
+					&& (indexed == null || types[1].isArray() == (values.length > 1)))
+				indexed = methods[i];
 		}
 		if (single != null) {
-			invoke(chart, single, new Object[] {convert(single.getParameterTypes()[0], value, "", false)}, base, value);
+			Object argument = convert(single.getParameterTypes()[0], value, "", false);
+			invoke(chart, single, new Object[] {argument}, base, value);
 			return true;
 		}
 		if (indexed == null) return false;
 		Class[] types = indexed.getParameterTypes();
 		if (suffix == null && types.length == 2 && !types[1].isArray() && values.length > 1) {
-			for (int i = 0; i < values.length; i++) invoke(chart, indexed, new Object[] {new Integer(i), convert(types[1], values[i], "", false)}, base, value);
+			for (int i = 0; i < values.length; i++)
+				invoke(chart, indexed, new Object[] {new Integer(i), convert(types[1], values[i], "", false)},
+					base, value);
 			return true;
 		}
 		Object[] args = new Object[types.length];
-		args[0] = new Integer((suffix != null) ? Integer.parseInt(suffix) : (chart instanceof GaugeChart || types.length > 2 || types[1].isArray()) ? 0 : -1);
-		for (int i = 1; i < args.length; i++) args[i] = convert(types[i], (types.length > 2) ? values[i - 1] : value, "", false);
+		boolean first = chart instanceof GaugeChart || types.length > 2 || types[1].isArray();
+		args[0] = new Integer((suffix != null) ? Integer.parseInt(suffix) : first ? 0 : -1);
+		for (int i = 1; i < args.length; i++)
+			args[i] = convert(types[i], (types.length > 2) ? values[i - 1] : value, "", false);
 		invoke(chart, indexed, args, base, value);
 		return true;
 	}

@@ -39,6 +39,10 @@ public class TimeLineChart extends LineChart {
 	 * The start of each sample's step, and the end of the last one.
 	 */
 	private long[] times;
+	/**
+	 * The time each sample's plot was given in, the first series' where several are.
+	 */
+	private String[] plotNames;
 
 	public TimeLineChart() {
 		super();
@@ -131,11 +135,12 @@ public class TimeLineChart extends LineChart {
 	}
 
 	/**
-	 * Returns the time of a sample in the input format, the form the time plots give it in; null
-	 * for no such sample.
+	 * Returns the time of a sample as its plot was given, else the start of its step in the input
+	 * format; null for no such sample.
 	 */
 	public String createTimeLabelBySample(int sample) {
 		if (times == null || sample < 0 || sample >= times.length - 1) return null;
+		if (plotNames[sample] != null) return plotNames[sample];
 		return format(timeFormatInput).format(new Date(times[sample]));
 	}
 
@@ -174,6 +179,7 @@ public class TimeLineChart extends LineChart {
 	private void update() {
 		int series = getSeriesCount();
 		Date[][] plotTimes = new Date[series][];
+		String[][] names = new String[series][];
 		double[][] plotValues = new double[series][];
 		Date lower = parse(lowerTime), upper = parse(upperTime);
 		boolean lowerGiven = (lower != null), upperGiven = (upper != null);
@@ -181,12 +187,14 @@ public class TimeLineChart extends LineChart {
 			String text = (String) timePlots.get(new Integer(s));
 			StringTokenizer st = new StringTokenizer((text != null) ? text : "", ",");
 			plotTimes[s] = new Date[st.countTokens()];
+			names[s] = new String[plotTimes[s].length];
 			plotValues[s] = new double[plotTimes[s].length];
 			for (int i = 0; i < plotTimes[s].length; i++) {
 				String plot = st.nextToken();
 				try {
 					plotValues[s][i] = Double.parseDouble(plot.substring(plot.indexOf('|') + 1).trim());
-					plotTimes[s][i] = parse(plot.substring(0, Math.max(0, plot.indexOf('|'))));
+					names[s][i] = plot.substring(0, Math.max(0, plot.indexOf('|'))).trim();
+					plotTimes[s][i] = parse(names[s][i]);
 				} catch (NumberFormatException e) {
 					if (invalidTimes.put(plot, plot) == null) System.out.println("Invalid time plot: " + plot);
 				}
@@ -207,6 +215,7 @@ public class TimeLineChart extends LineChart {
 		c.setTime(lower);
 		for (int i = 0; i <= count; i++, c.add(scaleField, scaleAmount)) times[i] = c.getTimeInMillis();
 		setSampleCount(count);
+		plotNames = new String[count];
 		for (int s = 0; s < series; s++) {
 			if (!timePlots.containsKey(new Integer(s))) continue;
 			double[] values = new double[count];
@@ -214,6 +223,7 @@ public class TimeLineChart extends LineChart {
 			for (int i = 0; i < plotTimes[s].length; i++) {
 				int sample = (plotTimes[s][i] != null) ? sampleOf(plotTimes[s][i].getTime()) : -1;
 				if (sample >= 0) values[sample] = plotValues[s][i];
+				if (sample >= 0 && plotNames[sample] == null) plotNames[sample] = names[s][i];
 			}
 			setSampleValues(s, values);
 		}

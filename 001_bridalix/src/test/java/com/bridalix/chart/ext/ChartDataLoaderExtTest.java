@@ -11,9 +11,14 @@ import com.bridalix.chart.LineChart;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,6 +67,52 @@ public class ChartDataLoaderExtTest {
 		assertArrayEquals(new double[] {150, 200}, g.getSectorHighlight(0), 0);
 		assertEquals(6, g.getBorderWidth(0));
 		assertTrue(ChartAppletTest.count(g, Color.green) > 200);
+	}
+
+	@Test
+	public void gaugeReloadedByDataIntervalShowsItsNewPointer() throws Exception {
+		// The page's pointer_0=120 (right half) holds at start; the data file's 30 (left half) comes with the reload.
+		File dir = Files.createTempDirectory("gauge").toFile();
+		Files.write(new File(dir, "gauge.data").toPath(), "pointer_0=30".getBytes());
+		Files.copy(new File("examples/gauge.params").toPath(), new File(dir, "gauge.params").toPath());
+		GaugeChart g = (GaugeChart) host.start(new File(dir, "gauge.params"), "data=gauge.data\ndataInterval=1").gaugeChart;
+		Rectangle right = new Rectangle(g.getLocationOnScreen().x + g.getWidth() / 2, g.getLocationOnScreen().y, g.getWidth() / 2, g.getHeight());
+		assertTrue(blue(right) > 50);
+		for (int i = 0; i < 40 && blue(right) > 0; i++) Thread.sleep(100);
+		assertEquals(0, blue(right));
+	}
+
+	static int blue(Rectangle area) throws Exception {
+		BufferedImage screen = new Robot().createScreenCapture(area);
+		int n = 0;
+		for (int x = 0; x < area.width; x++) for (int y = 0; y < area.height; y++) n += (screen.getRGB(x, y) & 0xffffff) == 0x0000ff ? 1 : 0;
+		return n;
+	}
+
+	/** Six-hour steps, times in a format that sorts after them; a plot at 07:30 lies between two steps. */
+	static final String SIX_HOURS = "timeFormatInput=yyyy-MM-dd HH:mm\ntimeScale=6h\nlowerTime=2024-03-01 00:00\nupperTime=2024-03-02 00:00\n"
+		+ "timeplots_0=2024-03-01 07:30|90\ntimeplots_1=2024-03-01 12:00|80\nurl_0_2024-03-01\\ 07\\:30=http://localhost/half.html";
+
+	@Test
+	public void timeFormatHoldsForTimesGivenBeforeIt() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed));
+		TimeLineChart t;
+		try {
+			t = (TimeLineChart) host.start(new File("examples/time_line.params"), SIX_HOURS).theChart;
+		} finally {
+			System.setOut(out);
+		}
+		assertEquals("", printed.toString());
+		assertEquals("1 Mar", t.getSampleLabels()[0]);
+	}
+
+	@Test
+	public void doubleClickOnAPlotBetweenStepsOpensTheURLOfItsTime() throws Exception {
+		TimeLineChart t = (TimeLineChart) host.start(new File("examples/time_line.params"), SIX_HOURS).theChart;
+		doubleClick(t, t.getSamplePoint(0, 1));
+		assertEquals("[http://localhost/half.html _self]", host.shown.toString());
 	}
 
 	@Test

@@ -43,7 +43,8 @@ public class AppletHost implements AppletStub, AppletContext {
         }
         final AppletHost host = new AppletHost();
         File file = new File(args[1]);
-        host.base = file.getAbsoluteFile().toURI().toURL();
+        // A browser's form, with "//": the applets cut "/path" data and images back to it.
+        host.base = new URL("file", "localhost", file.getAbsoluteFile().toURI().getRawPath());
         BufferedReader in = new BufferedReader(new FileReader(file));
         for (String line; (line = in.readLine()) != null;) {
             int i = line.indexOf('=');
