@@ -97,6 +97,16 @@ public class PlotterChartTest {
 	}
 
 	@Test
+	public void aPointSetAfterAPaintIsDrawnAtTheNextPaint() {
+		PlotterChart p = plotter();
+		p.setAntialiasingOn(false);
+		paint(p);
+		p.setPlot(1, 9, 45);
+		int[] xy = at(p, 9, 45);
+		assertEquals(25, count(paints(p), xy[0], xy[1], 2, p.getSeriesColor(1)));
+	}
+
+	@Test
 	public void dragZoomsInTheBoxZoomOutWidensAndPressSelectsAPoint() throws Exception {
 		PlotterChart p = plotter();
 		p.setZoomOn(true);
