@@ -87,8 +87,9 @@ public class BarChart extends Chart
 
   private double getLargestStack(int rangeIndex,int sign)
   {
+    if (barType != 1) return 0;
     double largest = 0;
-    for (int sample=0;(barType == 1) && (sample<getSampleCount());++sample)
+    for (int sample=0;sample<getSampleCount();++sample)
     {
       double sum = 0;
       for (int series=0;series<getSeriesCount();++series)

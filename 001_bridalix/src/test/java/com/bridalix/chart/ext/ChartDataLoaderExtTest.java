@@ -71,12 +71,14 @@ public class ChartDataLoaderExtTest {
 
 	@Test
 	public void gaugeReloadedByDataIntervalShowsItsNewPointer() throws Exception {
-		// The page's pointer_0=120 (right half) holds at start; the data file's 30 (left half) comes with the reload.
+		// The page's pointer_0=120 (right half) holds at start; the data file's 30 (left half) comes
+		// with the reload.
 		File dir = Files.createTempDirectory("gauge").toFile();
 		Files.write(new File(dir, "gauge.data").toPath(), "pointer_0=30".getBytes());
 		Files.copy(new File("examples/gauge.params").toPath(), new File(dir, "gauge.params").toPath());
 		GaugeChart g = (GaugeChart) host.start(new File(dir, "gauge.params"), "data=gauge.data\ndataInterval=1").gaugeChart;
-		Rectangle right = new Rectangle(g.getLocationOnScreen().x + g.getWidth() / 2, g.getLocationOnScreen().y, g.getWidth() / 2, g.getHeight());
+		Point at = g.getLocationOnScreen();
+		Rectangle right = new Rectangle(at.x + g.getWidth() / 2, at.y, g.getWidth() / 2, g.getHeight());
 		assertTrue(blue(right) > 50);
 		for (int i = 0; i < 40 && blue(right) > 0; i++) Thread.sleep(100);
 		assertEquals(0, blue(right));
@@ -85,13 +87,15 @@ public class ChartDataLoaderExtTest {
 	static int blue(Rectangle area) throws Exception {
 		BufferedImage screen = new Robot().createScreenCapture(area);
 		int n = 0;
-		for (int x = 0; x < area.width; x++) for (int y = 0; y < area.height; y++) n += (screen.getRGB(x, y) & 0xffffff) == 0x0000ff ? 1 : 0;
+		for (int x = 0; x < area.width; x++)
+			for (int y = 0; y < area.height; y++)
+				n += (screen.getRGB(x, y) & 0xffffff) == 0x0000ff ? 1 : 0;
 		return n;
 	}
 
 	/** Six-hour steps, times in a format that sorts after them; a plot at 07:30 lies between two steps. */
-	static final String SIX_HOURS = "timeFormatInput=yyyy-MM-dd HH:mm\ntimeScale=6h\nlowerTime=2024-03-01 00:00\nupperTime=2024-03-02 00:00\n"
-		+ "timeplots_0=2024-03-01 07:30|90\ntimeplots_1=2024-03-01 12:00|80\nurl_0_2024-03-01\\ 07\\:30=http://localhost/half.html";
+	static final String SIX_HOURS = "timeFormatInput=yyyy-MM-dd HH:mm\ntimeScale=6h\n"
+		+ "lowerTime=2024-03-01 00:00\nupperTime=2024-03-02 00:00\ntimeplots_0=2024-03-01 07:30|90\ntimeplots_1=2024-03-01 12:00|80\nurl_0_2024-03-01\\ 07\\:30=http://localhost/half.html";
 
 	@Test
 	public void timeFormatHoldsForTimesGivenBeforeIt() throws Exception {
