@@ -108,12 +108,12 @@ public class BarChartRenderer extends ChartRenderer {
                             overlayRenderer.floatingSampleIndex = sample.getIndex();
                             overlayRenderer.floatingSeriesIndex = sample.getSeries();
                             if (gridAlignment == 1) {
-                                overlayRenderer.anchorPoint.x = anchorPoint.x;
+                                overlayRenderer.anchorPoint.x = point.x;
                                 overlayRenderer.anchorPoint.y = -1;
                             }
                             else {
                                 overlayRenderer.anchorPoint.x = -1;
-                                overlayRenderer.anchorPoint.y = anchorPoint.y;
+                                overlayRenderer.anchorPoint.y = point.y;
                             }
                         }
                     }
@@ -299,7 +299,7 @@ public class BarChartRenderer extends ChartRenderer {
 
         // The array is rebuilt only when the series or sample count changed. Rectangles at indexes
         // present in both sizes are carried over.
-        if ( (barBounds == null) || (barBounds.length != seriesCount) || (barBounds[0].length != sampleCount)) {
+        if ( (barBounds == null) || (barBounds.length != seriesCount) || (seriesCount > 0 && barBounds[0].length != sampleCount)) {
             Rectangle[][] newBarBounds = new Rectangle[seriesCount][sampleCount];
             for (int i = 0; i < seriesCount; i++) {
                 for (int j = 0; j < sampleCount; j++) {
@@ -2161,7 +2161,7 @@ public class BarChartRenderer extends ChartRenderer {
             }
 
             int middle = 0;
-            if (sample < barBounds[0].length) {
+            if (barBounds.length > 0 && sample < barBounds[0].length) {
                 middle = barBounds[0][sample].y + (int) (top / 2);
             }
 
@@ -2558,17 +2558,16 @@ public class BarChartRenderer extends ChartRenderer {
                     postfix = getLabel("rangeLabelPostfix_" + (i + 1));
                 }
 
-                int dp = chart.getRangeDecimalCount(i);
                 double orgMin = chart.getRange(i);
                 double orgMax = chart.getLowerRange(i);
 
-                String maxLabel = chart.formatRangeNumber(dp, orgMin);
-                String minLabel = chart.formatRangeNumber(dp, orgMax);
+                String maxLabel = chart.formatRangeNumber(i, orgMin);
+                String minLabel = chart.formatRangeNumber(i, orgMax);
 
                 // The labels are swapped for inverted ranges so maxLabel is always the larger end.
                 if (orgMin < orgMax) {
-                    maxLabel = chart.formatRangeNumber(dp, orgMax);
-                    minLabel = chart.formatRangeNumber(dp, orgMin);
+                    maxLabel = chart.formatRangeNumber(i, orgMax);
+                    minLabel = chart.formatRangeNumber(i, orgMin);
                 }
 
                 maxLabel = (prefix == null) ? maxLabel : prefix + maxLabel;
