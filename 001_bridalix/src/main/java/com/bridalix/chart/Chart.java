@@ -12,6 +12,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.MouseEvent;
+import java.text.FieldPosition;
 import java.text.NumberFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -2203,7 +2204,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
     // An index outside the array counts as 0 decimals.
     if ((series >= 0) && (series < sampleDecimalCounts.length))
       count = sampleDecimalCounts[series];
-    return (count == -1) ? grid.getRangeDecimalCount(series) : count;
+    return (count == -1) ? grid.getRangeDecimalCount(getSeriesRange(series)) : count;
   }
 
   /**
@@ -2846,7 +2847,7 @@ public abstract class Chart extends GenericChart implements ItemSelectable
       // sample decimal count.
       format.setMaximumFractionDigits(count);
       format.setMinimumFractionDigits(count);
-      if ((buffer = format.format(value,null,null)) != null) return buffer.toString();
+      if ((buffer = format.format(value,new StringBuffer(),new FieldPosition(0))) != null) return buffer.toString();
       else return null;
     }
 
