@@ -209,7 +209,8 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 			lineChart.setChartData(chartData);
 			pieChart.setChartData(chartData);
 		}
-		dataLoader = new ChartDataLoader();
+		if (dataLoader == null)
+			dataLoader = new ChartDataLoader();
 		dataLoader.setChartType(this.chartType);
 		dataLoader.barChart = barChart;
 		dataLoader.lineChart = lineChart;
@@ -589,11 +590,11 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 		// has a URL.
 		i = 0;
 		String label = getParameter("label_0");
-		String labelURL = getParameter("labelURL_0");
-		String labelURLTarget = getParameter("labelURLTarget_0");
-		String labelAngle = getParameter("labelAngle_0");
-		String labelColor = getParameter("labelColor_0");
-		String labelFont = getParameter("labelFont_0");
+		String labelURL = getParameter("labelurl_0");
+		String labelURLTarget = getParameter("labelurltarget_0");
+		String labelAngle = getParameter("labelangle_0");
+		String labelColor = getParameter("labelcolor_0");
+		String labelFont = getParameter("labelfont_0");
 		while (label != null && label.length() > 0) {
 			parameters.put(new StringBuffer("label_").append(i).toString(), label);
 			if (labelURL != null && labelURL.length() > 0) {
@@ -609,11 +610,11 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 				parameters.put(new StringBuffer("labelfont_").append(i).toString(), labelFont);
 			i++;
 			label = getParameter(new StringBuffer("label_").append(i).toString());
-			labelURL = getParameter(new StringBuffer("labelURL_").append(i).toString());
-			labelURLTarget = getParameter(new StringBuffer("labelURLTarget_").append(i).toString());
-			labelAngle = getParameter(new StringBuffer("labelAngle_").append(i).toString());
-			labelColor = getParameter(new StringBuffer("labelColor_").append(i).toString());
-			labelFont = getParameter(new StringBuffer("labelFont_").append(i).toString());
+			labelURL = getParameter(new StringBuffer("labelurl_").append(i).toString());
+			labelURLTarget = getParameter(new StringBuffer("labelurltarget_").append(i).toString());
+			labelAngle = getParameter(new StringBuffer("labelangle_").append(i).toString());
+			labelColor = getParameter(new StringBuffer("labelcolor_").append(i).toString());
+			labelFont = getParameter(new StringBuffer("labelfont_").append(i).toString());
 		}
 
 		for (i = 0; i < seriesCountRead; i++) {
@@ -732,7 +733,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 					parameters.put(key, getParameter(key));
 			}
 
-			if (getParameter("insideLabelsColor") != null)
+			if (getParameter("insidelabelcolor") != null)
 				parameters.put("insidelabelcolor", getParameter("insidelabelcolor"));
 			for (i = 0; i < count; i++) {
 				String key = new StringBuffer("insidelabelcolor_").append(i).toString();
@@ -740,7 +741,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 					parameters.put(key, getParameter(key));
 			}
 
-			if (getParameter("outsideLabelsColor") != null)
+			if (getParameter("outsidelabelcolor") != null)
 				parameters.put("outsidelabelcolor", getParameter("outsidelabelcolor"));
 			for (i = 0; i < count; i++) {
 				String key = new StringBuffer("outsidelabelcolor_").append(i).toString();
@@ -748,7 +749,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 					parameters.put(key, getParameter(key));
 			}
 
-			if (getParameter("pointingLabelsColor") != null)
+			if (getParameter("pointinglabelcolor") != null)
 				parameters.put("pointinglabelcolor", getParameter("pointinglabelcolor"));
 			for (i = 0; i < count; i++) {
 				String key = new StringBuffer("pointinglabelcolor_").append(i).toString();
@@ -933,6 +934,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 						encoding = contentType.substring(index + 8);
 				}
 				InputStream in = uConn.getInputStream();
+				try {
 				BufferedReader reader;
 				if (encoding != null)
 					reader = new BufferedReader(new InputStreamReader(in, encoding));
@@ -952,7 +954,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 					}
 				}
 				reader.close();
-				in.close();
+				} finally {
+					in.close();
+				}
 			} catch (FileNotFoundException e) {
 				System.out.println(new StringBuffer("Could not find resource: ").append(url.toExternalForm()).toString());
 			} catch (IOException e) {
@@ -1024,7 +1028,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 					// the line panel, or of the whole applet when double buffering is off.
 					if ((parameterValue.equals("time_line") || parameterValue.equals("spline"))
 						&& chartToSwitchTo != lineChart) {
-						dataLoader = createDataLoader();
+						ChartDataLoader extLoader = createDataLoader();
+						if (extLoader != null)
+							dataLoader = extLoader;
 						dataLoader.setChartType(chartType);
 						if (!doubleBufferingOff)
 							theChart.getParent().setVisible(false);
@@ -1055,7 +1061,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 					// The plotter fills the whole applet: every other component is removed, and
 					// the plotter is sized here because the common switch code below does not run
 					// for it.
-					dataLoader = createDataLoader();
+					ChartDataLoader extLoader = createDataLoader();
+					if (extLoader != null)
+						dataLoader = extLoader;
 					chartType = "plotter";
 					plotterChart = dataLoader.createExtChart(chartType);
 					dataLoader.setChartType(chartType);
@@ -1076,7 +1084,9 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 				} else if (parameterValue.equals("gauge")) {
 					// The gauge is loaded by reflection. If loading fails, a message is printed
 					// and gaugeChart keeps its previous value.
-					dataLoader = createDataLoader();
+					ChartDataLoader extLoader = createDataLoader();
+					if (extLoader != null)
+						dataLoader = extLoader;
 					try {
 						Class cls = Class.forName("com.bridalix.chart.ext.GaugeChart");
 						if (cls != null) {
@@ -1919,6 +1929,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 		}
 		// The click time is recorded on every click, whether or not a URL opened.
 		lastClickTime = System.currentTimeMillis();
+		urlOpened = false;
 	}
 
 	/**
@@ -2381,7 +2392,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 	private static final int CLICK_INTERVAL_MILLIS = 350;
 	private boolean sampleCountSet;
 	/**
-	 * Set once a sample URL was opened. While set, mouseClicked does not open url_default.
+	 * Set when a sample URL was opened. mouseClicked then does not open url_default, and clears it.
 	 */
 	private boolean urlOpened;
 	public ChartDataLoader dataLoader;
