@@ -384,6 +384,7 @@ public class ChartDataLoader
       {
         // area_N: "fromSeries,toSeries[,color]", the area filled between two lines.
         String[] area = Chart.getStringValues(text,",");
+        if (area.length < 2) throw new NumberFormatException();
         ((LineChart) c).setAreaFill(Integer.parseInt(suffix),Integer.parseInt(area[0].trim()),
           Integer.parseInt(area[1].trim()),(area.length > 2) ? createColor(area[2].trim()) : null);
       }
@@ -720,13 +721,13 @@ public class ChartDataLoader
   {
     if ((s == null) || (s.trim().length() == 0)) return null;
     boolean leadingComma = s.trim().startsWith(",");
-    StringTokenizer st = new StringTokenizer(s,",");
-    Double[] d = new Double[st.countTokens()+(leadingComma ? 1 : 0)];
-    for (int i=leadingComma ? 1 : 0;i<d.length;++i)
+    String[] fields = s.split(",");
+    Double[] d = new Double[Math.max(fields.length,leadingComma ? 1 : 0)];
+    for (int i=0;i<fields.length;++i)
     {
       try
       {
-        d[i] = Double.valueOf(st.nextToken().trim());
+        d[i] = Double.valueOf(fields[i].trim());
       }
       catch (NumberFormatException e)
       {
