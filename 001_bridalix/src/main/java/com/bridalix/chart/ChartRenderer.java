@@ -167,9 +167,8 @@ public abstract class ChartRenderer extends Renderer {
      * @see #setExternalGraphics
      */
     public void removeExternalGraphics() {
-	// The graphics and image references are kept, and the image goes on serving as the off-screen
-	// buffer.
 	externalGraphicsOn = false;
+	offScreenImage = null;
     }
 
     /**
@@ -347,10 +346,10 @@ public abstract class ChartRenderer extends Renderer {
 	Rectangle graph = chart.getGraphBounds();
 	Rectangle data = gridRenderer.getDataBounds(chart.getChartGrid());
 
-	calculateChartData(graph, data);
-	// Taken after the main calculation, so data that changes while painting keeps needRender set
-	// below.
+	// Taken before the main calculation, so data that changes while calculating or painting keeps
+	// needRender set below.
 	lastCalculationTime = System.currentTimeMillis();
+	calculateChartData(graph, data);
 
 	// Overlay data is calculated before any painting. The bounds are derived the same way as in
 	// the paint loop, so geometry and drawing agree.
@@ -449,13 +448,15 @@ public abstract class ChartRenderer extends Renderer {
 	 * Render off-screen content, onto the external graphics if one is set.
 	 */
 	if (offScreenImage != null) {
-	    Graphics ig = offScreenImage.getGraphics();
+	    Graphics ig;
 	    if (externalGraphicsOn && externalGraphics != null)
 		ig = externalGraphics;
+	    else
+		ig = offScreenImage.getGraphics();
 	    if (ig != null) {
 		// Draws onto the buffer, or onto the external graphics when those are set.
 		chart.renderOffScreen(ig);
-		if (!externalGraphicsOn && ig != g)
+		if (ig != externalGraphics && ig != g)
 		    ig.dispose();
 	    }
 	}
