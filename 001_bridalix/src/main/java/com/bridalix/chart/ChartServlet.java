@@ -205,6 +205,7 @@ public class ChartServlet extends GenericServlet {
             url = new URL(location);
         } catch (MalformedURLException mue) {
             System.out.println(mue);
+            throw mue;
         }
 
         if (url != null) {
@@ -212,7 +213,11 @@ public class ChartServlet extends GenericServlet {
             InputStream is = url.openStream();
 
             // load input parameters from the stream
-            loadInputParameters(is, params, urlList, urlTargetList, imageList);
+            try {
+                loadInputParameters(is, params, urlList, urlTargetList, imageList);
+            } finally {
+                is.close();
+            }
         }
     }
 
@@ -537,11 +542,13 @@ public class ChartServlet extends GenericServlet {
                 }
 
                 component.paint(g2d);
+                g2d.dispose();
             } else {
                 // paint using native graphics
                 Graphics g = image.getGraphics();
                 if (g != null) {
                     component.paint(g);
+                    g.dispose();
                 }
             }
         }
@@ -587,8 +594,8 @@ public class ChartServlet extends GenericServlet {
                             + rectangle.y + "," + (rectangle.x + rectangle.width)
                             + "," + (rectangle.y + rectangle.height));
 
-                    areaTag.append(" href=" + url);
-                    areaTag.append(" target=" + labelUrl + ">");
+                    areaTag.append(" href=" + escapeHtml(url, true));
+                    areaTag.append(" target=" + escapeHtml(labelUrl, true) + ">");
                     out.println(areaTag.toString());
                 }
             }
@@ -639,10 +646,10 @@ public class ChartServlet extends GenericServlet {
             // filter out url parameters and output=html
             if (!name.startsWith("url_") && !name.startsWith("urltarget_") && !name.equals("output")) {
                 if (encoding != null) {
-                    requestString.append(name + "=" + URLEncoder.encode(value,
+                    requestString.append(URLEncoder.encode(name, encoding) + "=" + URLEncoder.encode(value,
                             encoding) + "&");
                 } else {
-                    requestString.append(name + "=" + URLEncoder.encode(value,
+                    requestString.append(URLEncoder.encode(name, "UTF-8") + "=" + URLEncoder.encode(value,
                             "UTF-8") + "&");
                 }
             }
@@ -732,7 +739,7 @@ public class ChartServlet extends GenericServlet {
                 Object url = findUrl(seriesCount, seriesIndex, sampleIndex, urlParamPrefix + "url");
 
                 if (url != null) {
-                    sbuilder.append(" href=" + url);
+                    sbuilder.append(" href=" + escapeHtml(String.valueOf(url), true));
                 } else {
                     sbuilder.append(" nohref");
                 }
@@ -750,7 +757,7 @@ public class ChartServlet extends GenericServlet {
                 String target = (String) urlTargetList.get(keyTarget);
 
                 if (target != null) {
-                    sbuilder.append(" target=" + target);
+                    sbuilder.append(" target=" + escapeHtml(target, true));
                 }
 
                 //begin adding label text
@@ -764,10 +771,10 @@ public class ChartServlet extends GenericServlet {
 
                 //ready to map line breaks to <br> tags to be able to use
                 //multi line tool tips as well
-                labelText = convertLineBreaks(labelText);
+                labelText = convertLineBreaks(escapeHtml(labelText, false));
 
                 if (labelText != null && !labelText.equals("")) {
-                    sbuilder.append(" onMouseOver=\"displayLabel(event, '" + labelText + "')\" onMouseOut=\"hideLabel()\"");
+                    sbuilder.append(" onMouseOver=\"displayLabel(event, '" + escapeHtml(escapeJs(labelText), false) + "')\" onMouseOut=\"hideLabel()\"");
                 }
                 //end adding label text
 
@@ -894,6 +901,51 @@ public class ChartServlet extends GenericServlet {
         }
 
         return new String(ncvs, 0, np);
+    }
+
+    /**
+     * Escapes the markup characters of a value written into the page; for an attribute written
+     * without quotes also white space and control characters, which would end the value.
+     */
+    private static String escapeHtml(String value, boolean unquoted) {
+        if (value == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default:
+                    if (unquoted && c <= ' ') {
+                        sb.append("&#" + (int) c + ";");
+                    } else {
+                        sb.append(c);
+                    }
+            }
+        }
+        return sb.toString();
+    }
+
+    private static String escapeJs(String value) {
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            if (c == '\\' || c == '\'') {
+                sb.append('\\').append(c);
+            } else if (c == '\n') {
+                sb.append("\\n");
+            } else if (c == '\r') {
+                sb.append("\\r");
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     protected void paintLabel(Graphics g, String data, int x, int y) {
