@@ -71,6 +71,7 @@ public abstract class GenericChart extends Component
 
   private Hashtable fonts,labels,labelAngles,labelColors,images;
   private Rectangle graphBounds;
+  private Dimension graphBoundsSize;
   private boolean automaticRepaintOn,titleOn,frameOn,display3dOn,zoomOn,servletModeOn,antialiasingOn,autoLabelSpacingOn;
   private boolean floatingOnLegendOn;
   private String title;
@@ -179,8 +180,9 @@ public abstract class GenericChart extends Component
   {
     if ((g == null) || (renderer == null)) return;
     Dimension size = getSize();
-    if (needGraphBounds || (graphBounds == null))
+    if (needGraphBounds || (graphBounds == null) || !size.equals(graphBoundsSize))
     {
+      graphBoundsSize = size;
       // A margin of 10 pixels keeps the axis labels and the legend inside the chart.
       Rectangle bounds = new Rectangle(10,10,size.width-20,size.height-20);
       renderer.calculateGraphBounds(bounds);
