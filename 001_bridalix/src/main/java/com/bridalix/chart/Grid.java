@@ -604,15 +604,21 @@ public class Grid
 		{
 			String s = ""+getRange( rangeIndex );
 			int p = s.lastIndexOf(".");
-			int d1 = s.length()-p-1;
+			int e = s.indexOf('E');
+			int d1 = (e < 0 ? s.length() : e)-p-1;
 			if (d1 == 1 && s.charAt(p+1) == '0')
 				d1 = 0;
+			if (e >= 0)
+				d1 = Math.max( 0, d1-Integer.parseInt( s.substring(e+1) ) );
 
 			s = ""+getLowerRange( rangeIndex );
 			p = s.lastIndexOf(".");
-			int d2 = s.length()-p-1;
+			e = s.indexOf('E');
+			int d2 = (e < 0 ? s.length() : e)-p-1;
 			if (d2 == 1 && s.charAt(p+1) == '0')
 				d2 = 0;
+			if (e >= 0)
+				d2 = Math.max( 0, d2-Integer.parseInt( s.substring(e+1) ) );
 
 			rangeDecimalCount = Math.max( d1, d2 );
 			double r = getRange( rangeIndex )-getLowerRange( rangeIndex );
@@ -983,7 +989,7 @@ public class Grid
 		int labelType = ((Integer)targetLabelTypes.get( id )).intValue();
 		int rangeIndex = ((Integer)targetLabelRangeIndexes.get( id )).intValue();
 		double value = ((Double)targetValues.get( id )).doubleValue();
-		String labelValue = ((Chart)chart).formatRangeNumber( 0, value );
+		String labelValue = ((Chart)chart).formatRangeNumber( rangeIndex, value );
 		String prefix = chart.getLabel( "rangeLabelPrefix" );
 		String postfix = chart.getLabel( "rangeLabelPostfix" );
 		if (prefix != null)
@@ -1109,7 +1115,11 @@ public class Grid
 	{
 		adjusted = Math.min( rangeAdjusterOn.length-1, Math.max( -1, adjusted ) );
 		connectedTo = Math.min( rangeAdjusterOn.length-1, Math.max( -1, connectedTo ) );
-		rangeAdjusted[adjusted] = connectedTo;
+		if (adjusted == -1)
+			for (int i=0; i<rangeAdjusted.length; i++)
+				rangeAdjusted[i] = connectedTo;
+		else
+			rangeAdjusted[adjusted] = connectedTo;
 	}      	
 
 	/**
