@@ -2433,7 +2433,7 @@ public class GridRenderer extends Renderer implements Runnable
         chart.new_cursor = Renderer.GRID_CURSOR_VERT;
         insetHandleIndex = 3;
       }
-      else if(grid.isGridAdjustmentOn(TOP) && x >= right-3 && x <= right + 1 && y >= top && y <= bottom)
+      else if(grid.isGridAdjustmentOn(RIGHT) && x >= right-3 && x <= right + 1 && y >= top && y <= bottom)
       {
         chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
         insetHandleIndex = 1;
