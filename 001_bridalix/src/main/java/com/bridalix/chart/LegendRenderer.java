@@ -67,7 +67,7 @@ public class LegendRenderer extends Renderer {
 			// first pass, count the legend elements
 
 			int elementCount = 0;
-			for (int l = 0; l < labels.length; l++) {
+			for (int l = 0; l < Math.max(legendSeriesCount, labels.length); l++) {
 				if (legendSeriesCount <= 1 && !legendMultiSeriesOn) {
 					// single-series chart
 					elementCount += (labels[l] == null || labels[l].equals("") ? 0 : 1);
@@ -138,7 +138,7 @@ public class LegendRenderer extends Renderer {
 						}
 					}
 
-					Dimension d = getLabelSize(labels[ii], fm);
+					Dimension d = getLabelSize(ii < labels.length ? labels[ii] : "", fm);
 					Dimension d2 = getImageSize(legend.getLegendImage(ii));
 					d2.height = (d2.height > 0 ? d2.height : 6);
 					d2.width = (d2.width > 0 ? d2.width : 6);
@@ -315,8 +315,9 @@ public class LegendRenderer extends Renderer {
 		g.setClip(visibleBounds.x, visibleBounds.y, visibleBounds.width-2, visibleBounds.height+1);
 
 		// make sure element bounds array exists:
-		if (elementBounds == null || elementBounds.length != labels.length) {
-			elementBounds = new Rectangle[labels.length];
+		int boundsCount = Math.max(getSeriesCount(), labels.length);
+		if (elementBounds == null || elementBounds.length != boundsCount) {
+			elementBounds = new Rectangle[boundsCount];
 			for (int i = 0; i < elementBounds.length; i++) {
 				elementBounds[i] = new Rectangle();
 			}
@@ -329,7 +330,7 @@ public class LegendRenderer extends Renderer {
 		// calculateGraphBounds. rowHeights was sized from lpr and is indexed by r below, so any
 		// difference in the counting rules misplaces entries.
 		int actualCount = 0;
-		for (int i = 0; i < labels.length; i++) {
+		for (int i = 0; i < Math.max(getSeriesCount(), labels.length); i++) {
 			if (getSeriesCount() <= 1 && !chart.multiSeriesOn) {
 				// single-series chart
 				actualCount += (labels[i] == null || labels[i].equals("") ? 0 : 1);
@@ -417,7 +418,7 @@ public class LegendRenderer extends Renderer {
 						break;
 					}
 				}
-				paintLegendElement(g, legend, ii, x, y, labels[ii], fm);
+				paintLegendElement(g, legend, ii, x, y, ii < labels.length ? labels[ii] : "", fm);
 				if (rowHeights != null) {
 					y += rowHeights[r];
 				}
