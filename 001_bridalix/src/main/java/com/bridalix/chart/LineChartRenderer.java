@@ -76,7 +76,7 @@ public class LineChartRenderer extends ChartRenderer {
                         if (renderer != null) {
                             renderer.floatingSampleIndex = sample.getIndex();
                             renderer.floatingSeriesIndex = sample.getSeries();
-                            renderer.anchorPoint.x = this.anchorPoint.x;
+                            renderer.anchorPoint = new Point(anchorPoint);
                             renderer.anchorPoint.y = -1;
                         }
                     }
@@ -1126,7 +1126,7 @@ public class LineChartRenderer extends ChartRenderer {
             // vs holds the first visible sample and the visible count. The window is widened by
             // one on each side so labels at the edges still appear.
             int visibleMin = Math.max(vs[0] - 1, 0);
-            int visibleMax = Math.min(visibleMin + vs[1] + 1, samplesCount);
+            int visibleMax = Math.min(vs[0] + vs[1] + 1, samplesCount);
 
             if (chart.isRightToLeftScrollingOn()) {
                 visibleMin = 0;
