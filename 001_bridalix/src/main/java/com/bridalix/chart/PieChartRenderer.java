@@ -996,7 +996,10 @@ public class PieChartRenderer extends ChartRenderer {
                     displacement = chart.getDetachedSlice(0, i);
                 else
                     displacement = chart.getDetachedSlice(i, sampleIndex);
-                if (displacement != 0) continue;
+                if (displacement != 0) {
+                    previousSelected = selected;
+                    continue;
+                }
                 if (sample != null && sample.value != null && !sample.value.isNaN()) {
                     if (chart.getSliceSeperatorColor() != null)
                         g.setColor(chart.getSliceSeperatorColor());
@@ -1489,7 +1492,8 @@ public class PieChartRenderer extends ChartRenderer {
                     lastR.intersection(boundingRects[0]);
                 boolean fits = ir.width <= 0 || ir.height <= 0;
                 
-                if (!(seriesCount == 0 && j == 0) && !(seriesCount > 0 && i == 0)) {
+                if (!(seriesCount == 1 && j == 0) && !(seriesCount > 1 && i == 0)
+                        && lastBounding[seriesCount != 1 ? j : 0] != null) {
                     ir = seriesCount != 1 ?
                         lastR.intersection(lastBounding[j]) :
                             lastR.intersection(lastBounding[0]);
@@ -1565,7 +1569,7 @@ public class PieChartRenderer extends ChartRenderer {
                 double angle = -(start + end) / 2;
                 angles[j] = angle;
                 ChartSample sample;
-                if (samples == 1) {
+                if (seriesCount == 1) {
                     sample = chart.getSample(0, j);
                 }
                 else {
@@ -1573,7 +1577,7 @@ public class PieChartRenderer extends ChartRenderer {
                 }
                 if (sample == null || sample.value == null) continue;
                 if (sample.value.isNaN()) continue;
-                if (samples == 1)
+                if (seriesCount == 1)
                     txt[j] = chart.constructLabel(0, j, 5, true, null);
                 else
                     txt[j] = chart.constructLabel(j, i, 5, true, null);
@@ -2034,6 +2038,9 @@ public class PieChartRenderer extends ChartRenderer {
                     lastMouseAngle = -(rads * 57.29577951308232D);
                     // A press that hits no slice disables dragging until the next press.
                     if (sample == null) lastMouseAngle = Double.NaN;
+                }
+                else {
+                    lastMouseAngle = Double.NaN;
                 }
                 
                 lastDragTime = System.currentTimeMillis();
