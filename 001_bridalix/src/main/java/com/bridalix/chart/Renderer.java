@@ -337,6 +337,7 @@ public class Renderer {
 
           // Alignment -1 draws at hOffset exactly, without right or centre alignment.
           paintLabel(ig, label, hOffset, vOffset + fm.getAscent() - fm.getDescent() +2, size, -1, 0, strikeThrough);
+          ig.dispose();
         }
         catch (ClassNotFoundException e) { }
         catch (NoSuchMethodException e) { }
@@ -397,6 +398,11 @@ public class Renderer {
       if (rgb[0] == rgb[1]) {
         // background and foreground are same colors
         colors[0] = new Color(0x7FFFFF);
+        g.setColor(colors[0]);
+        g.drawLine(0, 0, 0, 0);
+        grabber = new PixelGrabber(sampleImage, 0, 0, 2, 1, rgb, 0, 2);
+        grabber.startGrabbing();
+        grabber.getPixels();
       }
       g.dispose();
     }
@@ -680,7 +686,7 @@ public class Renderer {
    * Flushes every cached image and resets the indices, so the queue and the table stay in step.
    */
   public static void fifo_clear() {
-    synchronized(labelCacheQueue) {
+    synchronized(labelCacheQueue != null ? (Object)labelCacheQueue : angledLabelCache) {
     for (int i=0; labelCacheQueue!=null && i<labelCacheQueue.length; ++i) {
       Object[] temp =(Object[])labelCacheQueue[i];
       if (temp != null && temp[1] != null) {
