@@ -969,6 +969,7 @@ public class GaugeChart extends Component {
    */
   public void removeExternalGraphics() {
     externalGraphicsOn = false;
+    offScreenImage = null;
     autoRepaint();
   }
 
@@ -1804,8 +1805,8 @@ public class GaugeChart extends Component {
         // for reuse, and removeNotify releases its peer after each use.
         if (offscreenFrame == null) {
           offscreenFrame = new java.awt.Frame();
-          offscreenFrame.addNotify();
         }
+        offscreenFrame.addNotify();
         image = offscreenFrame.createImage(width, height);
         offscreenFrame.removeNotify();
       }

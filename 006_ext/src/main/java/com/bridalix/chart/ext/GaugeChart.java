@@ -1080,6 +1080,7 @@ public class GaugeChart extends JComponent {
    */
   public void removeExternalGraphics() {
     externalGraphicsOn = false;
+    offscreenImage = null;
     autoRepaint();
   }
 

@@ -939,9 +939,8 @@ public class GaugeChart extends java.awt.Component {
      * <p>This method removes the external graphics specified in a call to setExternalGraphics.</p>
      */
     public void removeExternalGraphics() {
-        // The last external image stays in contentImageRef and is reused as the off-screen image
-        // if it is large enough.
         externalGraphicsOn = false;
+        contentImageRef = null;
         autoRepaint();
     }
 
@@ -2644,10 +2643,10 @@ public class GaugeChart extends java.awt.Component {
             if (image == null) {
                 if (frame == null) {
                     frame = new java.awt.Frame();
-                    // addNotify gives the hidden frame a peer so it can create images. The peer is
-                    // released again right after use.
-                    frame.addNotify();
                 }
+                // addNotify gives the hidden frame a peer so it can create images. The peer is
+                // released again right after use.
+                frame.addNotify();
                 image = frame.createImage(width2, height2);
                 frame.removeNotify();
             }
