@@ -399,7 +399,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 		setFont("titleFont", 
 			new Font("Arial", Font.BOLD, 14));
 		this.chartBackground = Color.white;
-	 	this.chartForeground = new Color(96, 96, 96);
+	 	this.chartForeground = new Color(128, 128, 128);
 		setForeground(Color.black);
 		setBackground(new Color(231, 221, 231));
 
@@ -897,7 +897,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 				p = tmp;	
 				int[] tmp2 = new int[plotSizes.length + 1];
 				System.arraycopy(plotSizes, 0, tmp2, 0, plotSizes.length);
-				tmp2[plotSizes.length] = plotSize; 
+				tmp2[p.length-1] = plotSize; 
 				plotSizes = tmp2;	
 			}	
 
@@ -2486,19 +2486,27 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 		if (count == -1) {
 			String s=new StringBuffer().append(getXUpperRange()).toString();
 			int index = s.lastIndexOf(".");
-			int c1 = s.length() - index - 1;
+			int e = s.indexOf('E');
+			int c1 = (e < 0 ? s.length() : e) - index - 1;
 			if (c1 == 1) {
 				if (s.charAt(index+1) == '0') {
 					c1 = 0;
 				}
 			}
+			if (e >= 0) {
+				c1 = Math.max(0, c1 - Integer.parseInt(s.substring(e+1)));
+			}
 			s=new StringBuffer().append(getXLowerRange()).toString();
 			index = s.lastIndexOf(".");
-			int c2 = s.length() - index - 1;
+			e = s.indexOf('E');
+			int c2 = (e < 0 ? s.length() : e) - index - 1;
 			if (c2 == 1) {
 				if (s.charAt(index+1) == '0') {
 					c2 = 0;
 				}
+			}
+			if (e >= 0) {
+				c2 = Math.max(0, c2 - Integer.parseInt(s.substring(e+1)));
 			}
 			count = Math.max(c1, c2);
 			double d = getXUpperRange() - getXLowerRange();
@@ -2533,19 +2541,27 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 		if (count == -1) {
 			String s=new StringBuffer().append(getYUpperRange()).toString();
 			int index = s.lastIndexOf(".");
-			int c1 = s.length() - index - 1;
+			int e = s.indexOf('E');
+			int c1 = (e < 0 ? s.length() : e) - index - 1;
 			if (c1 == 1) {
 				if (s.charAt(index+1) == '0') {
 					c1 = 0;
 				}
 			}
+			if (e >= 0) {
+				c1 = Math.max(0, c1 - Integer.parseInt(s.substring(e+1)));
+			}
 			s=new StringBuffer().append(getYLowerRange()).toString();
 			index = s.lastIndexOf(".");
-			int c2 = s.length() - index - 1;
+			e = s.indexOf('E');
+			int c2 = (e < 0 ? s.length() : e) - index - 1;
 			if (c2 == 1) {
 				if (s.charAt(index+1) == '0') {
 					c2 = 0;
 				}
+			}
+			if (e >= 0) {
+				c2 = Math.max(0, c2 - Integer.parseInt(s.substring(e+1)));
 			}
 			count = Math.max(c1, c2);
 			double d = getYUpperRange() - getYLowerRange();
@@ -3262,6 +3278,7 @@ public boolean isAutomaticRepaintOn() {
 			if (g != null) {
 				setSize(width, height);
 				paint(g);
+				g.dispose();
 			}
 		}
 		setSize(size.width, size.height);
@@ -3336,8 +3353,8 @@ public boolean isAutomaticRepaintOn() {
 			if (image == null) {
 				if (frame == null) {
 					frame = new Frame();
-					frame.addNotify();
 				}
+				frame.addNotify();
 				image = frame.createImage(width, height);
 				frame.removeNotify();
 			}
@@ -3356,8 +3373,8 @@ public boolean isAutomaticRepaintOn() {
 		if (image == null) {
 			if (frame == null) {
 				frame = new Frame();
-				frame.addNotify();
 			}
+			frame.addNotify();
 			image = frame.createImage(width, height);
 			frame.removeNotify();
 		}
