@@ -44,6 +44,7 @@ public class PlotterChartRenderer extends ChartRenderer {
         adjusterBounds[RIGHT] = new Rectangle();
         adjusterBounds[BOTTOM] = new Rectangle();
         // -1 means no adjuster is being dragged and no press is recorded for the selection box.
+        gridInsetIndex = -1;
         dragAdjuster = -1;
         pressX = -1;
         pressY = -1;
@@ -646,8 +647,10 @@ public class PlotterChartRenderer extends ChartRenderer {
             int plotDiameter = chart.getPlotSize(series, slice);
             if (plotDiameter == 0)
                 plotDiameter = 3; // set to default
-            else if (plotDiameter < 0)
+            else if (plotDiameter < 0) {
+                g.setClip(oldclip);
                 return; // negative diameter means do not draw
+            }
 
             int plotStyle = chart.getPlotStyle(series);
             Color bkColor = chart.getChartBackground();
@@ -2207,7 +2210,7 @@ public class PlotterChartRenderer extends ChartRenderer {
                 chart.setNewCursor(Renderer.GRID_CURSOR_VERT);
                 gridInsetIndex = 3; // bottom
             }
-            else if(chart.isGridAdjustmentOn(TOP) &&
+            else if(chart.isGridAdjustmentOn(RIGHT) &&
                     x >= graphRight - 3 && x <= graphRight + 1 &&
                     y >= graphTop && y <= graphBottom) {
                 chart.setNewCursor(Renderer.GRID_CURSOR_HORZ);
