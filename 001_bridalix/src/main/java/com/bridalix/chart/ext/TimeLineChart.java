@@ -208,12 +208,12 @@ public class TimeLineChart extends LineChart {
 		c.setTime(lower);
 		int count = 0;
 		while (!c.getTime().after(upper)) {
-			c.add(scaleField, scaleAmount);
-			count++;
+			c.setTime(lower);
+			c.add(scaleField, scaleAmount * ++count);
 		}
 		times = new long[count + 1];
 		c.setTime(lower);
-		for (int i = 0; i <= count; i++, c.add(scaleField, scaleAmount)) times[i] = c.getTimeInMillis();
+		for (int i = 0; i <= count; i++, c.setTime(lower), c.add(scaleField, scaleAmount * i)) times[i] = c.getTimeInMillis();
 		setSampleCount(count);
 		plotNames = new String[count];
 		for (int s = 0; s < series; s++) {
