@@ -132,6 +132,8 @@ public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
       catch (InterruptedException e) {
         e.printStackTrace();
       }
+      if (completeStatus == IMAGEERROR || completeStatus == IMAGEABORTED)
+        throw new IOException("Image production failed: " + completeStatus);
       // The header is written only now, because setDimensions fills it during production. The
       // palette also has to be complete before it is written.
       writeChunk(headerStream, out);
@@ -181,8 +183,8 @@ public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
       int redLevel, greenLevel, blueLevel;
       // Sized for the widest row, truecolor at 3 bytes per pixel plus the filter byte. Grayscale
       // and indexed rows use only a prefix of it.
-      if (rowBuffer == null || rowBuffer.length < scansize * 3 + 1)
-        rowBuffer = new byte[scansize * 3 + 1];
+      if (rowBuffer == null || rowBuffer.length < w * 3 + 1)
+        rowBuffer = new byte[w * 3 + 1];
       rowBuffer[0] = 0;               // filter type 0 (none)
       int rowOffset = 1;
       int paletteLength = paletteStream.size() - 4;
@@ -190,9 +192,11 @@ public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
       int MID = 50;                   // lowest color level
       int DELTA = 41;                 // quantization step for color levels
       int rgb;
-      // Each call is emitted as one scanline: a filter byte followed by scansize pixels read from
-      // pixels[0].
-      for (int i = 0; i < scansize; i += 1) {
+      // Each row is emitted as one scanline: a filter byte followed by w pixels read from
+      // pixels[off + row * scansize].
+      for (int row = 0; row < h; row += 1) {
+      rowOffset = 1;
+      for (int i = off + row * scansize; i < off + row * scansize + w; i += 1) {
         rgb = pixels[i];
         switch (colorType) {
         case COLOR_INDEXED:
@@ -258,13 +262,14 @@ public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
       }
       try {
         if (colorType == COLOR_TRUECOLOR)
-          deflaterStream.write(rowBuffer, 0, scansize * 3 + 1);
+          deflaterStream.write(rowBuffer, 0, w * 3 + 1);
         else if (colorType == COLOR_GRAYSCALE)
-          deflaterStream.write(rowBuffer, 0, scansize * 2 + 1);  // 16 bits per pixel
+          deflaterStream.write(rowBuffer, 0, w * 2 + 1);  // 16 bits per pixel
         else
-          deflaterStream.write(rowBuffer, 0, scansize + 1);       // 8 bits per pixel
+          deflaterStream.write(rowBuffer, 0, w + 1);       // 8 bits per pixel
       }
       catch (IOException e) {}
+      }
     }
 
     public void setPixels(int x,int y,int w,int h,ColorModel model,byte[] pixels,int off,int scansize) {
@@ -288,8 +293,10 @@ public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
           paletteWritten = true;
         }
         try {
-          deflaterStream.write(0);             // set "none" filter type
-          deflaterStream.write(pixels, 0, scansize);
+          for (int row = 0; row < h; row += 1) {
+            deflaterStream.write(0);             // set "none" filter type
+            deflaterStream.write(pixels, off + row * scansize, w);
+          }
         }
         catch (IOException e) {}
       }
@@ -311,6 +318,7 @@ public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
      * Called for every final status, including errors. It always releases encodeImage.
      */
     public synchronized void imageComplete(int status) {
+      completeStatus = status;
       producer.removeConsumer(this);
       producing = false;
       notifyAll();
@@ -338,6 +346,7 @@ public static final int BEST_COMPRESSION = Deflater.BEST_COMPRESSION;
     private Deflater deflater;
     private byte[] rowBuffer;
     private boolean producing, paletteWritten;
+    private int completeStatus;
 
   }
 
