@@ -532,7 +532,8 @@ public abstract class ChartApplet extends Applet implements Runnable, ItemListen
             } catch (NumberFormatException e) {
                 System.out.println("Invalid rangeStep: " + value);
                 rangeStep[rangeIndex] = -1;
-                theChart.setLowerRelativeRange(1.0);
+                theChart.setRelativeRangeIndex(rangeIndex, 1.0);
+                theChart.setLowerRelativeRangeIndex(rangeIndex, 1.0);
             }
         } else if (pLowerCase.equals("range") || pLowerCase.equals("range_2")) {
             int rangeIndex = pLowerCase.equals("range_2") ? 1 : 0;
@@ -941,9 +942,13 @@ public abstract class ChartApplet extends Applet implements Runnable, ItemListen
                     // split by labelDelimiter.
                     theChart.setDefaultGridLinesOn(s[0].trim().equalsIgnoreCase("true"));
                 } else if (s.length >= 3) {
-                    double minVal = Double.valueOf(s[1]).doubleValue();
-                    double maxVal = Double.valueOf(s[2]).doubleValue();
-                    theChart.setDefaultGridLinesOn(s[0].trim().equalsIgnoreCase("true"), minVal, maxVal);
+                    try {
+                        double minVal = Double.valueOf(s[1]).doubleValue();
+                        double maxVal = Double.valueOf(s[2]).doubleValue();
+                        theChart.setDefaultGridLinesOn(s[0].trim().equalsIgnoreCase("true"), minVal, maxVal);
+                    } catch (NumberFormatException e) {
+                        System.out.println("Invalid defaultGridLinesOn: " + value);
+                    }
                 }
             }
         } else if (pLowerCase.equals("defaultgridlinescolor")) {
@@ -1516,6 +1521,7 @@ public abstract class ChartApplet extends Applet implements Runnable, ItemListen
         if (url != null) {
             try {
                 InputStream in = url.openStream();
+                try {
                 InputStreamReader isr = new InputStreamReader(in);
                 BufferedReader br = new BufferedReader(isr);
                 String line;
@@ -1535,7 +1541,9 @@ public abstract class ChartApplet extends Applet implements Runnable, ItemListen
                     }
                 }
                 br.close();
-                in.close();
+                } finally {
+                    in.close();
+                }
             } catch (IOException e) {
                 System.out.println("Error reading from the URL resource: " + url.toExternalForm());
                 e.printStackTrace();
