@@ -1286,10 +1286,9 @@ public class Table extends Applet implements Runnable {
             // rowHeight is indexed by data row, not by display position.
             int height = rowHeight[displayList[startRow]];
             // Bands are counted by display position from alternateRowBackgroundStart. With count 2
-            // and start 1, positions 1-2 are banded, 3-4 are not, 5-6 are banded. The count must
-            // be positive whenever the color is set, because modulo by zero throws. A row
-            // background and then the selection color paint over the band.
-            if (alternateRowBackgroundColor != null && startRow >= alternateRowBackgroundStart && ((startRow - alternateRowBackgroundStart) % (alternateRowBackgroundCount * 2) < alternateRowBackgroundCount)) {
+            // and start 1, positions 1-2 are banded, 3-4 are not, 5-6 are banded. A count of 0
+            // draws no band. A row background and then the selection color paint over the band.
+            if (alternateRowBackgroundColor != null && alternateRowBackgroundCount > 0 && startRow >= alternateRowBackgroundStart && ((startRow - alternateRowBackgroundStart) % (alternateRowBackgroundCount * 2) < alternateRowBackgroundCount)) {
                 graphics.setColor(alternateRowBackgroundColor);
                 graphics.fillRect(2, j, size.width - 4, height);
             }
@@ -1472,6 +1471,7 @@ public class Table extends Applet implements Runnable {
     }
 
     public void destroy() {
+        tooltipThread.interrupt();
         TableEvent.closeEvaluation();
         super.destroy();
     }
@@ -2167,13 +2167,14 @@ public void run() {
 				int interval = 100;
 				// The countdown starts at Integer.MAX_VALUE, which takes about 24.8 days in 100 ms
 				// steps. Only a lower value written into tooltipCountDown makes the tooltip appear
-				// in practice. Interrupts are ignored, so this loop never ends.
+				// in practice. An interrupt ends the loop.
 				tooltipCountDown = Integer.MAX_VALUE;
 				while (tooltipCountDown > 0) {
 					try {
 						Thread.sleep(interval);
 					}
 					catch (InterruptedException e) {
+						return;
 					}
 					tooltipCountDown -= interval;
 				}
@@ -2194,6 +2195,8 @@ public void init() {
 	}
 	
 	loadingDataMessage = getParameter("loadingDataMessage");
+	loadAndSetURLData = getParameter("loadAndSetURLData") != null
+			&& getParameter("loadAndSetURLData").trim().equalsIgnoreCase("true");
 	
 	dataURL = getParameter("data");
 
@@ -2559,6 +2562,8 @@ public int getRowPosition(int i) {
     } else if (id == KeyEvent.KEY_PRESSED &&
                currentFilterEditField < filterEditPos.length) {
       String field = filterDisplayed[currentFilterEditField];
+      if (field == null)
+        field = "";
       switch (keyCode) {
         case KeyEvent.VK_LEFT:
           filterEditPos[currentFilterEditField] =
@@ -2671,8 +2676,8 @@ public int getRowPosition(int i) {
           }
         } else {
           String label = getCellLabel(displayList[i],
-                                      currentFilterEditField).toLowerCase();
-          if (label != null && label.indexOf(filter) >= 0) {
+                                      currentFilterEditField);
+          if (label != null && label.toLowerCase().indexOf(filter) >= 0) {
             foundPos = i;
             foundRow = displayList[foundPos];
             break;
@@ -3323,9 +3328,8 @@ public int getRowPosition(int i) {
         // Read the parameters from the text file
         URL src = createURL(url);
         if (src != null) {
-            try {
-                InputStream is = src.openStream();
-                BufferedReader in = new BufferedReader(new InputStreamReader(is));
+            try (InputStream is = src.openStream();
+                 BufferedReader in = new BufferedReader(new InputStreamReader(is))) {
                 String line;
                 String attribute = null;
                 String atValue = null;
@@ -3359,8 +3363,6 @@ public int getRowPosition(int i) {
                         }
                     }
                 }
-                in.close();
-                is.close();
             } catch (IOException e) {
                 System.out.println("Error reading from the URL resource: " + src.toExternalForm());
                 e.printStackTrace();
@@ -3865,7 +3867,7 @@ public int getRowPosition(int i) {
 			// rows below 1000000. Example: column 0, row 5 gives key 1000005, and 1000005 %
 			// 1000000 = 5.
 			int imageRow = value % 1000000;
-			if (imageRow > row) {
+			if (value >= 1000000 && imageRow > row) {
 				if (cellImages.containsKey(cell)) {
 					Image image = (Image) cellImages.remove(cell);
 					// Subtracting 1 from the key moves the image up one row in the same column,
@@ -3924,8 +3926,8 @@ public int getRowPosition(int i) {
 								}
 							}
 							else if (thisRow == firstSelectedRow) {
-								for (int i = 0; i < displayList.length; i++) {
-									if (selectedRows[i]) {
+								for (int i = 0; i < displayListCount; i++) {
+									if (selectedRows[displayList[i]]) {
 										// deselect row and send off deselection event
 										selectRow(displayList[i], false);
 										notifyListeners(getRow(displayList[i]), 1, -1, i,
@@ -3995,8 +3997,8 @@ public int getRowPosition(int i) {
 								}
 							}
 							else if (thisRow == firstSelectedRow) {
-								for (int i = 0; i < displayList.length; i++) {
-									if (selectedRows[i]) {
+								for (int i = 0; i < displayListCount; i++) {
+									if (selectedRows[displayList[i]]) {
 										// deselect row and send off deselection event
 										selectRow(displayList[i], false);
 										notifyListeners(getRow(displayList[i]), 1, -1, i,
@@ -4783,6 +4785,7 @@ public int getRowPosition(int i) {
     /** Sets the locale for this table. This affects the displayed date and time. */
     public void setLocale(Locale locale) {
         super.setLocale(locale);
+        numberFormatter = NumberFormat.getInstance(getLocale());
         currencyFormatter = null;
 
         // Each formatter is rebuilt with its own pattern in the new locale.
@@ -5033,9 +5036,10 @@ public int getRowPosition(int i) {
 
                 if (row >= 0 && row <= tableData.getLastIndex()) {
 
-                    // Keeps the numerical copy in step for type 2 and IP columns; an unparsable
-                    // type 2 string keeps the old number.
+                    // Keeps the numerical copy in step for types 1 and 2 and IP columns; an
+                    // unparsable type 1 or 2 string keeps the old number.
                     switch (getColumnType(column)) {
+                    case 1:
                     case 2:
                         try {
                             numericalData[row][column] = new Double((String) cell).doubleValue();
@@ -5478,7 +5482,7 @@ public int getRowPosition(int i) {
 			}
 
 			// If fewer displayed rows remain than requested, the trailing entries stay null.
-			values = new String[number];
+			values = new Object[number];
 			int end = 0;
 			end = Math.min(displayListCount, start + number);
 			for (int i=start, j=0; i<end; i++, j++)
@@ -6962,7 +6966,6 @@ public int getRowPosition(int i) {
 			}
 		}
 		getRowColumnIndex(x, y, row_col_index);
-		clickedRow = row_col_index[0];
 		if(row_col_index[0] >= 0 && row_col_index[0] == clickedRow && row_col_index[1] == clickedCell) {
 			URL url = getURL(row_col_index[0], row_col_index[1]);
 			if(url != null && appletContext != null) {
@@ -7175,10 +7178,11 @@ public int getRowPosition(int i) {
 		while(height < rowSpaceHeight) {
 			retRows++;
 			int currentHeight = rowHeight;
-			if(rowIndex < displayList.length) {
+			if(rowIndex < displayListCount) {
 				currentHeight = this.rowHeight[displayList[rowIndex]];
 			}
 			height += currentHeight;
+			rowIndex++;
 		}
 		return retRows;
 	}
