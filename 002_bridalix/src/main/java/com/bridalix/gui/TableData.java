@@ -38,8 +38,10 @@ public class TableData {
     }
 
     /** Returns the highest row index in use, -1 when there are no rows. */
-    public int getLastIndex() {
-        return rows.size() - 1;
+    public synchronized int getLastIndex() {
+        int last = rows.size() - 1;
+        while (last >= 0 && rows.elementAt(last) == null) last--;
+        return last;
     }
 
     public synchronized boolean containsRow(int row) {
