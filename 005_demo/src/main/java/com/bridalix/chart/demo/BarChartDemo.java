@@ -48,7 +48,8 @@ public class BarChartDemo extends Applet {
     BarChart chart;
     ChartSample selectedBar;
     /**
-     * Only the Print action reads this, so setParentFrame must be called before Print is pressed.
+     * Only the Print action reads this; when it is not set, Print uses the frame that holds the
+     * applet.
      */
     Frame parentFrame;
 
@@ -442,9 +443,18 @@ public class BarChartDemo extends Applet {
             if (item == printButton) {
                 Graphics pg;
 
+                Frame frame = parentFrame;
+                if (frame == null) {
+                    Container c = BarChartDemo.this.getParent();
+                    while (c != null && !(c instanceof Frame)) {
+                        c = c.getParent();
+                    }
+                    frame = (Frame) c;
+                }
+
                 // getPrintJob returns null when the user cancels the print dialog.
-                PrintJob printJob = parentFrame.getToolkit().getPrintJob(
-                        parentFrame, "ChartPrinting", null);
+                PrintJob printJob = frame.getToolkit().getPrintJob(
+                        frame, "ChartPrinting", null);
 
                 if (printJob != null) {
                     pg = printJob.getGraphics();
