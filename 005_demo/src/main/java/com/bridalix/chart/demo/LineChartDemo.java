@@ -72,7 +72,16 @@ public class LineChartDemo extends Applet
 
         setLayout(new BorderLayout(5, 5));
 
-        parentFrame = parentFrame;
+        // As an applet no parent frame is passed in, so the enclosing frame is looked up.
+        if (parentFrame == null)
+        {
+            Container ancestor = getParent();
+
+            while (ancestor != null && !(ancestor instanceof Frame))
+                ancestor = ancestor.getParent();
+
+            parentFrame = (Frame) ancestor;
+        }
 
         // Four series of twelve values, matching the four value arrays and twelve month labels
         // below. 1000.0 equals the highest value, the July apples figure.
