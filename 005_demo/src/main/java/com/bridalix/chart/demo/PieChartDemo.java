@@ -77,7 +77,15 @@ public class PieChartDemo
 	{
 		setBackground(Color.lightGray);
 		setLayout(new BorderLayout(5, 5));
-		parentFrame = parentFrame;
+		if (parentFrame == null)
+		{
+			Container c = getParent();
+			while (c != null && !(c instanceof Frame))
+			{
+				c = c.getParent();
+			}
+			parentFrame = (Frame) c;
+		}
 
 		chart = new PieChart();
 
