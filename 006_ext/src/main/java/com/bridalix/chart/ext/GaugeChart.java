@@ -554,7 +554,7 @@ public class GaugeChart extends JComponent {
       System.arraycopy(pointerPolygons, 0, poly, 0, pointerPolygons.length);
       pointerPolygons = poly;
 
-      String[] temp2 = new String[number + 1];
+      String[] temp2 = new String[Math.max(number + 1, pointerLabels.length)];
       System.arraycopy(pointerLabels, 0, temp2, 0, pointerLabels.length);
       for (int i = pointerLabels.length; i < temp2.length - 1; i++) {
         temp2[i] = "";
@@ -1461,7 +1461,7 @@ public Vector getListeners() {
     // Floating labels are drawn straight onto g after the buffer is copied, so they never enter
     // the offscreen image. The next repaint removes them.
     if (isFloatingLabelsOn()) {
-      if (hoveredPointer >= 0) {
+      if (hoveredPointer >= 0 && hoveredPointer < pointerValues.length) {
         Font font = getFont("rangeLabelFont");
         FontMetrics fm = getFontMetrics(font);
         g.setFont(font);
@@ -1923,7 +1923,7 @@ public Vector getListeners() {
     if (rangeInterval <= 0) {
       interval = Math.abs(getRangeStartAngle() - getRangeEndAngle()) / 20.0;
     } else {
-      interval = rangeInterval / 2.0 / Math.abs(range - lowerRange) * (getRangeEndAngle() - getRangeStartAngle());
+      interval = rangeInterval / 2.0 / Math.abs(range - lowerRange) * Math.abs(getRangeEndAngle() - getRangeStartAngle());
     }    
     int n = 0;
     double angle = start;
@@ -2284,7 +2284,11 @@ public Vector getListeners() {
     int rows, columns, extra = 0;
     int numLabels;
 
-    numLabels = Math.max(legendLabels.length, pointerValues.length);
+    int count = 0;
+    for (int k = 0; k < legendLabels.length; k++) {
+      count += (legendLabels[k] == null || legendLabels[k].equals("")) ? 0 : 1;
+    }
+    numLabels = Math.max(count, pointerValues.length);
     columns = l.getLegendColumns();
     int position = l.getLegendPosition();
 
@@ -2461,14 +2465,13 @@ public Vector getListeners() {
   } 
   
   public int getSelectedElement(Point position, Legend l) {
-    if (legendItemBounds == null || !l.isLegendOn()) {
-      return -1;
-    }
-    // Legend items are tested before pointer polygons, so an overlap selects the legend item.
-    for (int n = 0; n < legendItemBounds.length; n++) {
-      if (legendItemBounds[n] != null && legendItemBounds[n].contains(position)) {
-        return n;
-      } 
+    if (legendItemBounds != null && l.isLegendOn()) {
+      // Legend items are tested before pointer polygons, so an overlap selects the legend item.
+      for (int n = 0; n < legendItemBounds.length; n++) {
+        if (legendItemBounds[n] != null && legendItemBounds[n].contains(position)) {
+          return n;
+        } 
+      }
     }
 
     for (int n  = 0; n < pointerPolygons.length; n++) {
@@ -2524,8 +2527,8 @@ public Vector getListeners() {
       if (image == null) {
         if (frame == null) {
           frame = new Frame();
-          frame.addNotify();
         }
+        frame.addNotify();
         image = frame.createImage(width, height);
         frame.removeNotify();
       }
