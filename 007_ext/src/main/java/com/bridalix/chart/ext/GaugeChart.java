@@ -1335,7 +1335,7 @@ public class GaugeChart extends java.awt.Component {
         // image and disappear on the next paint.
         if (isFloatingLabelsOn()) {
 
-            if (selectedPointer >= 0) {
+            if (selectedPointer >= 0 && selectedPointer < pointerValues.length) {
 
                 java.awt.Font f = getFont("rangeLabelFont");
                 java.awt.FontMetrics fm = getFontMetrics(f);
@@ -1823,7 +1823,7 @@ public class GaugeChart extends java.awt.Component {
             // With an interval, one tick step is half the interval in degrees, so labels land on
             // interval multiples. For range 0 to 100, interval 20 and a 360 degree span, ticks
             // fall every 36 degrees and labels every 72.
-            delta = rangeInterval / 2.0 / Math.abs(range - lowerRange) * (endAngle - startAngle);
+            delta = rangeInterval / 2.0 / Math.abs(range - lowerRange) * Math.abs(endAngle - startAngle);
         }
         double angle = (double) (start);
 
@@ -2105,7 +2105,11 @@ public class GaugeChart extends java.awt.Component {
         }
 
         java.awt.FontMetrics fm = getFontMetrics(getFont("legendFont"));
-        int len = Math.max(labels.length, pointerValues.length);
+        int len = 0;
+        for (int i = 0; i < labels.length; i++) {
+            len += (labels[i] != null && !labels[i].equals("") ? 1 : 0);
+        }
+        len = Math.max(len, pointerValues.length);
 
         int columns = legend.getLegendColumns();
         int legendPosition = legend.getLegendPosition();
