@@ -9,6 +9,7 @@ import java.applet.AppletStub;
 import java.awt.Frame;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -198,5 +199,35 @@ public class TableTest {
         assertEquals("Durand 310.00", table.getCellLabel(1, 0) + " " + table.getCellLabel(1, 2));
         assertEquals("Yamada 15.00", table.getCellLabel(4, 0) + " " + table.getCellLabel(4, 2));
         assertArrayEquals(new int[] {3, 0, 1, 2}, table.getDisplayedRows());
+    }
+
+    @Test
+    public void endKeyInAnEmptyFilterFieldThenTypingFilters() throws Exception {
+        start("");
+        click(200, table.getHeight() - 10);
+        table.dispatchEvent(new KeyEvent(table, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_END, KeyEvent.CHAR_UNDEFINED));
+        filter(200, "Oslo");
+        assertArrayEquals(new int[] {3}, table.getDisplayedRows());
+    }
+
+    @Test
+    public void alternateRowBackgroundWithCountZeroStillPaints() throws Exception {
+        start("alternateRowBackground=#eeeeee,0");
+        table.paint(new BufferedImage(640, 260, BufferedImage.TYPE_INT_RGB).getGraphics());
+    }
+
+    @Test
+    public void setCellOnANumberColumnSortsByTheNewNumber() throws Exception {
+        start("");
+        table.setCell(3, 2, "5000");
+        click(340, 10);
+        assertArrayEquals(new int[] {5, 1, 2, 0, 4, 3}, table.getDisplayedRows());
+    }
+
+    @Test
+    public void localeChangeFormatsNumbersInTheNewLocale() throws Exception {
+        start("");
+        table.setLocale(Locale.GERMANY);
+        assertEquals("4.020,12", table.getCellLabel(4, 2));
     }
 }
