@@ -144,4 +144,11 @@ public class ChartDataLoaderExtTest {
 		for (int y = 0; y < a.y - 15; y++) above |= PlotterChartTest.count(images, (a.x + b.x) / 2, y, 0, new Color(0x3060c0)) > 0;
 		assertTrue(above);
 	}
+
+	@Test
+	public void monthlyStepsFromTheLastOfAMonthKeepEachMonthsLastDay() throws Exception {
+		TimeLineChart t = (TimeLineChart) host.start(new File("examples/time_line.params"),
+			"timeScale=1 month\nlowerTime=2024-01-31\nupperTime=2024-05-31").theChart;
+		assertArrayEquals(new String[] {"31 Jan", "29 Feb", "31 Mar", "30 Apr", "31 May"}, t.getSampleLabels());
+	}
 }

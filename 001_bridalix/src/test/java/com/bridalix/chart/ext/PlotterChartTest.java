@@ -145,4 +145,45 @@ public class PlotterChartTest {
 		assertArrayEquals(new int[] {1, 0}, (int[]) e.getItem());
 		assertEquals(1, p.getSelectedSeries());
 	}
+
+	@Test
+	public void aDragBeforeAnyMoveZoomsInTheBox() throws Exception {
+		PlotterChart p = plotter();
+		p.setZoomOn(true);
+		paint(p);
+		Rectangle b = p.getGraphBounds();
+		int[] from = at(p, 2, 30), to = at(p, 6, 10);
+		mouse(p, MouseEvent.MOUSE_PRESSED, from[0], from[1]);
+		mouse(p, MouseEvent.MOUSE_DRAGGED, to[0], to[1]);
+		Thread.sleep(150);
+		mouse(p, MouseEvent.MOUSE_RELEASED, to[0], to[1]);
+		assertEquals(2, p.getXCurrentLowerRange(), 0.1);
+		assertEquals(6, p.getXCurrentUpperRange(), 0.1);
+		paint(p);
+		assertEquals(b, p.getGraphBounds());
+	}
+
+	@Test
+	public void aHiddenPointLeavesTheNextSeriesLinesInsideTheGraph() {
+		PlotterChart p = plotter();
+		p.setAntialiasingOn(false);
+		p.setPlotSize(0, -1);
+		p.setPlot(1, 15, 30);
+		p.setConnectedLinesOn(1, true);
+		BufferedImage[] img = paints(p);
+		Rectangle b = p.getGraphBounds();
+		// The line from (6,10) to (15,30) leaves the graph at x 10.
+		int[] in = at(p, 9.5, 10 + 20 * 3.5 / 9), out = at(p, 10.5, 10 + 20 * 4.5 / 9);
+		assertTrue(count(img, in[0], in[1], 2, p.getSeriesColor(1)) > 0);
+		assertTrue(out[0] > b.x + b.width + 3);
+		assertEquals(0, count(img, out[0], out[1], 2, p.getSeriesColor(1)));
+	}
+
+	@Test
+	public void aPointAppendedAfterASeriesShrankGetsItsOwnSize() {
+		PlotterChart p = plotter();
+		p.setPlots(0, new double[][] {{1, 5}});
+		p.setPlot(0, 2, 10, 15);
+		assertEquals(15, p.getPlotSize(0, 1));
+	}
 }
