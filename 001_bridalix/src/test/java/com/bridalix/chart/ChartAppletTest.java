@@ -126,6 +126,14 @@ public class ChartAppletTest
   }
 
   @Test
+  public void pieLabelsAreDrawnInTheInsideLabelColor() throws Exception
+  {
+    Chart chart = start(new File("examples/pie.params"),"percentLabelsOn=true\ninsideLabelColor=red").theChart;
+    assertEquals("Sales 2024",chart.getTitle());
+    assertTrue(count(chart,Color.red) > 20);
+  }
+
+  @Test
   public void dataIntervalReloadsTheChangedDataFile() throws Exception
   {
     File dir = Files.createTempDirectory("chart").toFile();
@@ -170,6 +178,22 @@ public class ChartAppletTest
     for (int i=0;i<4;++i)
       chart.dispatchEvent(new MouseEvent(chart,(i % 2 == 0) ? MouseEvent.MOUSE_PRESSED : MouseEvent.MOUSE_RELEASED,System.currentTimeMillis(),0,point.x,point.y,1,false));
     assertEquals("[http://localhost/overlay.html _self]",shown.toString());
+  }
+
+  @Test
+  public void doubleClickOnTheGraphOpensTheDefaultURLAlsoAfterABarsURL() throws Exception
+  {
+    BarChart chart = (BarChart) start(new File("examples/live.params"),"url_default=http://localhost/all.html").theChart;
+    Rectangle bar = chart.getBarBounds(1,2),graph = chart.getGraphBounds();
+    int[][] points = {{bar.x+bar.width/2,bar.y+bar.height/2},{graph.x+graph.width/2,graph.y+5}};
+    for (int i=0;i<2;++i)
+    {
+      for (int j=0;j<2;++j)
+        for (int id : new int[] {MouseEvent.MOUSE_PRESSED,MouseEvent.MOUSE_RELEASED,MouseEvent.MOUSE_CLICKED})
+          chart.dispatchEvent(new MouseEvent(chart,id,System.currentTimeMillis(),0,points[i][0],points[i][1],j+1,false));
+      Thread.sleep(400);
+    }
+    assertEquals("[http://localhost/south.html _blank, http://localhost/all.html null]",shown.toString());
   }
 
   @Test

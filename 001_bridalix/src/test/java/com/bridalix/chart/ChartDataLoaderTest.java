@@ -62,6 +62,15 @@ public class ChartDataLoaderTest
   }
 
   @Test
+  public void anEmptySampleValueBetweenCommasKeepsItsPlace()
+  {
+    BarChart chart = load(new String[] {"samplevalues","10,,30,40"});
+    assertEquals(4,chart.getSampleCount());
+    assertTrue(Double.isNaN(chart.getSampleValue(0,1)));
+    assertEquals(30.0,chart.getSampleValue(0,2),0.0);
+  }
+
+  @Test
   public void overlaysCustomLabelsAndSampleCountsFromATable()
   {
     ChartDataLoader loader = new ChartDataLoader();

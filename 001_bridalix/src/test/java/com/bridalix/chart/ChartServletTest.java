@@ -158,4 +158,12 @@ public class ChartServletTest
     // The error lines are written on white boxes at the top left of the black chart.
     assertTrue(count(image,0xffffff,60) > 1000);
   }
+
+  @Test
+  public void aDataValueThatIsNoURLGivesTheErrorInTheImage() throws Exception
+  {
+    // Without a referer the file name is not made a URL.
+    BufferedImage image = image("width=400&height=300&background=black&data=chart.data","image/png");
+    assertTrue(count(image,0xffffff,60) > 1000);
+  }
 }

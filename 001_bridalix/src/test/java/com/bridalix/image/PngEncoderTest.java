@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
+import java.awt.image.MemoryImageSource;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import javax.imageio.ImageIO;
@@ -26,7 +31,7 @@ public class PngEncoderTest {
     return image;
   }
 
-  static BufferedImage roundTrip(BufferedImage image, int colorType) throws Exception {
+  static BufferedImage roundTrip(Image image, int colorType) throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     new PngEncoder(colorType).encode(image, out);
     return ImageIO.read(new ByteArrayInputStream(out.toByteArray()));
@@ -50,5 +55,22 @@ public class PngEncoderTest {
   public void indexedImageReadsBackWithTheSamePixels() throws Exception {
     BufferedImage image = drawing();
     assertSamePixels(image, roundTrip(image, PngEncoder.COLOR_INDEXED));
+  }
+
+  // A MemoryImageSource hands all rows to the encoder in one setPixels call.
+  @Test
+  public void pixelsOfAllRowsInOneCallReadBackTheSame() throws Exception {
+    BufferedImage image = drawing();
+    int[] pixels = image.getRGB(0, 0, 30, 20, null, 0, 30);
+    Toolkit toolkit = Toolkit.getDefaultToolkit();
+    assertSamePixels(image, roundTrip(toolkit.createImage(new MemoryImageSource(30, 20, pixels, 0, 30)),
+        PngEncoder.COLOR_TRUECOLOR));
+    byte[] indexes = new byte[30 * 20];
+    int[] colors = {pixels[0], image.getRGB(5, 5), image.getRGB(20, 12)};
+    for (int i = 0; i < indexes.length; i++)
+      indexes[i] = (byte) (pixels[i] == colors[1] ? 1 : pixels[i] == colors[2] ? 2 : 0);
+    assertSamePixels(image, roundTrip(toolkit.createImage(new MemoryImageSource(30, 20,
+        new IndexColorModel(8, 3, colors, 0, false, -1, DataBuffer.TYPE_BYTE), indexes, 0, 30)),
+        PngEncoder.COLOR_INDEXED));
   }
 }
