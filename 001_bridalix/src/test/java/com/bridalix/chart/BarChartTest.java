@@ -10,7 +10,9 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.text.NumberFormat;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -158,6 +160,59 @@ public class BarChartTest
     loader.setChart(chart);
     loader.setParameter("floatingOnLegendOff","true");
     assertEquals(0,count(chart,new Color(0xFF,0xFF,0xE7)));
+  }
+
+  @Test
+  public void chartsWithoutSeriesOrWithFewerLegendLabelsThanSeriesPaint()
+  {
+    BarChart chart = twoSeries();
+    chart.setBarLabels(new String[] {"a","b","c","d","e"});
+    chart.setBarLabelsOn(true);
+    chart.setSeriesCount(0);
+    paint(chart);
+    chart.setBarAlignment(Chart.HORIZONTAL);
+    paint(chart);
+
+    chart = twoSeries();
+    chart.setSeriesCount(3);
+    chart.setSampleValues(2,new double[] {5,5,5,5,5});
+    chart.legend.setLegendLabels(new String[] {"first"});
+    paint(chart);
+    assertTrue(chart.legendRenderer.elementBounds[2].height > 0);
+    chart.legend.setLegendColumns(2);
+    chart.legend.setLegendLabels(new String[0]);
+    paint(chart);
+    assertTrue(chart.legendRenderer.elementBounds[2].height > 0);
+  }
+
+  @Test
+  public void valueLabelsTakeTheDecimalsOfTheirSeriesRangeAndTheSeriesFormatter()
+  {
+    BarChart chart = twoSeries();
+    ChartDataLoader loader = new ChartDataLoader();
+    loader.setChart(chart);
+    Hashtable p = new Hashtable();
+    p.put("rangeOn_2","true");
+    p.put("seriesRange_0","2");
+    p.put("rangeDecimalCount_2","2");
+    p.put("sampleDecimalCount","-1");
+    loader.setParameters(p);
+    chart.setSampleLabelsOn(false);
+    chart.setValueLabelsOn(true);
+    assertEquals("20.00",chart.constructLabel(0,1,0,false,null));
+    assertEquals("40",chart.constructLabel(1,1,0,false,null));
+    chart.setSeriesFormatter(0,NumberFormat.getInstance(Locale.US));
+    assertEquals("20.00",chart.constructLabel(0,1,0,false,null));
+  }
+
+  @Test
+  public void angledLabelsPaintWithTheLabelCacheTurnedOff()
+  {
+    BarChart chart = twoSeries();
+    chart.setLabelAngle("sampleLabelAngle",90);
+    paint(chart);
+    Renderer.setLabelAngleCacheSize(0);
+    try {chart.setLabelAngle("sampleLabelAngle",270); paint(chart);} finally {Renderer.setLabelAngleCacheSize(900);}
   }
 
   static void click(GenericChart chart,int x,int y)

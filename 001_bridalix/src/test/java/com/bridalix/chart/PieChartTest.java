@@ -70,6 +70,26 @@ public class PieChartTest
   }
 
   @Test
+  public void dragAfterAPressOnTheLegendOfSeveralPiesTurnsNothing()
+  {
+    chart.setSeriesCount(2);
+    chart.setSampleCount(2);
+    chart.setSampleValues(0,new double[] {1,2});
+    chart.setSampleValues(1,new double[] {3,4});
+    chart.setLegendOn(true);
+    chart.setPieRotationOn(true);
+    LineChartTest.paint(chart);
+    Point p = middle(0);
+    chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_PRESSED,0,0,p.x,p.y,1,false));
+    java.awt.Rectangle entry = chart.legendRenderer.elementBounds[1];
+    chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_PRESSED,0,0,entry.x+entry.width/2,entry.y+entry.height/2,1,false));
+    chart.dispatchEvent(new MouseEvent(chart,MouseEvent.MOUSE_DRAGGED,0,0,p.x,p.y+40,1,false));
+    Polygon slice = chart.getSlicePolygon(0,0);
+    LineChartTest.paint(chart);
+    assertEquals(slice.xpoints[1],chart.getSlicePolygon(0,0).xpoints[1]);
+  }
+
+  @Test
   public void pressAndReleaseOnASliceSelectsItAfterARepaint() throws Exception
   {
     chart.setSampleCount(3);
