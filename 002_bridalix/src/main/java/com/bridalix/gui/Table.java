@@ -2004,10 +2004,10 @@ private int getHeaderHeight() {
  */
 public void run() {
 	switch (threadType) {
-		case 0:
+		case THREAD_UPDATE_DATA:
 			update_data();
 			break;
-		case 1:
+		case THREAD_SCROLL_LEFT_BUTTON:
 			try {
 				// Each scroll mode waits 250 ms first, then steps every 35 ms until the thread is
 				// interrupted.
@@ -2029,7 +2029,7 @@ public void run() {
 			catch (InterruptedException e) {
 			}
 			break;
-		case 2:
+		case THREAD_SCROLL_RIGHT_BUTTON:
 			try {
 				Thread.sleep(250);
 				int acros = 17 + hSliderSpace;
@@ -2050,7 +2050,7 @@ public void run() {
 			catch (InterruptedException e) {
 			}
 			break;
-		case 3:
+		case THREAD_SCROLL_UP_BUTTON:
 			try {
 				Thread.sleep(250);
 				while (true) {
@@ -2068,7 +2068,7 @@ public void run() {
 			catch (InterruptedException e) {
 			}
 			break;
-		case 4:
+		case THREAD_SCROLL_DOWN_BUTTON:
 			try {
 				Thread.sleep(250);
 				while (true) {
@@ -2084,7 +2084,7 @@ public void run() {
 			catch (InterruptedException e) {
 			}
 			break;
-		case 5:
+		case THREAD_JUMP_LEFT_BUTTON:
 			try {
 				Thread.sleep(250);
 				final int ENDPOSX = columnXpos[columnXpos.length - 1];
@@ -2104,7 +2104,7 @@ public void run() {
 			catch (InterruptedException e) {
 			}
 			break;
-		case 6:
+		case THREAD_JUMP_RIGHT_BUTTON:
 			try {
 				Thread.sleep(250);
 				final int ENDPOSX = columnXpos[columnXpos.length - 1];
@@ -2122,7 +2122,7 @@ public void run() {
 			catch (InterruptedException e) {
 			}
 			break;
-		case 7:
+		case THREAD_JUMP_UP_BUTTON:
 			try {
 				Thread.sleep(250);
 
@@ -2140,7 +2140,7 @@ public void run() {
 			catch (InterruptedException e) {
 			}
 			break;
-		case 8:
+		case THREAD_JUMP_DOWN_BUTTON:
 			try {
 				Thread.sleep(250);
 
@@ -2159,10 +2159,10 @@ public void run() {
 			catch (InterruptedException e) {
 			}
 			break;
-		case 9:
+		case THREAD_LOADING_DATA:
 			initLoadData();
 			break;
-		case 10:
+		case THREAD_TOOLTIP_COUNTDOWN:
 			while (true) {
 				int interval = 100;
 				// The countdown starts at Integer.MAX_VALUE, which takes about 24.8 days in 100 ms
@@ -2208,7 +2208,7 @@ public void init() {
 		initLoadData();
 	else {
 		loadingData = true;
-		threadType = 9;
+		threadType = THREAD_LOADING_DATA;
 		Thread themer = new Thread(this, "THREAD_LOADING_DATA");
 		themer.start();
 	}
@@ -3060,7 +3060,7 @@ public int getRowPosition(int i) {
             } catch (InterruptedException ie) {
             }
             // start a thread to check for tooltips
-            threadType = 10;
+            threadType = THREAD_TOOLTIP_COUNTDOWN;
             tooltipThread = new Thread(this);
             tooltipThread.start();
         }
@@ -3796,7 +3796,7 @@ public int getRowPosition(int i) {
 				// hSliderSpace 200, hSliderSize 50, xMax 530 gives 100 / (530 - 230) * 150 = 50,
 				// so offset 100 puts the thumb at 68.
 				hSliderPos = 18 + (int) Math.round(offset / ((double) (xMax - w1)) * (hSliderSpace - hSliderSize));
-				startScrollerThread(1);
+				startScrollerThread(THREAD_SCROLL_LEFT_BUTTON);
 			}
 		}
 		else if (xPos > hSbar && xPos < hSbar + 15) {
@@ -3809,7 +3809,7 @@ public int getRowPosition(int i) {
 				offset += maxScroll;
 				int w1 = hSliderSpace + 30;
 				hSliderPos = 18 + (int) Math.round((offset + 3) / ((double) (xMax - w1)) * (hSliderSpace - hSliderSize));
-				startScrollerThread(2);
+				startScrollerThread(THREAD_SCROLL_RIGHT_BUTTON);
 			}
 		}
 		else if (xPos < hSliderPos && xPos >= 17) {
@@ -3823,7 +3823,7 @@ public int getRowPosition(int i) {
 			hSliderPos = 18 + (int) Math.round(offset / ((double) (xMax - w1)) * (hSliderSpace - hSliderSize));
 			// Remember the click position for the repeating page scroll started below.
 			scrollByPageToX = xPos;
-			startScrollerThread(5);
+			startScrollerThread(THREAD_JUMP_LEFT_BUTTON);
 		}
 		else if (xPos >= hSliderPos + hSliderSize && xPos <= hSbar) {
 			rightToSliderPushed = true;
@@ -3835,7 +3835,7 @@ public int getRowPosition(int i) {
 			int w1 = hSliderSpace + 30;
 			hSliderPos = 18 + (int) Math.round((offset + 3) / ((double) (xMax - w1)) * (hSliderSpace - hSliderSize));
 			scrollByPageToX = xPos;
-			startScrollerThread(6);
+			startScrollerThread(THREAD_JUMP_RIGHT_BUTTON);
 		}
 		else if (xPos > hSliderPos && xPos < hSliderPos + hSliderSize) {
 			hSliderAdjusting = true;
@@ -4649,7 +4649,7 @@ public int getRowPosition(int i) {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                threadType = 0;
+                threadType = THREAD_UPDATE_DATA;
                 Thread loadThread = new Thread(this, "THREAD_UPDATE_DATA");
 
                 loadThread.start();
@@ -7214,7 +7214,7 @@ public int getRowPosition(int i) {
 				// round(58 / 3) = 19 pixels below the up button.
 				vSliderPos = vScrollerTop + 1 + 15 + (int) Math.round((firstRow / (double) (displayListCount - maxDisplayRowCount)) * (vSliderSpace - vSliderSize - 2));
 				// Scrolling keeps repeating on the scroller thread until the mouse is released.
-				startScrollerThread(3);
+				startScrollerThread(THREAD_SCROLL_UP_BUTTON);
 			}
 		} else if(y > bottomScrollerPos - downButtonHeight && y < bottomScrollerPos) {
 			// mouse pushed on down button
@@ -7222,7 +7222,7 @@ public int getRowPosition(int i) {
 			if(displayListCount - firstRow > maxDisplayRowCount) {
 				firstRow++;
 				vSliderPos = vScrollerTop + 1 + 15 + (int) Math.round((firstRow / (double) (displayListCount - maxDisplayRowCount)) * (vSliderSpace - vSliderSize - 2));
-				startScrollerThread(4);
+				startScrollerThread(THREAD_SCROLL_DOWN_BUTTON);
 			}
 		} else if(y < vSliderPos && y >= vScrollerTop + upButtonHeight) {
 			// mouse pushed on space above slider
@@ -7232,7 +7232,7 @@ public int getRowPosition(int i) {
 			firstRow = Math.max(firstRow, 0);
 			vSliderPos = vScrollerTop + 1 + 15 + (int) Math.round((firstRow / (double) (displayListCount - maxDisplayRowCount)) * (vSliderSpace - vSliderSize - 2));
 			scrollByPageToY = y;
-			startScrollerThread(7);
+			startScrollerThread(THREAD_JUMP_UP_BUTTON);
 		} else if(y >= vSliderPos + vSliderSize && y < vScrollerTop + upButtonHeight + vSliderSpace + 1) {
 			// mouse pushed on space below slider
 			belowSliderPushed = true;
@@ -7241,7 +7241,7 @@ public int getRowPosition(int i) {
 			firstRow = Math.min(firstRow, displayListCount - maxDisplayRowCount);
 			vSliderPos = vScrollerTop + 1 + 15 + (int) Math.round((firstRow / (double) (displayListCount - maxDisplayRowCount)) * (vSliderSpace - vSliderSize - 2));
 			scrollByPageToY = y;
-			startScrollerThread(8);
+			startScrollerThread(THREAD_JUMP_DOWN_BUTTON);
 		} else if(y > vSliderPos && y < vSliderPos + vSliderSize) {
 			// mouse pushed on vertical slider
 			vSliderAdjusting = true;
