@@ -2013,7 +2013,7 @@ public void run() {
 				// interrupted.
 				Thread.sleep(250);
 				while (true) {
-					Thread.sleep(35);
+					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					int endW = columnXpos[columnXpos.length - 1];
 					if (offset > 0) {
 						offset -= 10;
@@ -2036,7 +2036,7 @@ public void run() {
 				int endW = columnXpos[columnXpos.length - 1];
 
 				while (true) {
-					Thread.sleep(35);
+					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					if (endW - offset > acros + 15) {
 						// Scrolling stops 16 px short of the end, so the last column never moves
 						// past the visible area.
@@ -2054,7 +2054,7 @@ public void run() {
 			try {
 				Thread.sleep(250);
 				while (true) {
-					Thread.sleep(35);
+					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					if (firstRow > 0) {
 						--firstRow;
 						// Each row step repositions the slider and notifies listeners with event 7
@@ -2072,7 +2072,7 @@ public void run() {
 			try {
 				Thread.sleep(250);
 				while (true) {
-					Thread.sleep(35);
+					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					if (displayListCount - firstRow > maxDisplayRowCount) {
 						++firstRow;
 						vSliderPos = vScrollerTop + 1 + 15 + (int)Math.round(((double)(firstRow) / (displayListCount - maxDisplayRowCount) * (vSliderSpace - vSliderSize - 2)));
@@ -2090,7 +2090,7 @@ public void run() {
 				final int ENDPOSX = columnXpos[columnXpos.length - 1];
 
 				while (true) {
-					Thread.sleep(35);
+					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					// Page scrolling continues while the slider is still left of the clicked point
 					// scrollByPageToX.
 					if (scrollByPageToX < hSliderPos) {
@@ -2110,7 +2110,7 @@ public void run() {
 				final int ENDPOSX = columnXpos[columnXpos.length - 1];
 
 				while (true) {
-					Thread.sleep(35);
+					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					if (scrollByPageToX >= hSliderPos + hSliderSize) {
 						int remSpace = ENDPOSX - offset - 2 - hSliderSpace - 30 - 1;
 						offset += Math.min(15 + hSliderSpace, remSpace);
@@ -2127,7 +2127,7 @@ public void run() {
 				Thread.sleep(250);
 
 				while (true) {
-					Thread.sleep(35);
+					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					if (scrollByPageToY < vSliderPos) {
 						firstRow -= maxDisplayRowCount;
 						firstRow = Math.max(firstRow, 0);
@@ -2145,7 +2145,7 @@ public void run() {
 				Thread.sleep(250);
 
 				while (true) {
-					Thread.sleep(35);
+					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					if (scrollByPageToY > vSliderPos + vSliderSize) {
 						firstRow += maxDisplayRowCount;
 						// The first row is capped so the last page stays full.
