@@ -2388,7 +2388,7 @@ public int getRowPosition(int i) {
           ctrl = 3;
         }
         long now = System.currentTimeMillis();
-        if (now - lastSelectedTime < 500 && row == previousSelected) {
+        if (now - lastSelectedTime < DOUBLE_CLICK_DELAY && row == previousSelected) {
           notifyListeners(rowData, 2, col, pos, row, location);
         } else {
           notifyListeners(rowData, ctrl, col, pos, row, location);
