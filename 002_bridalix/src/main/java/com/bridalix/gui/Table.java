@@ -3118,7 +3118,7 @@ public int getRowPosition(int i) {
 
         for (int col = 0; col < colCount; col++) {
             columnType[col] = 0;
-            columnWidth[col] = 100;
+            columnWidth[col] = COLUMN_WIDTH;
             columnAlignment[col] = 0;
             filterDisplayed[col] = new String();
             filterValues[col] = new String();
@@ -4125,7 +4125,7 @@ public int getRowPosition(int i) {
 		System.arraycopy(columnWidth, 0, doubleArray, 0, Math.min(this.columnWidth.length, fields));
 		for (int i = this.columnWidth.length; i < fields; i++) {
 			// New columns get width 100.
-			doubleArray[i] = 100;
+			doubleArray[i] = COLUMN_WIDTH;
 		}
 		this.columnWidth = doubleArray;
 		// adjustXpos must run after columnWidth and columnOn are resized, since column positions
@@ -6051,7 +6051,7 @@ public int getRowPosition(int i) {
           for (int c = 0; c < cc; c++) {
             // Columns beyond the listed widths, or with an empty entry, get 100: "80,,120" with
             // four columns gives 80, 100, 120, 100.
-            int width = 100;
+            int width = COLUMN_WIDTH;
             if (c < widths.length && widths[c] != null) width = (int) widths[c].longValue();
             setColumnWidth(c, width, false);
           }
