@@ -4242,25 +4242,25 @@ public int getRowPosition(int i) {
         // Column -1 is allowed and means ordering by row index; any other column out of range
         // compares as greater.
         if (column < -1 || column >= getColumnCount()) {
-            return 1;
+            return LARGER;
         }
 
         // A row index of -1 always sorts after any real row; two -1 rows are equal.
         if (row1 == -1 && row2 == -1) {
-            return 0;
+            return EQUAL;
         } else if (row1 == -1) {
-            return 1;
+            return LARGER;
         } else if (row2 == -1) {
-            return -1;
+            return LESS;
         } else {
             if (column == -1) {
                 // compare rows alone
                 if (row1 > row2) {
-                    return 1;
+                    return LARGER;
                 } else if (row1 < row2) {
-                    return -1;
+                    return LESS;
                 } else {
-                    return 0;
+                    return EQUAL;
                 }
             } else {
                 // compare cells / rows and column
@@ -4275,11 +4275,11 @@ public int getRowPosition(int i) {
                     obj2 = getCell(row2, column);
 
                     if (obj1 == null && obj2 == null) {
-                        return 0;
+                        return EQUAL;
                     } else if (obj1 == null) {
-                        return 1;
+                        return LARGER;
                     } else if (obj2 == null) {
-                        return -1;
+                        return LESS;
                     }
                 }
 
@@ -4295,14 +4295,14 @@ public int getRowPosition(int i) {
                         s2 = ((String) obj2).toLowerCase();
 
                         if (s1.compareTo(s2) < 0) {
-                            return -1;
+                            return LESS;
                         } else if (s1.compareTo(s2) > 0) {
-                            return 1;
+                            return LARGER;
                         } else {
-                            return 0;
+                            return EQUAL;
                         }
                     } else {
-                        return 0;
+                        return EQUAL;
                     }
                 case 1:
                 case 2:
@@ -4315,28 +4315,28 @@ public int getRowPosition(int i) {
                             double d2 = numericalData[row2][column];
 
                             if (d1 < d2) {
-                                return -1;
+                                return LESS;
                             } else if (d1 > d2) {
-                                return 1;
+                                return LARGER;
                             } else {
-                                return 0;
+                                return EQUAL;
                             }
                         }
                     }
-                    return 0;
+                    return EQUAL;
                 case 3:
                     if (obj1 instanceof Date && obj2 instanceof Date) {
                         if (((Date) obj1).before((Date) obj2)) {
-                            return -1;
+                            return LESS;
                         } else if (((Date) obj1).after((Date) obj2)) {
-                            return 1;
+                            return LARGER;
                         } else {
-                            return 0;
+                            return EQUAL;
                         }
                     }
                 }
             }
-            return 0;
+            return EQUAL;
         }
     }
 
@@ -7484,7 +7484,7 @@ public int getRowPosition(int i) {
 			return;
 		}
 
-		int direction = 1;
+		int direction = LARGER;
 		int left = start, right = end; // Partition bounds; left is
 		// moved up...right is moved down
 		if (end > start) { // If the array has > 1 element
@@ -7501,7 +7501,7 @@ public int getRowPosition(int i) {
 					colType = columnType[column];
 				}
 				// From left bound, find an element >= pivot
-				while (left < end && compare(rowNumbers[left], pivot, column, colType) == -1) {
+				while (left < end && compare(rowNumbers[left], pivot, column, colType) == LESS) {
 					left++; // left < end prevents out of bounds
 				}
 
