@@ -1119,14 +1119,14 @@ public class Table extends Applet implements Runnable {
             // A fresh formatter for each column keeps these fraction-digit settings off the shared
             // numberFormatter and currencyFormatter used for rows.
             NumberFormat numberformat = NumberFormat.getInstance(getLocale());
-            if (columnType[j] == 2) numberformat = NumberFormat.getCurrencyInstance(getLocale());
+            if (columnType[j] == COLUMN_CURRENCY) numberformat = NumberFormat.getCurrencyInstance(getLocale());
             // Equal minimum and maximum fix the digit count, so with decimalCount 2 the value 3.5
             // shows as "3.50".
             numberformat.setMaximumFractionDigits(decimalCount[j]);
             numberformat.setMinimumFractionDigits(decimalCount[j]);
             String s = null;
             // Other column types show the total rounded to a whole number, so 12.6 shows as "13".
-            if (columnType[j] == 1 || columnType[j] == 2)
+            if (columnType[j] == COLUMN_NUMBER || columnType[j] == COLUMN_CURRENCY)
                 s = numberformat.format(columnTotal[j]);
             else s = (new StringBuffer()).append(Math.round(columnTotal[j])).append("").toString();
             if (columnPrefix != null && j < columnPrefix.length && columnPrefix[j] != null)
@@ -1190,17 +1190,17 @@ public class Table extends Applet implements Runnable {
         for (int i = 0; i < aobj.length; i++) {
             if (i >= columnType.length || aobj[i] == null) continue;
             switch (columnType[i]) {
-                case 0: // '\0'
-                case 3: // '\003'
-                case 4: // '\004'
+                case COLUMN_TEXT:
+                case COLUMN_DATE:
+                case COLUMN_IP:
                     Object obj = aobj[i];
                     if (labelCache.containsKey(obj))
                         aobj[i] = ((labelCache.get(obj)));
                     else
                         labelCache.put(obj, obj);
                     break;
-                case 1: // '\001'
-                case 2: // '\002'
+                case COLUMN_NUMBER:
+                case COLUMN_CURRENCY:
                 default:
                     break;
             }
@@ -1345,7 +1345,7 @@ public class Table extends Applet implements Runnable {
                 if (i < columnType.length && text != null) {
                     // Number and currency cells are formatted from numericalData, not from the
                     // cell text.
-                    if (columnType[i] == 1) {
+                    if (columnType[i] == COLUMN_NUMBER) {
                         try {
                             double d = numericalData[dataRow][i];
                             numberFormatter.setMaximumFractionDigits(decimalCount[i]);
@@ -1353,7 +1353,7 @@ public class Table extends Applet implements Runnable {
                             text = numberFormatter.format(d);
                         } catch (NumberFormatException _ex) {
                         }
-                    } else if (columnType[i] == 2) {
+                    } else if (columnType[i] == COLUMN_CURRENCY) {
                         try {
                             double d1 = numericalData[dataRow][i];
                             currencyFormatter.setMaximumFractionDigits(decimalCount[i]);
@@ -1361,9 +1361,9 @@ public class Table extends Applet implements Runnable {
                             text = currencyFormatter.format(d1);
                         } catch (NumberFormatException _ex) {
                         }
-                    } else if (columnType[i] == 3 && aobj != null && i < aobj.length && (aobj[i] instanceof Date)) {
+                    } else if (columnType[i] == COLUMN_DATE && aobj != null && i < aobj.length && (aobj[i] instanceof Date)) {
                         text = getDateString((Date) aobj[i], i);
-                    } else if (columnType[i] == 4 && (aobj[i] instanceof byte[])) {
+                    } else if (columnType[i] == COLUMN_IP && (aobj[i] instanceof byte[])) {
                         text = getIPString((byte[]) aobj[i]);
                     }
                 }
@@ -1485,11 +1485,11 @@ public class Table extends Applet implements Runnable {
         if (i < 0 || i >= getColumnCount()) throw new IllegalArgumentException((new StringBuffer()).append("Invalid column: ").append(i).toString());
         int i2 = columnType[i];
         switch (j) {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
+            case COLUMN_TEXT:
+            case COLUMN_NUMBER:
+            case COLUMN_CURRENCY:
+            case COLUMN_DATE:
+            case COLUMN_IP:
                 columnType[i] = j;
                 break;
 
@@ -1497,7 +1497,7 @@ public class Table extends Applet implements Runnable {
                 throw new IllegalArgumentException("Invalid column type");
         }
         if (i2 != j) {
-            if (j == 4) {
+            if (j == COLUMN_IP) {
                 int k = tableData.getLastIndex();
                 for (int l = 0; l <= k; l++) {
                     String s = getCellLabel(l, i);
@@ -1692,7 +1692,7 @@ private void calculateTotals() {
 		total = 0;
 
 		//other column types just use the row count
-		if (columnType[i] == 1 || columnType[i] == 2) {
+		if (columnType[i] == COLUMN_NUMBER || columnType[i] == COLUMN_CURRENCY) {
 			for (int j = 0; j < displayListCount; ++j) {
 				if (displayList[j] < numericalData.length)
 					total += numericalData[displayList[j]][i];
@@ -2655,7 +2655,7 @@ public int getRowPosition(int i) {
       if (filterDisplayed[currentFilterEditField] != null)
         filter = filterDisplayed[currentFilterEditField].toLowerCase();
       double numFilter = filterNumbers[currentFilterEditField];
-      int fieldType = 0;
+      int fieldType = COLUMN_TEXT;
       if (currentFilterEditField >= 0 &&
           currentFilterEditField < columnType.length)
         fieldType = columnType[currentFilterEditField];
@@ -2665,8 +2665,8 @@ public int getRowPosition(int i) {
       for (int i = 0; i < displayListCount; i++) {
         // Column type 1, or type 2 with a numeric filter value, is matched by exact number; other
         // columns are matched by case-insensitive substring on the cell label.
-        if (fieldType == 1 ||
-            (fieldType == 2 &&
+        if (fieldType == COLUMN_NUMBER ||
+            (fieldType == COLUMN_CURRENCY &&
              !Double.isNaN(numFilter))
            ) {
           if (numFilter == numericalData[displayList[i]][currentFilterEditField]) {
@@ -3117,7 +3117,7 @@ public int getRowPosition(int i) {
         headerBackground = new Color[colCount];
 
         for (int col = 0; col < colCount; col++) {
-            columnType[col] = 0;
+            columnType[col] = COLUMN_TEXT;
             columnWidth[col] = COLUMN_WIDTH;
             columnAlignment[col] = 0;
             filterDisplayed[col] = new String();
@@ -4269,7 +4269,7 @@ public int getRowPosition(int i) {
 
                 // Numerical, IP and type 2 columns skip the cell objects and compare numericalData
                 // instead, so null cells there do not decide the order.
-                if (type != 1 && type != 2 && type != 4) {
+                if (type != COLUMN_NUMBER && type != COLUMN_CURRENCY && type != COLUMN_IP) {
 
                     obj1 = getCell(row1, column);
                     obj2 = getCell(row2, column);
@@ -4284,7 +4284,7 @@ public int getRowPosition(int i) {
                 }
 
                 switch (type) {
-                case 0:
+                case COLUMN_TEXT:
                     String s1;
                     String s2;
 
@@ -4304,9 +4304,9 @@ public int getRowPosition(int i) {
                     } else {
                         return EQUAL;
                     }
-                case 1:
-                case 2:
-                case 4:
+                case COLUMN_NUMBER:
+                case COLUMN_CURRENCY:
+                case COLUMN_IP:
                     // Rows or columns outside numericalData compare as equal rather than throwing.
                     if (row1 < numericalData.length && row2 < numericalData.length) {
 
@@ -4324,7 +4324,7 @@ public int getRowPosition(int i) {
                         }
                     }
                     return EQUAL;
-                case 3:
+                case COLUMN_DATE:
                     if (obj1 instanceof Date && obj2 instanceof Date) {
                         if (((Date) obj1).before((Date) obj2)) {
                             return LESS;
@@ -4494,7 +4494,7 @@ public int getRowPosition(int i) {
             return null;
         }
 
-        int type = 0;
+        int type = COLUMN_TEXT;
 
         // Columns beyond columnType are treated as type 0.
         if (column < columnType.length) {
@@ -4512,7 +4512,7 @@ public int getRowPosition(int i) {
             if (obj instanceof Date && column < dateFormatter.size() && dateFormatter.elementAt(column) != null) {
                 value = getDateString((Date) obj, column);
             }
-        } else if (type == 1 || type == 2) {
+        } else if (type == COLUMN_NUMBER || type == COLUMN_CURRENCY) {
             int dec = getDecimalCount(column);
                     numberFormatter.setMaximumFractionDigits(dec);
                     numberFormatter.setMinimumFractionDigits(dec);
@@ -5039,14 +5039,14 @@ public int getRowPosition(int i) {
                     // Keeps the numerical copy in step for types 1 and 2 and IP columns; an
                     // unparsable type 1 or 2 string keeps the old number.
                     switch (getColumnType(column)) {
-                    case 1:
-                    case 2:
+                    case COLUMN_NUMBER:
+                    case COLUMN_CURRENCY:
                         try {
                             numericalData[row][column] = new Double((String) cell).doubleValue();
                         } catch (NumberFormatException nfe) {
                         }
                         break;
-                    case 4:
+                    case COLUMN_IP:
                         numericalData[row][column] = (double) getIPNumber(cell);
                         break;
                     }
@@ -5067,7 +5067,7 @@ public int getRowPosition(int i) {
         try {
 
             // Types 1 and 2 return the number as a string. Example: 3 gives "3.0".
-            if (columnType[column] == 1 || columnType[column] == 2) {
+            if (columnType[column] == COLUMN_NUMBER || columnType[column] == COLUMN_CURRENCY) {
                 return numericalData[row][column] + "";
             } else {
                 return tableData.getCell(row, column);
@@ -5186,9 +5186,8 @@ public int getRowPosition(int i) {
 		{
 			switch (getColumnType(c))
 			{
-				// numerical column types
-				case 1:
-				case 2:
+				case COLUMN_NUMBER:
+				case COLUMN_CURRENCY:
 
 					try
 					{
@@ -5203,7 +5202,7 @@ public int getRowPosition(int i) {
 				break;
 
 				// IP address column
-				case 4:
+				case COLUMN_IP:
 
 					// An invalid IP cell is cached as Long.MAX_VALUE.
 					numericalData[row][c] = (double) getIPNumber(rowData[c]);
@@ -5303,7 +5302,7 @@ public int getRowPosition(int i) {
 						// Decimal formatting
 						numberFormat.setMaximumFractionDigits(getDecimalCount(c));
 						numberFormat.setMinimumFractionDigits(getDecimalCount(c));
-						if (c < columnType.length && (columnType[c] == 1 || columnType[c] == 2))
+						if (c < columnType.length && (columnType[c] == COLUMN_NUMBER || columnType[c] == COLUMN_CURRENCY))
 						{
 							rowData[c] = numberFormat.format(numericalData[row][c]);
 						}
@@ -5313,7 +5312,7 @@ public int getRowPosition(int i) {
 				{
 					for (int c=0; c<rowData.length; c++)
 					{
-						if (c < columnType.length && (columnType[c] == 1 || columnType[c] == 2))
+						if (c < columnType.length && (columnType[c] == COLUMN_NUMBER || columnType[c] == COLUMN_CURRENCY))
 						{
 							rowData[c] = numericalData[row][c] + "";
 						}
@@ -5946,8 +5945,7 @@ public int getRowPosition(int i) {
           // The raw text is stored first and replaced only when the date parses, so an unparseable
           // date still shows as text.
           objects[c] = fields[c];
-          // column type 3 is date
-          if (getColumnType(c) == 3) {
+          if (getColumnType(c) == COLUMN_DATE) {
             Date date = parseDate(c, fields[c]);
             if (date != null) objects[c] = date;
           }
@@ -6186,19 +6184,19 @@ public int getRowPosition(int i) {
     else if (theName.equals("columntype")) {
       int cc = getColumnCount();
       for (int c = 0; c < cc; c++)
-        setColumnType(c, 0);
+        setColumnType(c, COLUMN_TEXT);
       if (theValue != null && theValue.length() > 0) {
         String[] types = getStringArray(theValue, ",");
         for (int c = 0; c < cc; c++) {
           if (c < types.length && types[c] != null) {
             if (types[c].trim().equalsIgnoreCase("number"))
-              setColumnType(c, 1);
+              setColumnType(c, COLUMN_NUMBER);
             else if (types[c].trim().equalsIgnoreCase("currency"))
-              setColumnType(c, 2);
+              setColumnType(c, COLUMN_CURRENCY);
             else if (types[c].trim().equalsIgnoreCase("date"))
-              setColumnType(c, 3);
+              setColumnType(c, COLUMN_DATE);
             else if (types[c].trim().equalsIgnoreCase("ip"))
-              setColumnType(c, 4);
+              setColumnType(c, COLUMN_IP);
           }
         }
       }
@@ -6704,7 +6702,7 @@ public int getRowPosition(int i) {
 	public double[] getColumnValues(int columnIndex, int startRow, int count) {
 		double[] values = null;
 		if(columnIndex >= 0 && columnIndex < columnType.length && startRow >= 0) {
-			if(columnType[columnIndex] == 1 || columnType[columnIndex] == 2) {
+			if(columnType[columnIndex] == COLUMN_NUMBER || columnType[columnIndex] == COLUMN_CURRENCY) {
 				// A negative count means every remaining displayed row. With 10 displayed rows and
 				// startRow 4, this asks for 6 values.
 				if(count < 0) count = displayListCount - startRow;
@@ -6736,15 +6734,15 @@ public int getRowPosition(int i) {
 				// per-column array reaches that column.
 				if(i < filterOn.length && filterOn[i] && i < filterCheck.length && i < filterValues.length && filterValues[i] != null && filterValues[i].length() != 0) {
 					// Columns beyond columnType are treated as type 1.
-					int columnType = 1;
+					int columnType = COLUMN_NUMBER;
 					if(i < this.columnType.length) columnType = this.columnType[i];
 					String rowCompareValue = null;
 					// Text is only built for types 0, 3 and 4, for a non-numeric filter value, or
 					// when rowIndex is -1. Otherwise rowCompareValue stays null, and the text-only
 					// checks in cases 1 to 3 then never reject the row. Only the row side is
 					// lowercased; the filter value is compared as stored.
-					if(columnType == 0 || columnType == 3 ||
-						columnType == 4 || Double.isNaN(filterNumbers[i]) || rowIndex == -1) {
+					if(columnType == COLUMN_TEXT || columnType == COLUMN_DATE ||
+						columnType == COLUMN_IP || Double.isNaN(filterNumbers[i]) || rowIndex == -1) {
 						if(row[i] instanceof String) rowCompareValue = ((String) row[i]).toLowerCase();
 						else if(row[i] instanceof Date) rowCompareValue = getDateString((Date) row[i], i).toLowerCase();
 					}
@@ -6754,7 +6752,7 @@ public int getRowPosition(int i) {
 							// Equality is exact double comparison only for types 1 and 2 with a
 							// numeric filter and a real row index. Everything else compares text,
 							// and a row with no text passes.
-							if(Double.isNaN(filterNumbers[i]) || rowIndex < 0 || (columnType != 1 && columnType != 2)) {
+							if(Double.isNaN(filterNumbers[i]) || rowIndex < 0 || (columnType != COLUMN_NUMBER && columnType != COLUMN_CURRENCY)) {
 								if(rowCompareValue != null && rowCompareValue.equals(filterValueCompareValue) == false) return false;
 							} else {
 								if(numericalData[rowIndex][i] != filterNumbers[i]) return false;
@@ -6770,7 +6768,7 @@ public int getRowPosition(int i) {
 							if(rowCompareValue != null && rowCompareValue.endsWith(filterValueCompareValue) == false) return false;
 							break;
 						case 4:
-							if(Double.isNaN(filterNumbers[i]) || rowIndex < 0 || (columnType != 1 && columnType != 2)) {
+							if(Double.isNaN(filterNumbers[i]) || rowIndex < 0 || (columnType != COLUMN_NUMBER && columnType != COLUMN_CURRENCY)) {
 								if(rowCompareValue != null && rowCompareValue.equals(filterValueCompareValue) == true) return false;
 							} else {
 								if(numericalData[rowIndex][i] == filterNumbers[i]) return false;
@@ -6781,9 +6779,9 @@ public int getRowPosition(int i) {
 						// never range-filtered. Other types need a numeric filter, or every row is
 						// rejected.
 						case 5:
-							if(columnType == 0) {
+							if(columnType == COLUMN_TEXT) {
 								if(rowCompareValue != null && rowCompareValue.compareTo(filterValueCompareValue) <= 0) return false;
-							} else if(columnType == 4) {
+							} else if(columnType == COLUMN_IP) {
 								// For type 4 in text mode, a row with no text is rejected, unlike
 								// type 0.
 								if(Double.isNaN(filterNumbers[i]) || rowIndex < 0) {
@@ -6792,7 +6790,7 @@ public int getRowPosition(int i) {
 								} else {
 									if(numericalData[rowIndex][i] <= filterNumbers[i]) return false;
 								}
-							} else if(columnType != 3) {
+							} else if(columnType != COLUMN_DATE) {
 								if(Double.isNaN(filterNumbers[i])) return false;
 								boolean hasNumericRowValue = true;
 								double rowValue = 0;
@@ -6825,16 +6823,16 @@ public int getRowPosition(int i) {
 						// Case 6 keeps rows greater than or equal to the filter value, with the
 						// same type rules as case 5.
 						case 6:
-							if(columnType == 0) {
+							if(columnType == COLUMN_TEXT) {
 								if(rowCompareValue != null && rowCompareValue.compareTo(filterValueCompareValue) < 0) return false;
-							} else if(columnType == 4) {
+							} else if(columnType == COLUMN_IP) {
 								if(Double.isNaN(filterNumbers[i]) || rowIndex < 0) {
 									if(rowCompareValue == null) return false;
 									if(rowCompareValue.compareTo(filterValueCompareValue) < 0) return false;
 								} else {
 									if(numericalData[rowIndex][i] < filterNumbers[i]) return false;
 								}
-							} else if(columnType != 3) {
+							} else if(columnType != COLUMN_DATE) {
 								if(Double.isNaN(filterNumbers[i])) return false;
 								boolean hasNumericRowValue = true;
 								double rowValue = 0;
@@ -6860,16 +6858,16 @@ public int getRowPosition(int i) {
 							break;
 						// Case 7 keeps rows less than the filter value.
 						case 7:
-							if(columnType == 0) {
+							if(columnType == COLUMN_TEXT) {
 								if(rowCompareValue != null && rowCompareValue.compareTo(filterValueCompareValue) >= 0) return false;
-							} else if(columnType == 4) {
+							} else if(columnType == COLUMN_IP) {
 								if(Double.isNaN(filterNumbers[i]) || rowIndex < 0) {
 									if(rowCompareValue == null) return false;
 									if(rowCompareValue.compareTo(filterValueCompareValue) >= 0) return false;
 								} else {
 									if(numericalData[rowIndex][i] >= filterNumbers[i]) return false;
 								}
-							} else if(columnType != 3) {
+							} else if(columnType != COLUMN_DATE) {
 								if(Double.isNaN(filterNumbers[i])) return false;
 								boolean hasNumericRowValue = true;
 								double rowValue = 0;
@@ -6895,16 +6893,16 @@ public int getRowPosition(int i) {
 							break;
 						// Case 8 keeps rows less than or equal to the filter value.
 						case 8:
-							if(columnType == 0) {
+							if(columnType == COLUMN_TEXT) {
 								if(rowCompareValue != null && rowCompareValue.compareTo(filterValueCompareValue) > 0) return false;
-							} else if(columnType == 4) {
+							} else if(columnType == COLUMN_IP) {
 								if(Double.isNaN(filterNumbers[i]) || rowIndex < 0) {
 									if(rowCompareValue == null) return false;
 									if(rowCompareValue.compareTo(filterValueCompareValue) > 0) return false;
 								} else {
 									if(numericalData[rowIndex][i] > filterNumbers[i]) return false;
 								}
-							} else if(columnType != 3) {
+							} else if(columnType != COLUMN_DATE) {
 								if(Double.isNaN(filterNumbers[i])) return false;
 								boolean hasNumericRowValue = true;
 								double rowValue = 0;
@@ -7496,7 +7494,7 @@ public int getRowPosition(int i) {
 			// After each swap of partition elements, move bounds
 			while (left <= right) {
 				// Out-of-range columns are compared as type 1.
-				int colType = 1; // Column type used when the column is out of range
+				int colType = COLUMN_NUMBER; // Column type used when the column is out of range
 				if (column >= 0 && column < columnType.length) {
 					colType = columnType[column];
 				}
@@ -7589,7 +7587,7 @@ public int getRowPosition(int i) {
 				if (filterWildCard == null || filterWildCard.trim().length() <= 0) {
 					filterValues[filterColumn] = constraint;
 					if (filterColumn < columnType.length
-							&& (columnType[filterColumn] == 1 || columnType[filterColumn] == 2)) {
+							&& (columnType[filterColumn] == COLUMN_NUMBER || columnType[filterColumn] == COLUMN_CURRENCY)) {
 						filterCheck[filterColumn] = 0;
 					}
 					else {
@@ -7627,7 +7625,7 @@ public int getRowPosition(int i) {
 		// Cell data contains nonstring value
 		if (filterValues[filterColumn] != null && filterValues[filterColumn].length() > 0
 				&& filterColumn < filterNumbers.length && filterColumn < columnType.length) {
-			if (columnType[filterColumn] == 1 || columnType[filterColumn] == 2) {
+			if (columnType[filterColumn] == COLUMN_NUMBER || columnType[filterColumn] == COLUMN_CURRENCY) {
 				try {
 					filterNumbers[filterColumn] = (new Double(filterValues[filterColumn])).doubleValue();
 				} catch (NumberFormatException e) {
@@ -7636,7 +7634,7 @@ public int getRowPosition(int i) {
 					// numeric comparison, where 0 would have matched real zeros.
 					filterNumbers[filterColumn] = Double.longBitsToDouble(0xfff8000000000000L);
 				}
-			} else if (columnType[filterColumn] == 4) {
+			} else if (columnType[filterColumn] == COLUMN_IP) {
 				filterNumbers[filterColumn] = getIPNumber(filterValues[filterColumn]);
 				// Long.MAX_VALUE from getIPNumber is handled like a parse failure and also becomes
 				// NaN.
