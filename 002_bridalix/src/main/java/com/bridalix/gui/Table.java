@@ -1423,7 +1423,7 @@ public class Table extends Applet implements Runnable {
                     cellSelected = selectedRows[displayList[startRow]];
                 // In a non-zero selection mode, the last selected cell of a selected row gets a
                 // lighter highlight behind its text.
-                if (selectionMode != 0 && cellSelected) {
+                if (selectionMode != SELECT_NONE && cellSelected) {
                     if (lastSelectedCell == i) {
                         if (systemColorPresent)
                             graphics.setColor(SystemColor.textHighlight.brighter());
@@ -2351,7 +2351,7 @@ public int getRowPosition(int i) {
       rowData = getRow(row, true, true);
     Point location = new Point(e.getX(), e.getY());
     switch (selectionMode) {
-      case 0: // single selection
+      case SELECT_NONE:
         int ctrl = 0;
         // AWT sets the meta flag for the right mouse button, so that click is reported as type 3.
         if (e.isMetaDown())
@@ -2359,7 +2359,7 @@ public int getRowPosition(int i) {
         lastSelectedRow = row;
         notifyListeners(rowData, ctrl, col, pos, row, location);
         break;
-      case 1: // one selected row at a time
+      case SELECT_SINGLE:
         int previousSelected = -1;
         // Only one row may be selected, so the earlier row is cleared and reported as deselected
         // (type 1) before the new row is selected.
@@ -2395,7 +2395,7 @@ public int getRowPosition(int i) {
         }
         lastSelectedTime = now;
         break;
-      case 2: // several selected rows
+      case SELECT_MULTIPLE:
         if (pos == -1 || row == -1 || col == -1) {
           // Either in empty part of table or on column URL
         } else {
@@ -2650,7 +2650,7 @@ public int getRowPosition(int i) {
       notifyListeners(6, currentFilterEditField);
     }
     // In single-selection mode, typing jumps to the first displayed row that matches the field.
-    if (change && selectionMode == 1) {
+    if (change && selectionMode == SELECT_SINGLE) {
       String filter = null;
       if (filterDisplayed[currentFilterEditField] != null)
         filter = filterDisplayed[currentFilterEditField].toLowerCase();
@@ -3143,7 +3143,7 @@ public int getRowPosition(int i) {
         }
 
         // selection variables
-        selectionMode = 0;
+        selectionMode = SELECT_NONE;
         firstRow = 0;
         lastSelectedRow = -1;
         firstSelectedRow = -1;
@@ -3669,7 +3669,7 @@ public int getRowPosition(int i) {
 	private void processKeys(KeyEvent e) {
 		// Row navigation reacts only to key presses in selection modes 1 and 2. Filter editing
 		// below receives every key event ID.
-		if (e.getID() == KeyEvent.KEY_PRESSED && (selectionMode == 1 || selectionMode == 2)) {
+		if (e.getID() == KeyEvent.KEY_PRESSED && (selectionMode == SELECT_SINGLE || selectionMode == SELECT_MULTIPLE)) {
 			handleRowKeySelection(e);
 		}
 		if (currentFilterEditField > -1) {
@@ -3908,13 +3908,13 @@ public int getRowPosition(int i) {
 					// Does nothing when the selection is already at the top or when nothing is
 					// selected.
 					if (thisRow > 0 && thisRow != lastRow) {
-						if (selectionMode == 1) {
+						if (selectionMode == SELECT_SINGLE) {
 							// deselect row and send off deselection event
 							selectRow(displayList[thisRow], false);
 							notifyListeners(getRow(displayList[thisRow], true, true), 1, -1,
 									thisRow, displayList[thisRow], null);
 						}
-						else if (selectionMode == 2 && e.isShiftDown()) {
+						else if (selectionMode == SELECT_MULTIPLE && e.isShiftDown()) {
 							if (thisRow > firstSelectedRow) {
 								// Shrink a shift range that extends below the anchor
 								// firstSelectedRow, stopping at the new row or the anchor.
@@ -3945,7 +3945,7 @@ public int getRowPosition(int i) {
 							}
 						}
 						else {
-							// Without Shift in mode 2, or in any other mode, the key changes no
+							// Without Shift in multiple mode, or in any other mode, the key changes no
 							// selection. The scroll bars are still checked and the table is
 							// repainted after the switch.
 							break;
@@ -3979,7 +3979,7 @@ public int getRowPosition(int i) {
 				if (currentFilterEditField < 0) {
 					// thisRow may be -1 here, so Down with nothing selected selects display row 0.
 					if (thisRow < displayListCount - 1 && thisRow != lastRow) {
-						if (selectionMode == 1) {
+						if (selectionMode == SELECT_SINGLE) {
 							if (thisRow >= 0) {
 								// deselect row and send off deselection event
 								selectRow(displayList[thisRow], false);
@@ -3987,7 +3987,7 @@ public int getRowPosition(int i) {
 										displayList[thisRow], null);
 							}
 						}
-						else if (selectionMode == 2 && e.isShiftDown()) {
+						else if (selectionMode == SELECT_MULTIPLE && e.isShiftDown()) {
 							if (thisRow != -1 && thisRow < firstSelectedRow) {
 								for (int i = Math.max(0, thisRow); i < Math.min(lastRow, firstSelectedRow); i++) {
 									// deselect row and send off deselection event
@@ -6149,15 +6149,15 @@ public int getRowPosition(int i) {
         setTotalRowOn(-1, true);
     }
 
-    // Selection mode: 0 = none, 1 = single, 2 = multiple.
+    // Selection mode: none (the default), single or multiple.
     else if (theName.equals("selectionmode")) {
       // Reset to none first, so an unrecognized value leaves selection off.
-      setSelectionMode(0);
+      setSelectionMode(SELECT_NONE);
       if (theValue != null && theValue.length() > 0) {
         if (theValue.toLowerCase().equals("single"))
-          setSelectionMode(1);
+          setSelectionMode(SELECT_SINGLE);
         else if (theValue.toLowerCase().equals("multiple"))
-          setSelectionMode(2);
+          setSelectionMode(SELECT_MULTIPLE);
       }
     }
 
@@ -7436,15 +7436,15 @@ public int getRowPosition(int i) {
 	}
 
 	/**
-	 * Sets the selection mode to 0, 1 or 2.
+	 * Sets the selection mode to SELECT_NONE, SELECT_SINGLE or SELECT_MULTIPLE.
 	 * 
 	 * @param selectionMode An integer representing the selection mode
-	 * @exception IllegalArgumentException If the mode is not 0, 1 or 2.
+	 * @exception IllegalArgumentException If the mode is none of these.
 	 */
 	public void setSelectionMode(int selectionMode) {
 		// An invalid mode throws and leaves the current mode unchanged.
-		if (selectionMode != 0 && selectionMode != 1
-				&& selectionMode != 2) {
+		if (selectionMode != SELECT_NONE && selectionMode != SELECT_SINGLE
+				&& selectionMode != SELECT_MULTIPLE) {
 			throw new IllegalArgumentException("Invalid selection mode");
 		}
 		this.selectionMode = selectionMode;
