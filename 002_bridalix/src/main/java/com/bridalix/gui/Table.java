@@ -1382,16 +1382,16 @@ public class Table extends Applet implements Runnable {
                 int iconX = columnX - offset + 1;
                 int textX = columnX - offset + 3;
                 int textY = (j + cellHeight / 2 + ascent / 2) - 0;
-                // Alignment 0 puts the icon first and the text 3 px after it. Alignment 1 centres
-                // the icon and text together. Alignment 2 puts the text against the right edge
+                // ALIGN_LEFT puts the icon first and the text 3 px after it. ALIGN_CENTER centres
+                // the icon and text together. ALIGN_RIGHT puts the text against the right edge
                 // with the icon after it.
                 if (i < columnAlignment.length)
                     switch (columnAlignment[i]) {
-                        case 0: // '\0'
+                        case ALIGN_LEFT:
                             if (image != null) textX += iconWidth + 3;
                             break;
 
-                        case 1: // '\001'
+                        case ALIGN_CENTER:
                             int contentWidth = iconWidth + stringWidth;
                             if (image != null) contentWidth += 3;
                             // Never starts left of the column's 3 px inset. Column 100, width 80,
@@ -1401,7 +1401,7 @@ public class Table extends Applet implements Runnable {
                             if (image != null) textX += 3;
                             break;
 
-                        case 2: // '\002'
+                        case ALIGN_RIGHT:
                             if (i < columnXpos.length) {
                                 if (visibleColumnCount == 1) {
                                     if (image != null)
@@ -3119,7 +3119,7 @@ public int getRowPosition(int i) {
         for (int col = 0; col < colCount; col++) {
             columnType[col] = COLUMN_TEXT;
             columnWidth[col] = COLUMN_WIDTH;
-            columnAlignment[col] = 0;
+            columnAlignment[col] = ALIGN_LEFT;
             filterDisplayed[col] = new String();
             filterValues[col] = new String();
             columnOn[col] = true;
@@ -3249,7 +3249,7 @@ public int getRowPosition(int i) {
         if ((col >= 0) && (col < getColumnCount())) {
 
             // check if valid alignment type
-            if (type == 0 || type == 1 || type == 2) {
+            if (type == ALIGN_LEFT || type == ALIGN_CENTER || type == ALIGN_RIGHT) {
                 columnAlignment[col] = type;
                 autoRepaint();
             } else {
@@ -3728,9 +3728,9 @@ public int getRowPosition(int i) {
 						// arrow.
 						if (getSortOrder(i) == 0) {
 							int xPos = x + w - 8;
-							// Alignment 2 puts the sort arrow at the left side of the header
+							// ALIGN_RIGHT puts the sort arrow at the left side of the header
 							// instead of the right.
-							if (i < columnAlignment.length && columnAlignment[i] == 2) {
+							if (i < columnAlignment.length && columnAlignment[i] == ALIGN_RIGHT) {
 								xPos = x + 6;
 							}
 							int yPos = 10;
@@ -3742,7 +3742,7 @@ public int getRowPosition(int i) {
 						}
 						else if (getSortOrder(i) == 1) {
 							int xPos = x + w - 8;
-							if (i < columnAlignment.length && columnAlignment[i] == 2) {
+							if (i < columnAlignment.length && columnAlignment[i] == ALIGN_RIGHT) {
 								xPos = x + 6;
 							}
 							int yPos = 10;
@@ -6161,23 +6161,23 @@ public int getRowPosition(int i) {
       }
     }
 
-    // Text alignment of each column: left (0, the default), center (1) or right (2).
+    // Text alignment of each column: left (the default), center or right.
     else if (theName.equals("columnalignment")) {
       int cc = getColumnCount();
       if (theValue != null && theValue.length() > 0) {
         String[] alignments = getStringArray(theValue, ",");
         for (int c = 0; c < cc; c++) {
-          setColumnAlignment(c, 0);
+          setColumnAlignment(c, ALIGN_LEFT);
           if (c < alignments.length && alignments[c] != null) {
             if (alignments[c].trim().equalsIgnoreCase("center"))
-              setColumnAlignment(c, 1);
+              setColumnAlignment(c, ALIGN_CENTER);
             else if (alignments[c].trim().equalsIgnoreCase("right"))
-              setColumnAlignment(c, 2);
+              setColumnAlignment(c, ALIGN_RIGHT);
           }
         }
       } else
         for (int c = 0; c < cc; c++)
-          setColumnAlignment(c, 0);
+          setColumnAlignment(c, ALIGN_LEFT);
     }
 
     // Type of each column: string (0, the default), number (1), currency (2), date (3) or ip (4).
@@ -7377,17 +7377,17 @@ public int getRowPosition(int i) {
 				colwidth = columnXpos[column] - columnXpos[column - 1]; // Get column width
 			}
 
-			// Align the text: 0 = left, 1 = center, 2 = right
+			// Align the text
 			switch (columnAlignment[column]) {
-			case 0:
+			case ALIGN_LEFT:
 				left += 3;
 				break;
-			case 1:
+			case ALIGN_CENTER:
 				// The text is centred but never starts closer than 3 px to the left border.
 				// Example: left 100, colwidth 80, width 20 gives 100 + 40 - 10 = 130.
 				left = Math.max(left + colwidth / 2 - width / 2, left + 3);
 				break;
-			case 2:
+			case ALIGN_RIGHT:
 				// The scroll offset is subtracted from the right border only when more than one
 				// column is visible.
 				if (visibleColumnCount > 1) {
