@@ -1738,42 +1738,41 @@ public String getPostfix(int i) {
 }
 
 /**
- * Sets the default sort order of a column to 0 or 1;
+ * Sets the default sort order of a column to SORT_ASCENDING or SORT_DESCENDING;
  * other values are ignored.
  * @param i column index to modify
- * @param order 0 or 1
+ * @param order SORT_ASCENDING or SORT_DESCENDING
  */
 public void setDefaultSortOrder(int i, int order) {
 	if (i >= 0 && i < defaultSortOrder.length) {
-		// Order values other than 0 or 1 are ignored, so the previous value stays.
-		if (order == 0 || order == 1)
+		// Other order values are ignored, so the previous value stays.
+		if (order == SORT_ASCENDING || order == SORT_DESCENDING)
 			defaultSortOrder[i] = order;
 	}
 }
 
 /**
  * Returns the default sort order of a column,
- * or 0 for an invalid column.
+ * or SORT_ASCENDING for an invalid column.
  * @param i column index to query
- * @return 0 or 1
+ * @return SORT_ASCENDING or SORT_DESCENDING
  */
 public int getDefaultSortOrder(int i) {
 	if (i >= 0 && i < defaultSortOrder.length)
 		return defaultSortOrder[i];
-	return 0;
+	return SORT_ASCENDING;
 }
 
 /**
  * Returns the current sort order of a column,
- * or 2 for an invalid column.
+ * or SORT_UNSORTED for an invalid column.
  * @param i column index to query
  * @return sort order
  */
 public int getSortOrder(int i) {
 	if (i >= 0 && i < sortOrder.length)
 		return sortOrder[i];
-	// The value 2 marks an invalid column.
-	return 2;
+	return SORT_UNSORTED;
 }
 
 /**
@@ -3124,9 +3123,8 @@ public int getRowPosition(int i) {
             filterValues[col] = new String();
             columnOn[col] = true;
             sortingOn[col] = true;
-            defaultSortOrder[col] = 0;
-            // Every column starts with sort order 2 and a default sort order of 0.
-            sortOrder[col] = 2;
+            defaultSortOrder[col] = SORT_ASCENDING;
+            sortOrder[col] = SORT_UNSORTED;
         }
 
         // SystemColor may be unavailable on some runtimes; then fixed white, black and grey
@@ -3724,9 +3722,9 @@ public int getRowPosition(int i) {
 					}
 					g.draw3DRect(x, 3, w - 1, h - 1, !pushed);
 					if (i == lastSortedColumn) {
-						// Sort order 0 and 1 draw opposite arrow shapes. Any other order draws no
-						// arrow.
-						if (getSortOrder(i) == 0) {
+						// Ascending and descending order draw opposite arrow shapes. Any other order
+						// draws no arrow.
+						if (getSortOrder(i) == SORT_ASCENDING) {
 							int xPos = x + w - 8;
 							// ALIGN_RIGHT puts the sort arrow at the left side of the header
 							// instead of the right.
@@ -3740,7 +3738,7 @@ public int getRowPosition(int i) {
 							g.drawLine(xPos + 1, yPos, xPos + 4, yPos + 5);
 							g.drawLine(xPos + 4, yPos + 5, xPos - 2, yPos + 5);
 						}
-						else if (getSortOrder(i) == 1) {
+						else if (getSortOrder(i) == SORT_DESCENDING) {
 							int xPos = x + w - 8;
 							if (i < columnAlignment.length && columnAlignment[i] == ALIGN_RIGHT) {
 								xPos = x + 6;
@@ -4698,7 +4696,7 @@ public int getRowPosition(int i) {
         if (initiallySortedColumn >= 0 && initiallySortedColumn < getColumnCount()) {
             sortColumn(initiallySortedColumn, defaultSortOrder[initiallySortedColumn]);
         } else {
-            sortColumn(-1, 0);
+            sortColumn(-1, SORT_ASCENDING);
         }
 
         // Repainting is enabled and listeners are told only once loading is done.
@@ -6335,7 +6333,7 @@ public int getRowPosition(int i) {
       }
     }
 
-    // Indicates default sort order, either ascending (0) or descending (1).
+    // Indicates default sort order, either ascending or descending.
     else if (theName.equals("defaultsortorder")) {
       if (theValue != null && theValue.trim().length() > 0) {
         String[] sortOrders = getStringArray(theValue, ",");
@@ -6344,9 +6342,9 @@ public int getRowPosition(int i) {
             // A prefix match, so "ascending" and "descending" also work; unmatched entries leave
             // that column's order unchanged.
             if (sortOrders[i] != null && sortOrders[i].trim().toLowerCase().startsWith("asc"))
-              setDefaultSortOrder(i, 0);
+              setDefaultSortOrder(i, SORT_ASCENDING);
             else if (sortOrders[i] != null && sortOrders[i].trim().toLowerCase().startsWith("desc"))
-              setDefaultSortOrder(i, 1);
+              setDefaultSortOrder(i, SORT_DESCENDING);
           }
         }
       }
@@ -6948,12 +6946,12 @@ public int getRowPosition(int i) {
 				if(selectedHeader == lastSortedColumn && isSorted) {
 					// did we click the same header row?
 					if(selectedHeader == lastSortedColumn && isSorted) {
-						// Clicking the column already sorted flips the order between 1 and 0. A
-						// different column starts in its default order.
-						if(sortOrder[selectedHeader] == 1) {
-							sortColumn(selectedHeader, 0);
+						// Clicking the column already sorted flips the order between descending and
+						// ascending. A different column starts in its default order.
+						if(sortOrder[selectedHeader] == SORT_DESCENDING) {
+							sortColumn(selectedHeader, SORT_ASCENDING);
 						} else {
-							sortColumn(selectedHeader, 1);
+							sortColumn(selectedHeader, SORT_DESCENDING);
 						}
 					}
 				} else {
