@@ -1093,7 +1093,7 @@ public class Table extends Applet implements Runnable {
         int width = size.width - 4;
         if (vScrollbarOn) width -= 15;
         int y = size.height - 2 - totalRowHeight;
-        if (filterBarOn && filterBarPosition == 0) {
+        if (filterBarOn && filterBarPosition == BOTTOM) {
             y -= getFilterHeight();
         }
         if (hScrollbarOn) y -= 15;
@@ -1263,7 +1263,7 @@ public class Table extends Applet implements Runnable {
         int heightHeader = getHeaderHeight();
         int rowBottomY = size.height - 2;
         if (hScrollbarOn) rowBottomY -= 15;
-        if (isFilterBarOn() && getFilterBarPosition() == 0)
+        if (isFilterBarOn() && getFilterBarPosition() == BOTTOM)
             rowBottomY -= getFilterHeight();
         if (isTotalRowOn(-1))
             rowBottomY -= getTotalRowHeight();
@@ -1278,7 +1278,7 @@ public class Table extends Applet implements Runnable {
 
         graphics.setClip(0, 0, size.width, size.height);
         int j = heightHeader + 2 + 1;
-        if (isFilterBarOn() && getFilterBarPosition() == 1)
+        if (isFilterBarOn() && getFilterBarPosition() == TOP)
             j += getFilterHeight();
         int yPos = j;
         int startRow = firstRow;
@@ -1565,7 +1565,7 @@ public class Table extends Applet implements Runnable {
         clickedCell = get_field(x);
         int separator = get_field_separator(x);
         int filterY = 0;
-        if (getFilterBarPosition() == 1)
+        if (getFilterBarPosition() == TOP)
             filterY = getHeaderHeight() + 2 + 1;
         else
             filterY = (size.height - 2 - filterHeight) - (hScrollbarOn ? 15 : 0);
@@ -1820,9 +1820,9 @@ private void paintFilter(Graphics gContext) {
 
 	gContext.setClip(0, 0, d.width, d.height);
 
-	// Position 1 places the bar at the top, below the header. Otherwise it sits at the bottom,
+	// TOP places the bar at the top, below the header. Otherwise it sits at the bottom,
 	// above the 15 px horizontal scrollbar when that scrollbar is shown.
-	if (filterBarPosition == 1) {
+	if (filterBarPosition == TOP) {
 		filterY = 2;
 		if (isHeaderOn())
 			filterY += getHeaderHeight();
@@ -1838,7 +1838,7 @@ private void paintFilter(Graphics gContext) {
 	gContext.fillRect(3, filterY, d.width - 4 - 1, filterHeight);
 
 	//draw line at bottom if on top
-	if (filterBarPosition == 1) {
+	if (filterBarPosition == TOP) {
 		gContext.setColor(getBackground().darker());
 		gContext.drawLine(3, filterY + filterHeight, d.width, filterY + filterHeight);
 	}
@@ -2712,7 +2712,7 @@ public int getRowPosition(int i) {
     if (hScrollbarOn)
       maxBottom -= 15;
     if (isFilterBarOn() &&
-        getFilterBarPosition() == 0)
+        getFilterBarPosition() == BOTTOM)
       maxBottom -= getFilterHeight();
     if (isTotalRowOn(-1))
       maxBottom -= getTotalRowHeight();
@@ -3191,7 +3191,7 @@ public int getRowPosition(int i) {
         alternateRowBackgroundStart = 1;
         rowHeightCalculation = true;
         setFont(DEFAULT_FONT);
-        filterBarPosition = 0;
+        filterBarPosition = BOTTOM;
 
         initiallySortedColumn = -1;
         calculateRowHeight(-1);
@@ -3506,7 +3506,7 @@ public int getRowPosition(int i) {
         int filter_y = 0;
 
         // where is the filter field
-        if (getFilterBarPosition() == 1) {
+        if (getFilterBarPosition() == TOP) {
             filter_y = getHeaderHeight() + 2 + 1;
         } else {
             filter_y = win.height - 2 - filterFieldHeight;
@@ -5115,12 +5115,12 @@ public int getRowPosition(int i) {
 	
 
 	/**
-	 * Sets the position of the filter bar: 1 for top, 0 for bottom.
+	 * Sets the position of the filter bar: TOP or BOTTOM.
 	 * Other values are ignored.
 	 */
 	public void setFilterBarPosition(int position)
 	{
-		if (position == 0 || position == 1)
+		if (position == BOTTOM || position == TOP)
 		{
 			filterBarPosition = position;
 			checkScrollBars();
@@ -5596,7 +5596,7 @@ public int getRowPosition(int i) {
 			// Calculate upper and lower borders
 			int lowerBoundary = size.height - 2;
 			int upperBoundary = getHeaderHeight() + 2;
-			if (isFilterBarOn() && getFilterBarPosition() == 1)
+			if (isFilterBarOn() && getFilterBarPosition() == TOP)
 			{
 				upperBoundary = upperBoundary + getFilterHeight();
 			}
@@ -6104,10 +6104,10 @@ public int getRowPosition(int i) {
       }
     }
 
-    // Position of the filter bar: 1 for "top", otherwise 0.
+    // Position of the filter bar: TOP for "top", otherwise BOTTOM.
     else if (theName.equals("filterbarposition")) {
-      int position = 0;
-      if (theValue != null && theValue.toLowerCase().equals("top")) position = 1;
+      int position = BOTTOM;
+      if (theValue != null && theValue.toLowerCase().equals("top")) position = TOP;
       setFilterBarPosition(position);
     }
 
@@ -7152,8 +7152,8 @@ public int getRowPosition(int i) {
 		int rowSpaceHeight = d.height - 2;
 		// subtract horizontal scrollbar
 		if(hScrollbarOn == true) rowSpaceHeight -= 15;
-		// subtract the filter bar at position 0
-		if(isFilterBarOn() && getFilterBarPosition() == 0) rowSpaceHeight -= getFilterHeight();
+		// subtract the filter bar at the bottom
+		if(isFilterBarOn() && getFilterBarPosition() == BOTTOM) rowSpaceHeight -= getFilterHeight();
 		// subtract total row
 		if(isTotalRowOn(-1)) rowSpaceHeight -= getTotalRowHeight();
 		int retRows = 0;
@@ -7161,8 +7161,8 @@ public int getRowPosition(int i) {
 		int rowIndex = this.firstRow;
 		// the position where the rows start
 		int topOfTable = headerHeight + 2 + 1;
-		// a filter bar at position 1 moves the rows down
-		if(isFilterBarOn() && getFilterBarPosition() == 1) topOfTable += getFilterHeight();
+		// a filter bar at the top moves the rows down
+		if(isFilterBarOn() && getFilterBarPosition() == TOP) topOfTable += getFilterHeight();
 		height = topOfTable;
 		Font font = this.getFont("rowFont");
 		if(font == null) font = this.getFont();
