@@ -1304,7 +1304,7 @@ public class Table extends Applet implements Runnable {
                 graphics.fillRect(2, j, size.width - 4, height);
             }
             // A URL on the whole row (column -1) is underlined across the full row width.
-            if (getURL(displayList[startRow], -1) != null && urlStyle == 0) {
+            if (getURL(displayList[startRow], -1) != null && urlStyle == URL_LINE) {
                 if (urlColor != null)
                     graphics.setColor(urlColor);
                 else
@@ -1457,7 +1457,7 @@ public class Table extends Applet implements Runnable {
                     graphics.drawImage(image, iconX, j + cellHeight / 2 - iconHeight / 2, this);
                 if (text != null)
                     graphics.drawString(text, textX, textY);
-                if (url != null && urlStyle == 0 && stringWidth != 0) {
+                if (url != null && urlStyle == URL_LINE && stringWidth != 0) {
                     graphics.drawLine(textX - 1, textY + 1, textX + stringWidth, textY + 1);
                 }
                 j += cellHeight;
@@ -6407,15 +6407,15 @@ public int getRowPosition(int i) {
       urlColor = createColor(theValue);
     }
 
-    // Style of an URL - line (0) or noline (1)
+    // Style of an URL - line or noline
     else if (theName.equals("urlstyle")) {
-      urlStyle = 0;
+      urlStyle = URL_LINE;
       if (theValue != null && theValue.length() > 0) {
         theValue = theValue.toLowerCase();
         if (theValue.equals("line"))
-          urlStyle = 0;
+          urlStyle = URL_LINE;
         else if (theValue.equals("noline"))
-          urlStyle = 1;
+          urlStyle = URL_NOLINE;
       }
     }
 
