@@ -6737,7 +6737,7 @@ public int getRowPosition(int i) {
 					String rowCompareValue = null;
 					// Text is only built for types 0, 3 and 4, for a non-numeric filter value, or
 					// when rowIndex is -1. Otherwise rowCompareValue stays null, and the text-only
-					// checks in cases 1 to 3 then never reject the row. Only the row side is
+					// include, start and end checks then never reject the row. Only the row side is
 					// lowercased; the filter value is compared as stored.
 					if(columnType == COLUMN_TEXT || columnType == COLUMN_DATE ||
 						columnType == COLUMN_IP || Double.isNaN(filterNumbers[i]) || rowIndex == -1) {
@@ -6746,7 +6746,7 @@ public int getRowPosition(int i) {
 					}
 					String filterValueCompareValue = filterValues[i];
 					switch(filterCheck[i]) {
-						case 0:
+						case FILTER_EQUALS:
 							// Equality is exact double comparison only for types 1 and 2 with a
 							// numeric filter and a real row index. Everything else compares text,
 							// and a row with no text passes.
@@ -6756,27 +6756,27 @@ public int getRowPosition(int i) {
 								if(numericalData[rowIndex][i] != filterNumbers[i]) return false;
 							}
 							break;
-						case 1:
+						case FILTER_INCLUDES:
 							if(rowCompareValue != null && rowCompareValue.indexOf(filterValueCompareValue) == -1) return false;
 							break;
-						case 2:
+						case FILTER_STARTS_WITH:
 							if(rowCompareValue != null && rowCompareValue.startsWith(filterValueCompareValue) == false) return false;
 							break;
-						case 3:
+						case FILTER_ENDS_WITH:
 							if(rowCompareValue != null && rowCompareValue.endsWith(filterValueCompareValue) == false) return false;
 							break;
-						case 4:
+						case FILTER_NOT_EQUAL:
 							if(Double.isNaN(filterNumbers[i]) || rowIndex < 0 || (columnType != COLUMN_NUMBER && columnType != COLUMN_CURRENCY)) {
 								if(rowCompareValue != null && rowCompareValue.equals(filterValueCompareValue) == true) return false;
 							} else {
 								if(numericalData[rowIndex][i] == filterNumbers[i]) return false;
 							}
 							break;
-						// Case 5 keeps rows greater than the filter value. Type 0 compares text,
+						// FILTER_LARGER keeps rows greater than the filter value. Type 0 compares text,
 						// type 4 compares numbers when it can and text otherwise, and type 3 is
 						// never range-filtered. Other types need a numeric filter, or every row is
 						// rejected.
-						case 5:
+						case FILTER_LARGER:
 							if(columnType == COLUMN_TEXT) {
 								if(rowCompareValue != null && rowCompareValue.compareTo(filterValueCompareValue) <= 0) return false;
 							} else if(columnType == COLUMN_IP) {
@@ -6818,9 +6818,9 @@ public int getRowPosition(int i) {
 								}
 							}
 							break;
-						// Case 6 keeps rows greater than or equal to the filter value, with the
-						// same type rules as case 5.
-						case 6:
+						// FILTER_LARGER_EQUAL keeps rows greater than or equal to the filter value,
+						// with the same type rules as FILTER_LARGER.
+						case FILTER_LARGER_EQUAL:
 							if(columnType == COLUMN_TEXT) {
 								if(rowCompareValue != null && rowCompareValue.compareTo(filterValueCompareValue) < 0) return false;
 							} else if(columnType == COLUMN_IP) {
@@ -6854,8 +6854,8 @@ public int getRowPosition(int i) {
 								}
 							}
 							break;
-						// Case 7 keeps rows less than the filter value.
-						case 7:
+						// FILTER_LESS keeps rows less than the filter value.
+						case FILTER_LESS:
 							if(columnType == COLUMN_TEXT) {
 								if(rowCompareValue != null && rowCompareValue.compareTo(filterValueCompareValue) >= 0) return false;
 							} else if(columnType == COLUMN_IP) {
@@ -6889,8 +6889,8 @@ public int getRowPosition(int i) {
 								}
 							}
 							break;
-						// Case 8 keeps rows less than or equal to the filter value.
-						case 8:
+						// FILTER_LESS_EQUAL keeps rows less than or equal to the filter value.
+						case FILTER_LESS_EQUAL:
 							if(columnType == COLUMN_TEXT) {
 								if(rowCompareValue != null && rowCompareValue.compareTo(filterValueCompareValue) > 0) return false;
 							} else if(columnType == COLUMN_IP) {
@@ -7541,55 +7541,55 @@ public int getRowPosition(int i) {
 			// <=
 			if (constraint.startsWith("<=")) {
 				filterValues[filterColumn] = constraint.substring(2);
-				filterCheck[filterColumn] = 8;
+				filterCheck[filterColumn] = FILTER_LESS_EQUAL;
 			} else if (constraint.endsWith("<=")) {
 				filterValues[filterColumn] = constraint.substring(0, constraint.length() - 2);
-				filterCheck[filterColumn] = 8;
+				filterCheck[filterColumn] = FILTER_LESS_EQUAL;
 			}
 			// >=
 			else if (constraint.startsWith(">=")) {
 				filterValues[filterColumn] = constraint.substring(2);
-				filterCheck[filterColumn] = 6;
+				filterCheck[filterColumn] = FILTER_LARGER_EQUAL;
 			} else if (constraint.endsWith(">=")) {
 				filterValues[filterColumn] = constraint.substring(0, constraint.length() - 2);
-				filterCheck[filterColumn] = 6;
+				filterCheck[filterColumn] = FILTER_LARGER_EQUAL;
 			}
 			// <>
 			else if (constraint.startsWith("<>")) {
 				filterValues[filterColumn] = constraint.substring(2);
-				filterCheck[filterColumn] = 4;
+				filterCheck[filterColumn] = FILTER_NOT_EQUAL;
 			} else if (constraint.endsWith("<>")) {
 				filterValues[filterColumn] = constraint.substring(0, constraint.length() - 2);
-				filterCheck[filterColumn] = 4;
+				filterCheck[filterColumn] = FILTER_NOT_EQUAL;
 			}
 			// <
 			else if (constraint.startsWith("<")) {
 				filterValues[filterColumn] = constraint.substring(1);
-				filterCheck[filterColumn] = 7;
+				filterCheck[filterColumn] = FILTER_LESS;
 			} else if (constraint.endsWith("<")) {
 				filterValues[filterColumn] = constraint.substring(0, constraint.length() - 1);
-				filterCheck[filterColumn] = 7;
+				filterCheck[filterColumn] = FILTER_LESS;
 			}
 			// >
 			else if (constraint.startsWith(">")) {
 				filterValues[filterColumn] = constraint.substring(1);
-				filterCheck[filterColumn] = 5;
+				filterCheck[filterColumn] = FILTER_LARGER;
 			} else if (constraint.endsWith(">")) {
 				filterValues[filterColumn] = constraint.substring(0, constraint.length() - 1);
-				filterCheck[filterColumn] = 5;
+				filterCheck[filterColumn] = FILTER_LARGER;
 
 				// Wildcard matching
 			} else {
 				// With no wildcard configured, the whole text is the value. Columns of type 1 or 2
-				// get mode 0 and all other columns get mode 1.
+				// get FILTER_EQUALS and all other columns get FILTER_INCLUDES.
 				if (filterWildCard == null || filterWildCard.trim().length() <= 0) {
 					filterValues[filterColumn] = constraint;
 					if (filterColumn < columnType.length
 							&& (columnType[filterColumn] == COLUMN_NUMBER || columnType[filterColumn] == COLUMN_CURRENCY)) {
-						filterCheck[filterColumn] = 0;
+						filterCheck[filterColumn] = FILTER_EQUALS;
 					}
 					else {
-						filterCheck[filterColumn] = 1;
+						filterCheck[filterColumn] = FILTER_INCLUDES;
 					}
 				}
 				// Where is the wildcard present?
@@ -7601,22 +7601,22 @@ public int getRowPosition(int i) {
 					} else {
 						filterValues[filterColumn] = s;
 					}
-					filterCheck[filterColumn] = 1;
+					filterCheck[filterColumn] = FILTER_INCLUDES;
 				}
 				// abc*
 				else if (constraint.endsWith(filterWildCard)) {
 					filterValues[filterColumn] = constraint.substring(0, constraint.length() - filterWildCard.length());
-					filterCheck[filterColumn] = 2;
+					filterCheck[filterColumn] = FILTER_STARTS_WITH;
 				}
 				// *abc
 				else if (constraint.startsWith(filterWildCard)) {
 					filterValues[filterColumn] = constraint.substring(filterWildCard.length());
-					filterCheck[filterColumn] = 3;
+					filterCheck[filterColumn] = FILTER_ENDS_WITH;
 				}
 				// No wildcard at either end: abc or abc*de
 				else {
 					filterValues[filterColumn] = constraint;
-					filterCheck[filterColumn] = 0;
+					filterCheck[filterColumn] = FILTER_EQUALS;
 				}
 			} // END wildcard matching
 		}
