@@ -2208,8 +2208,8 @@ public void init() {
 	else {
 		loadingData = true;
 		threadType = THREAD_LOADING_DATA;
-		Thread themer = new Thread(this, "THREAD_LOADING_DATA");
-		themer.start();
+		Thread loadThread = new Thread(this, "THREAD_LOADING_DATA");
+		loadThread.start();
 	}
 }
 
@@ -4958,15 +4958,15 @@ public int getRowPosition(int i) {
             paintBorder(graphics);
             graphics.setFont(DEFAULT_FONT);
             FontMetrics fm = graphics.getFontMetrics();
-            String dbg = "loading data...";
+            String message = "loading data...";
 
             if (loadingDataMessage != null && loadingDataMessage.trim().length() > 0) {
-                dbg = loadingDataMessage;
+                message = loadingDataMessage;
             }
             int x = 7;
             int y = fm.getHeight() + 2 + 2 * border;
-            graphics.drawString(dbg, x, y);
-            x += fm.stringWidth(dbg) + 2 * border;
+            graphics.drawString(message, x, y);
+            x += fm.stringWidth(message) + 2 * border;
 
             // Dots are 3 pixels apart and wrap to a new line at the right edge.
             for (int i = 0; i < loadingDataDots; i++) {
