@@ -1144,15 +1144,15 @@ public class Table extends Applet implements Runnable {
      * Puts the separator only between elements, so {1,2,3} with "," gives "1,2,3". A null or empty
      * array gives "".
      */
-    public String createArrayString(int ai[], String s) {
-        if (ai == null) return "";
-        StringBuffer stringbuffer = new StringBuffer(100);
-        for (int i = 0; i < ai.length; i++) {
-            stringbuffer.append(ai[i]);
-            if (i < ai.length - 1) stringbuffer.append(s);
+    public String createArrayString(int values[], String separator) {
+        if (values == null) return "";
+        StringBuffer buffer = new StringBuffer(100);
+        for (int i = 0; i < values.length; i++) {
+            buffer.append(values[i]);
+            if (i < values.length - 1) buffer.append(separator);
         }
 
-        return stringbuffer.toString();
+        return buffer.toString();
     }
 
     /**
@@ -1185,17 +1185,17 @@ public class Table extends Applet implements Runnable {
      * array in place. The cache is static, so all tables share it. Null values and columns past
      * columnType are left as they are.
      */
-    private void checkLabelCache(Object aobj[]) {
-        if (aobj == null) return;
-        for (int i = 0; i < aobj.length; i++) {
-            if (i >= columnType.length || aobj[i] == null) continue;
+    private void checkLabelCache(Object row[]) {
+        if (row == null) return;
+        for (int i = 0; i < row.length; i++) {
+            if (i >= columnType.length || row[i] == null) continue;
             switch (columnType[i]) {
                 case COLUMN_TEXT:
                 case COLUMN_DATE:
                 case COLUMN_IP:
-                    Object obj = aobj[i];
+                    Object obj = row[i];
                     if (labelCache.containsKey(obj))
-                        aobj[i] = ((labelCache.get(obj)));
+                        row[i] = ((labelCache.get(obj)));
                     else
                         labelCache.put(obj, obj);
                     break;
@@ -1332,13 +1332,13 @@ public class Table extends Applet implements Runnable {
             for (; j < rowBottomY && startRow < displayListCount; startRow++) {
                 int cellHeight = rowHeight[displayList[startRow]];
                 int dataRow = displayList[startRow];
-                Object aobj[] = getRow(dataRow, false, false);
+                Object rowData[] = getRow(dataRow, false, false);
                 String text = null;
                 // A non-String cell starts as "" so the typed formatting below can replace it. A
                 // row shorter than the column leaves text null, and nothing is drawn.
-                if (aobj != null && i < aobj.length) {
-                    if (aobj[i] instanceof String)
-                        text = (String) aobj[i];
+                if (rowData != null && i < rowData.length) {
+                    if (rowData[i] instanceof String)
+                        text = (String) rowData[i];
                     else
                         text = "";
                 }
@@ -1361,10 +1361,10 @@ public class Table extends Applet implements Runnable {
                             text = currencyFormatter.format(d1);
                         } catch (NumberFormatException _ex) {
                         }
-                    } else if (columnType[i] == COLUMN_DATE && aobj != null && i < aobj.length && (aobj[i] instanceof Date)) {
-                        text = getDateString((Date) aobj[i], i);
-                    } else if (columnType[i] == COLUMN_IP && (aobj[i] instanceof byte[])) {
-                        text = getIPString((byte[]) aobj[i]);
+                    } else if (columnType[i] == COLUMN_DATE && rowData != null && i < rowData.length && (rowData[i] instanceof Date)) {
+                        text = getDateString((Date) rowData[i], i);
+                    } else if (columnType[i] == COLUMN_IP && (rowData[i] instanceof byte[])) {
+                        text = getIPString((byte[]) rowData[i]);
                     }
                 }
                 // columnPostfix must be at least as long as columnPrefix.
