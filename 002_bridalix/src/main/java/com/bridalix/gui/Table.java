@@ -1212,22 +1212,22 @@ public class Table extends Applet implements Runnable {
     /**
      * Keys ignore case. A negative delay removes the entry, which brings back the 1500 ms default.
      */
-    public void setTooltipDelay(String s, int i) {
-        if (s == null) return;
-        if (i >= 0)
-            tooltipDelays.put(s.toLowerCase(), new Integer(i));
+    public void setTooltipDelay(String key, int delay) {
+        if (key == null) return;
+        if (delay >= 0)
+            tooltipDelays.put(key.toLowerCase(), new Integer(delay));
         else
-            tooltipDelays.remove(s.toLowerCase());
+            tooltipDelays.remove(key.toLowerCase());
     }
 
-    public int getTooltipDelay(String s) {
-        int i = 1500;
-        if (s != null) {
-            Integer integer = (Integer) tooltipDelays.get(s.toLowerCase());
-            if (integer != null)
-                i = integer.intValue();
+    public int getTooltipDelay(String key) {
+        int delay = 1500;
+        if (key != null) {
+            Integer value = (Integer) tooltipDelays.get(key.toLowerCase());
+            if (value != null)
+                delay = value.intValue();
         }
-        return i;
+        return delay;
     }
 
     /**
@@ -1481,28 +1481,28 @@ public class Table extends Applet implements Runnable {
      * rebuilt from the cell labels for every row up to getLastIndex inclusive. Totals and repaint
      * run only when the type actually changes.
      */
-    public synchronized void setColumnType(int i, int j) {
-        if (i < 0 || i >= getColumnCount()) throw new IllegalArgumentException((new StringBuffer()).append("Invalid column: ").append(i).toString());
-        int i2 = columnType[i];
-        switch (j) {
+    public synchronized void setColumnType(int column, int type) {
+        if (column < 0 || column >= getColumnCount()) throw new IllegalArgumentException((new StringBuffer()).append("Invalid column: ").append(column).toString());
+        int oldType = columnType[column];
+        switch (type) {
             case COLUMN_TEXT:
             case COLUMN_NUMBER:
             case COLUMN_CURRENCY:
             case COLUMN_DATE:
             case COLUMN_IP:
-                columnType[i] = j;
+                columnType[column] = type;
                 break;
 
             default:
                 throw new IllegalArgumentException("Invalid column type");
         }
-        if (i2 != j) {
-            if (j == COLUMN_IP) {
-                int k = tableData.getLastIndex();
-                for (int l = 0; l <= k; l++) {
-                    String s = getCellLabel(l, i);
-                    if (s != null && numericalData != null && l < numericalData.length && numericalData[l] != null && i < numericalData[l].length) {
-                        numericalData[l][i] = getIPNumber(s);
+        if (oldType != type) {
+            if (type == COLUMN_IP) {
+                int lastRow = tableData.getLastIndex();
+                for (int row = 0; row <= lastRow; row++) {
+                    String label = getCellLabel(row, column);
+                    if (label != null && numericalData != null && row < numericalData.length && numericalData[row] != null && column < numericalData[row].length) {
+                        numericalData[row][column] = getIPNumber(label);
                     }
                 }
 
@@ -1519,14 +1519,14 @@ public class Table extends Applet implements Runnable {
             return columnType[i];
     }
 
-    public void setFilter(int i, String s) {
-        if (i < 0 || i >= getColumnCount()) throw new IllegalArgumentException((new StringBuffer()).append("Invalid column: ").append(i).toString());
-        filterDisplayed[i] = s;
+    public void setFilter(int column, String filter) {
+        if (column < 0 || column >= getColumnCount()) throw new IllegalArgumentException((new StringBuffer()).append("Invalid column: ").append(column).toString());
+        filterDisplayed[column] = filter;
         // Puts the edit position at the end of the new text. A null or empty filter puts it at 0.
-        if (i < filterEditPos.length && filterDisplayed[i] != null && filterDisplayed[i].length() > 0)
-            filterEditPos[i] = filterDisplayed[i].length();
-        else if (i < filterEditPos.length) filterEditPos[i] = 0;
-        setFilterValueAndCheck(i, s);
+        if (column < filterEditPos.length && filterDisplayed[column] != null && filterDisplayed[column].length() > 0)
+            filterEditPos[column] = filterDisplayed[column].length();
+        else if (column < filterEditPos.length) filterEditPos[column] = 0;
+        setFilterValueAndCheck(column, filter);
         // Refiltering runs before checkScrollBars so the scrollbars reflect the filtered row
         // count.
         refilterTable();
@@ -1724,9 +1724,9 @@ public String getParameterPrefix() {
 	return parameterPrefix;
 }
 
-public void setPostfix(int i, String s) {
-	if (i >= 0 && i < columnPostfix.length) {
-		columnPostfix[i] = s;
+public void setPostfix(int column, String postfix) {
+	if (column >= 0 && column < columnPostfix.length) {
+		columnPostfix[column] = postfix;
 		autoRepaint();
 	}
 }
