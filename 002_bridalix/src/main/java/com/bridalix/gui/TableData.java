@@ -65,7 +65,7 @@ public class TableData {
     /** Returns a copy of the row, or null if there is none. */
     public synchronized Object[] getRow(int row) {
         if (!containsRow(row)) return null;
-        return (Object[]) ((Object[]) rows.elementAt(row)).clone();
+        return ((Object[]) rows.elementAt(row)).clone();
     }
 
     /**
