@@ -625,18 +625,18 @@ public class Table extends Applet implements Runnable {
    */
   public boolean isTotalRowOn(int column) {
     // -1 asks whether any column has a total row. Any other index out of range gives false.
-    boolean verdict = false;
+    boolean anyOn = false;
     if (column >= 0 && column < totalRowOn.length) {
       return totalRowOn[column];
     } else if (column == -1) {
       for (int col = 0; col < totalRowOn.length; col++) {
         if (totalRowOn[col]) {
-          verdict = true;
+          anyOn = true;
         }
       }
-      return verdict;
+      return anyOn;
     }
-    return verdict;
+    return anyOn;
   }
 
   /** parses the string to a date using the pattern of the column or the default pattern.
@@ -1634,13 +1634,13 @@ private void processMouseDragged(MouseEvent e) {
 			columnWidth[currentSeperator] += delta;
 
 			double stretchSpan = columnXpos[columnXpos.length - 1] - columnXpos[currentSeperator];
-			// Columns right of the separator are scaled by SF so the total span stays the same.
-			// For example, a span of 200 and a delta of 20 give SF = 180 / 200 = 0.9, so each of
+			// Columns right of the separator are scaled so the total span stays the same.
+			// For example, a span of 200 and a delta of 20 give scale = 180 / 200 = 0.9, so each of
 			// those columns loses 10%.
-			double SF = (stretchSpan - delta) / stretchSpan;
+			double scale = (stretchSpan - delta) / stretchSpan;
 
 			for (int i = currentSeperator + 1; i < columnWidth.length; ++i) {
-				columnWidth[i] *= SF;
+				columnWidth[i] *= scale;
 				// Scaled columns keep at least 5 px, so repeated drags cannot collapse them to
 				// nothing.
 				columnWidth[i] = Math.max(columnWidth[i], 5);
@@ -2031,15 +2031,15 @@ public void run() {
 		case THREAD_SCROLL_RIGHT_BUTTON:
 			try {
 				Thread.sleep(250);
-				int acros = 17 + hSliderSpace;
+				int trackEnd = 17 + hSliderSpace;
 				int endW = columnXpos[columnXpos.length - 1];
 
 				while (true) {
 					Thread.sleep(CONTINOUS_SCROLL_DELAY);
-					if (endW - offset > acros + 15) {
+					if (endW - offset > trackEnd + 15) {
 						// Scrolling stops 16 px short of the end, so the last column never moves
 						// past the visible area.
-						int remSpace = endW - offset - acros - 15 - 1;
+						int remSpace = endW - offset - trackEnd - 15 - 1;
 						offset += Math.min(10, remSpace);
 						hSliderPos = 18 + (int)Math.round(((double)(offset + 3) / (endW - (hSliderSpace + 30)) * (hSliderSpace - hSliderSize)));
 						repaint();
@@ -2086,7 +2086,7 @@ public void run() {
 		case THREAD_JUMP_LEFT_BUTTON:
 			try {
 				Thread.sleep(250);
-				final int ENDPOSX = columnXpos[columnXpos.length - 1];
+				final int endW = columnXpos[columnXpos.length - 1];
 
 				while (true) {
 					Thread.sleep(CONTINOUS_SCROLL_DELAY);
@@ -2095,7 +2095,7 @@ public void run() {
 					if (scrollByPageToX < hSliderPos) {
 						offset -= 15 + hSliderSpace;
 						offset = Math.max(offset, 0);
-						hSliderPos = 18 + (int)Math.round(((double)(offset) / (ENDPOSX - (hSliderSpace + 30)) * (hSliderSpace - hSliderSize)));
+						hSliderPos = 18 + (int)Math.round(((double)(offset) / (endW - (hSliderSpace + 30)) * (hSliderSpace - hSliderSize)));
 						repaint();
 					}
 				}
@@ -2106,14 +2106,14 @@ public void run() {
 		case THREAD_JUMP_RIGHT_BUTTON:
 			try {
 				Thread.sleep(250);
-				final int ENDPOSX = columnXpos[columnXpos.length - 1];
+				final int endW = columnXpos[columnXpos.length - 1];
 
 				while (true) {
 					Thread.sleep(CONTINOUS_SCROLL_DELAY);
 					if (scrollByPageToX >= hSliderPos + hSliderSize) {
-						int remSpace = ENDPOSX - offset - 2 - hSliderSpace - 30 - 1;
+						int remSpace = endW - offset - 2 - hSliderSpace - 30 - 1;
 						offset += Math.min(15 + hSliderSpace, remSpace);
-						hSliderPos = 18 + (int)Math.round(((double)(offset + 3) / (ENDPOSX - (hSliderSpace + 30)) * (hSliderSpace - hSliderSize)));
+						hSliderPos = 18 + (int)Math.round(((double)(offset + 3) / (endW - (hSliderSpace + 30)) * (hSliderSpace - hSliderSize)));
 						repaint();
 					}
 				}
@@ -7328,7 +7328,7 @@ public int getRowPosition(int i) {
 			}
 		}
 
-		Dimension D = getSize();
+		Dimension size = getSize();
 		FontMetrics fm = g.getFontMetrics();
 		// The first baseline sits one full font height (leading included) below yOrigin. Later
 		// lines advance only by max ascent plus 1.
@@ -7403,7 +7403,7 @@ public int getRowPosition(int i) {
 				left++;
 			}
 			// The clip keeps text inside the column, with 3 px of padding on each side.
-			g.setClip(left, 0, colwidth - 6, D.height);
+			g.setClip(left, 0, colwidth - 6, size.height);
 			if (isEnabled()) {
 				if (highlighted) {
 					g.drawString(lines[i], left, yOrigin + ascent);
