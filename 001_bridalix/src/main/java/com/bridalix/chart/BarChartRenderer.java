@@ -2558,16 +2558,16 @@ public class BarChartRenderer extends ChartRenderer {
                     postfix = getLabel("rangeLabelPostfix_" + (i + 1));
                 }
 
-                double orgMin = chart.getRange(i);
-                double orgMax = chart.getLowerRange(i);
+                double orgRange = chart.getRange(i);
+                double orgLowerRange = chart.getLowerRange(i);
 
-                String maxLabel = chart.formatRangeNumber(i, orgMin);
-                String minLabel = chart.formatRangeNumber(i, orgMax);
+                String maxLabel = chart.formatRangeNumber(i, orgRange);
+                String minLabel = chart.formatRangeNumber(i, orgLowerRange);
 
                 // The labels are swapped for inverted ranges so maxLabel is always the larger end.
-                if (orgMin < orgMax) {
-                    maxLabel = chart.formatRangeNumber(i, orgMax);
-                    minLabel = chart.formatRangeNumber(i, orgMin);
+                if (orgRange < orgLowerRange) {
+                    maxLabel = chart.formatRangeNumber(i, orgLowerRange);
+                    minLabel = chart.formatRangeNumber(i, orgRange);
                 }
 
                 maxLabel = (prefix == null) ? maxLabel : prefix + maxLabel;
