@@ -2246,8 +2246,7 @@ public class BarChartRenderer extends ChartRenderer {
     // have half of the normal allocated space to their left and right
     protected Rectangle getLineChartBounds(Rectangle bounds) {
 
-        // rlt is the passed Rectangle itself, so the caller's bounds change in place.
-        Rectangle rlt = bounds;
+        // bounds is changed in place, so the caller sees the change.
         int divisor = 1;
         if (barType == BAR_TYPE_CLUSTERED) {
             // for clustered bars the series count is used to find the center of a sample.
@@ -2258,18 +2257,18 @@ public class BarChartRenderer extends ChartRenderer {
             // example, bounds.x 100 and a first clustered bar at x=108, 32 wide, with 2 series
             // give 40, so x grows by 40 and width shrinks by 80.
             int offset = (barBounds[0][0].x + barBounds[0][0].width * divisor / 2) - bounds.x;
-            rlt.x += offset;
-            rlt.width -= offset * 2;
+            bounds.x += offset;
+            bounds.width -= offset * 2;
             // Overlapped bars spread over the depth, so half the unused share of one depth slice
             // is given back on each side.
             if (barType == BAR_TYPE_OVERLAPPED) {
                 int additionalOffset = (int) Math.round( ( (double) depth3dPoint.x / getSeriesCount()) *
                                                          (1 - barWidth) * .5d);
-                rlt.x -= additionalOffset;
-                rlt.width += additionalOffset * 2;
+                bounds.x -= additionalOffset;
+                bounds.width += additionalOffset * 2;
             }
         }
-        return rlt;
+        return bounds;
     }
 
     protected Point getSampleCenter(int sampleNo, int serNo) {
