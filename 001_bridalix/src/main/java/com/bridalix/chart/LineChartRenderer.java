@@ -586,11 +586,10 @@ public class LineChartRenderer extends ChartRenderer {
         ChartSample[] samp = chart.getSamples(series);
         if (samp != null && samp.length != 0) {
             Color rawColor = (stacked || isHighlighted) ? getDarker(color) : color;
-            Graphics g2d = g;
             if (display3dOn) {
-                g2d.setClip(bounds.x - depth3dPoint.x + 1, bounds.y + 1, bounds.width + depth3dPoint.x - 1, bounds.height - depth3dPoint.y - 1);
+                g.setClip(bounds.x - depth3dPoint.x + 1, bounds.y + 1, bounds.width + depth3dPoint.x - 1, bounds.height - depth3dPoint.y - 1);
             } else {
-                g2d.setClip(bounds.x + 1, bounds.y, bounds.width - 1, bounds.height + 1);
+                g.setClip(bounds.x + 1, bounds.y, bounds.width - 1, bounds.height + 1);
             }
             int[] x = new int[4];
             int[] y = new int[4];
@@ -738,21 +737,21 @@ public class LineChartRenderer extends ChartRenderer {
                                     paintSide |= (samp[n + 2] == null || samp[n + 2].value == null || samp[n + 2].value.isNaN());
                                     paintSide &= !chart.isConnectedLinesOn(series);
                                 }
-                                paint3DLine(g2d, x[0], y[0], x[1], y[1], y[2], rawColor, paintTop, paintSide, true);
+                                paint3DLine(g, x[0], y[0], x[1], y[1], y[2], rawColor, paintTop, paintSide, true);
                             } else if (display3dOn) {
-                                paint3DLine(g2d, x[0], y[0], x[1], y[1], y[2], rawColor, true, false, true);
+                                paint3DLine(g, x[0], y[0], x[1], y[1], y[2], rawColor, true, false, true);
                             }
                         }
                         if (stacked && chart.isSeriesLineOn(series)) {
-                            g2d.setColor(isHighlighted ? getDarker(color) : color);
-                            g2d.fillPolygon(x, y, 4);
-                            g2d.drawLine(x[1], y[1], x[2], y[2] - 1);
+                            g.setColor(isHighlighted ? getDarker(color) : color);
+                            g.fillPolygon(x, y, 4);
+                            g.drawLine(x[1], y[1], x[2], y[2] - 1);
                         }
-                        g2d.setColor(color);
+                        g.setColor(color);
                         if (display3dOn && stacked) {
-                            g2d.setColor(getDarker(getDarker(color)));
+                            g.setColor(getDarker(getDarker(color)));
                         } else if (display3dOn || stacked) {
-                            g2d.setColor(getDarker(color));
+                            g.setColor(getDarker(color));
                         }
                         int[] strokeArray = chart.getLineStroke(series);
                         // Dashes are only used for flat, unstacked lines whose stroke array starts
@@ -785,11 +784,11 @@ public class LineChartRenderer extends ChartRenderer {
                                         aStroke = strokeArray[count];
                                     }
                                     if ((count % 2) == 0) {
-                                        paintDashedSegment(g2d, series, x, y, aStroke - 1, cumulx, slope);
+                                        paintDashedSegment(g, series, x, y, aStroke - 1, cumulx, slope);
                                         if (isHighlighted) {
-                                            g2d.setColor(getDarker(getDarker(color)));
-                                            paintDashedSegment(g2d, series, x, y, aStroke - 1, cumulx, slope);
-                                            g2d.setColor(color);
+                                            g.setColor(getDarker(getDarker(color)));
+                                            paintDashedSegment(g, series, x, y, aStroke - 1, cumulx, slope);
+                                            g.setColor(color);
                                         }
                                     }
                                     cumulx += aStroke;
@@ -806,7 +805,7 @@ public class LineChartRenderer extends ChartRenderer {
                                 }
                                 leftOver = cumulx - distance;
                             } else {
-                                g2d.drawLine(x[0], y[0], x[1], y[1]);
+                                g.drawLine(x[0], y[0], x[1], y[1]);
                                 int lineWidth = chart.getLineWidth(series);
                                 if (!display3dOn && !stacked && lineWidth > 1 && (chart.isSeriesLineOn(series) || isHighlighted)) {
                                     double slope = 0;
@@ -820,9 +819,9 @@ public class LineChartRenderer extends ChartRenderer {
                                     for (int i = 2; i <= lineWidth; i++) {
                                         int offset = (i / 2) * sign;
                                         if (slope <= 1) {
-                                            g2d.drawLine(x[0], y[0] + offset, x[1], y[1] + offset);
+                                            g.drawLine(x[0], y[0] + offset, x[1], y[1] + offset);
                                         } else {
-                                            g2d.drawLine(x[0] - offset, y[0], x[1] - offset, y[1]);
+                                            g.drawLine(x[0] - offset, y[0], x[1] - offset, y[1]);
                                         }
                                         sign = -sign;
                                     }
@@ -837,11 +836,11 @@ public class LineChartRenderer extends ChartRenderer {
                             // The highlight edge is drawn one pixel beyond half the line width,
                             // just outside the thick line.
                             int offset = chart.getLineWidth(series) / 2 + 1;
-                            g2d.setColor(getDarker(getDarker(color)));
+                            g.setColor(getDarker(getDarker(color)));
                             if (slope <= 1) {
-                                g2d.drawLine(x[0], y[0] + offset, x[1], y[1] + offset);
+                                g.drawLine(x[0], y[0] + offset, x[1], y[1] + offset);
                             } else {
-                                g2d.drawLine(x[0] - offset, y[0], x[1] - offset, y[1]);
+                                g.drawLine(x[0] - offset, y[0], x[1] - offset, y[1]);
                             }
                         }
                     }
