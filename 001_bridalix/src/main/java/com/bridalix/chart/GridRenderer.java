@@ -1878,7 +1878,7 @@ public class GridRenderer extends Renderer implements Runnable
       else if(overDragScroller && !startArrowHit && !endArrowHit)
       {
         // A second press within 350 ms of lastClickTime resets the view.
-        if(clickTime - lastClickTime < 350)
+        if(clickTime - lastClickTime < DOUBLE_CLICK_TIME)
         {
           scrollStartFraction = 0;
           scrollEndFraction = 0;
@@ -1886,7 +1886,7 @@ public class GridRenderer extends Renderer implements Runnable
       }
       else if(overUpperHandle && !overLowerHandle && !overStartAdjuster)
       {
-        if(clickTime - lastClickTime < 350) // then double-clicked ...
+        if(clickTime - lastClickTime < DOUBLE_CLICK_TIME) // then double-clicked ...
         {
           for(int j=0; j<grid.getRangeCount(); j++)
           {
@@ -2258,7 +2258,7 @@ public class GridRenderer extends Renderer implements Runnable
         zoomButtonDown = true;
         chart.skipRender = false;
       }
-      else if(clickTime - lastClickTime < 350)
+      else if(clickTime - lastClickTime < DOUBLE_CLICK_TIME)
       {
         scrollStartFraction = 0;
         scrollEndFraction = 0;
@@ -2401,7 +2401,7 @@ public class GridRenderer extends Renderer implements Runnable
     case MouseEvent.MOUSE_PRESSED :
       pressX = x;
       pressY = y;
-      if(insetHandleIndex >= 0 && clickTime - lastClickTime < 350)
+      if(insetHandleIndex >= 0 && clickTime - lastClickTime < DOUBLE_CLICK_TIME)
       {
         switch(insetHandleIndex)
         {
