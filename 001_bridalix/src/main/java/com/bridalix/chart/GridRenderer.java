@@ -63,11 +63,6 @@ public class GridRenderer extends Renderer implements Runnable
   private boolean                   is3D;
   private int                       orientation;
   private Point                     depth3dOffset;
-  /**
-   * These equal HORIZONTAL and VERTICAL and are compared with the same gridAlignment field.
-   */
-  private static final int          defaultAlignment = 0;
-  private static final int          alternateAlignment = 1;
 
   public GridRenderer()
   {
@@ -135,7 +130,7 @@ public class GridRenderer extends Renderer implements Runnable
       angle = getLabelAngle("rangeAxisLabelAngle_" + (r + 1));
       }
       // Axis titles are rotated only in a vertical grid.
-      angle = (alignment == alternateAlignment) ? angle : 0;
+      angle = (alignment == VERTICAL) ? angle : 0;
       if(null != rangeLabel)
       {
         Font font = getFont("rangeAxisLabelFont");
@@ -147,7 +142,7 @@ public class GridRenderer extends Renderer implements Runnable
       }
       if(position == 0)
       {
-        if(alignment == alternateAlignment)
+        if(alignment == VERTICAL)
         {
           rangeAxisBounds[r].y = bounds.y;
           rangeAxisBounds[r].height = bounds.height;
@@ -174,7 +169,7 @@ public class GridRenderer extends Renderer implements Runnable
       } // end if(left position)
       else
       {
-        if(alignment == alternateAlignment)
+        if(alignment == VERTICAL)
         {
           rangeAxisBounds[r].y = bounds.y;
           rangeAxisBounds[r].height = bounds.height;
@@ -247,7 +242,7 @@ public class GridRenderer extends Renderer implements Runnable
   lowerRight = upperRight = bounds.x + bounds.width;
   // In a horizontal grid the cursors run along y instead: position 0 stacks upward from the bottom
   // edge and position 1 downward from the top.
-  if(alignment == defaultAlignment)
+  if(alignment == HORIZONTAL)
   {
     lowerLeft = upperLeft = bounds.y+bounds.height;
     lowerRight = upperRight = bounds.y;
@@ -260,7 +255,7 @@ public class GridRenderer extends Renderer implements Runnable
     if(null != rangeAxisBounds[r])
     {
       int position = grid.getRangePosition(r);
-      if(alignment == alternateAlignment)
+      if(alignment == VERTICAL)
       {
         if(position == 0)
         {
@@ -324,7 +319,7 @@ public class GridRenderer extends Renderer implements Runnable
     lower = (null == prefix) ? lower : prefix + lower;
     upper = (null == postfix) ? upper : upper + postfix;
     lower = (null == postfix) ? lower : lower + postfix;
-    if(alignment == alternateAlignment)
+    if(alignment == VERTICAL)
       extent = Math.max(fm.stringWidth(upper), fm.stringWidth(lower));
     else
       extent = fm.getHeight();
@@ -349,7 +344,7 @@ public class GridRenderer extends Renderer implements Runnable
           String label = grid.targetLineLabel(name);
           if(label != null && label.length() > 0)
           {
-            if(alignment == alternateAlignment)
+            if(alignment == VERTICAL)
               targetExtent = Math.max(targetExtent, fm.stringWidth(label));
             else
               targetExtent = fm.getHeight();
@@ -364,7 +359,7 @@ public class GridRenderer extends Renderer implements Runnable
       {
         // Side by side, target labels and tick labels share one column; when stacked, the target
         // row is added below.
-        if(alignment == alternateAlignment)
+        if(alignment == VERTICAL)
           extent = Math.max(targetExtent, extent);
         else
             extent += targetExtent;
@@ -430,9 +425,9 @@ public class GridRenderer extends Renderer implements Runnable
   // 400 px wide and both fractions at 0.25 this is 0.5, so the data area becomes 800 px wide and
   // starts 200 px left of the plot. The two fractions must sum to less than 1.
   double fraction = 1.0 - scrollStartFraction - scrollEndFraction;
-  // alternateAlignment has the same value as VERTICAL, so a vertical grid stretches the width (the
+  // A vertical grid stretches the width (the
   // sample axis) and a horizontal grid stretches the height.
-  if(grid.gridAlignment == alternateAlignment)
+  if(grid.gridAlignment == VERTICAL)
   {
     dataBounds.width = (int)Math.round(graphBounds.width/fraction);
     dataBounds.x -= (int)Math.round(scrollStartFraction * dataBounds.width);
