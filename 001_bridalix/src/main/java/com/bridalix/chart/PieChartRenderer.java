@@ -55,10 +55,10 @@ public class PieChartRenderer extends ChartRenderer {
     private Point[] pieCenters;
     
     /**
-     * Holds each pie's full drawn width, not half of it. Code that reaches the rim multiplies by
+     * Each pie's full drawn width. Code that reaches the rim multiplies by
      * 0.5.
      */
-    private int[] pieRadii;
+    private int[] pieWidths;
     
     /**
      * Rotation per pie in degrees, kept in (-360, 0] by handlePieRotation and added to every slice
@@ -119,7 +119,7 @@ public class PieChartRenderer extends ChartRenderer {
         sampleBounds = new Rectangle[series != 1 ? samples : 1];
         cellBounds = new Rectangle[series != 1 ? samples : 1];
         pieCenters = new Point[sampleBounds.length];
-        pieRadii = new int[sampleBounds.length];
+        pieWidths = new int[sampleBounds.length];
         for (int i = 0; i < sampleBounds.length; i++) {
             sampleBounds[i] = new Rectangle();
             cellBounds[i] = new Rectangle();
@@ -147,7 +147,7 @@ public class PieChartRenderer extends ChartRenderer {
         // on the slice in screen space.
         double angle = -(start + end) / 2;
         double factor = 1;
-        int radius = pieRadii[seriesCount != 1 ? sampleIndex : 0];
+        int radius = pieWidths[seriesCount != 1 ? sampleIndex : 0];
         double displacement = 0;
         // A full-circle slice has no direction to move in, so it is never displaced.
         if (chart.isSelected(seriesIndex, sampleIndex) && start - end < 360)
@@ -197,7 +197,7 @@ public class PieChartRenderer extends ChartRenderer {
         // the loop walks upward.
         start = -start;
         end = -end;
-        int radius = pieRadii[sampleIndex];
+        int radius = pieWidths[sampleIndex];
         Point center = new Point();
         center.x = pieCenters[sampleIndex].x;
         center.y = pieCenters[sampleIndex].y;
@@ -296,7 +296,7 @@ public class PieChartRenderer extends ChartRenderer {
         sampleBounds = new Rectangle[series != 1 ? samples : 1];
         cellBounds = new Rectangle[series != 1 ? samples : 1];
         pieCenters = new Point[sampleBounds.length];
-        pieRadii = new int[sampleBounds.length];
+        pieWidths = new int[sampleBounds.length];
         for (int i = 0; i < sampleBounds.length; i++) {
             sampleBounds[i] = new Rectangle();
             cellBounds[i] = new Rectangle();
@@ -605,7 +605,7 @@ public class PieChartRenderer extends ChartRenderer {
         pieCenters[sampleIndex].y = y;
         // These must hold the final center and width, because hit testing, getSampleCenter and
         // every label routine read them after this pass.
-        pieRadii[sampleIndex] = width;
+        pieWidths[sampleIndex] = width;
         
         // Calculate total value
         double total = 0;
@@ -1247,7 +1247,7 @@ public class PieChartRenderer extends ChartRenderer {
         double end = sliceEndAngles[seriesIndex][sampleIndex];
         double angle = -(start + end) / 2;
         double factor = 1;
-        int radius = pieRadii[seriesCount != 1 ? sampleIndex : 0];
+        int radius = pieWidths[seriesCount != 1 ? sampleIndex : 0];
         
         if (display3dOn) {
             int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
@@ -1336,7 +1336,7 @@ public class PieChartRenderer extends ChartRenderer {
         double end = sliceEndAngles[seriesIndex][sampleIndex];
         double angle = -(start + end) / 2;
         double factor = 1;
-        int radius = pieRadii[seriesCount != 1 ? sampleIndex : 0];
+        int radius = pieWidths[seriesCount != 1 ? sampleIndex : 0];
         double displacement = 0;
         if (chart.isSelected(seriesIndex, sampleIndex) && start - end < 360)
             displacement = chart.getSelectionStyle() == SELECTION_STYLE_DETACHED
@@ -1413,7 +1413,7 @@ public class PieChartRenderer extends ChartRenderer {
                 double end = sliceEndAngles[i][j];
                 double angle = -(start + end) / 2;
                 double factor = 1;
-                int radius = pieRadii[seriesCount != 1 ? j : 0];
+                int radius = pieWidths[seriesCount != 1 ? j : 0];
                 
                 if (display3dOn) {
                     int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
@@ -1583,7 +1583,7 @@ public class PieChartRenderer extends ChartRenderer {
                     txt[j] = chart.constructLabel(j, i, 5, true, null);
                 
                 double factor = 1;
-                int radius = pieRadii[samples != 1 ? i : 0];
+                int radius = pieWidths[samples != 1 ? i : 0];
                 
                 if (display3dOn) {
                     int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
@@ -1732,7 +1732,7 @@ public class PieChartRenderer extends ChartRenderer {
                         }
                     }
                     else {
-                        int pieseg = (pieRadii[i] / 2 - (x1 - center.x)) / 3;
+                        int pieseg = (pieWidths[i] / 2 - (x1 - center.x)) / 3;
                         x4 = (int) Math.max(x1,  x3 - labelOffset / 2);
                         x2 = x1 + Math.max(0, pieseg);
                         if (x3 > x1) {
@@ -1772,7 +1772,7 @@ public class PieChartRenderer extends ChartRenderer {
                         }
                     }
                     else {
-                        int pieseg = (pieRadii[i] / 2 - (center.x - x5)) / 3;
+                        int pieseg = (pieWidths[i] / 2 - (center.x - x5)) / 3;
                         x4 = Math.min(x5, x1 + labelOffset / 2);
                         x2 = x5 - Math.max(0, pieseg);
                         if (x5 > x1) {
@@ -1810,13 +1810,13 @@ public class PieChartRenderer extends ChartRenderer {
         for (int i = 1; i < itemCount; i++)
             totalHeight += dim[i].height + 10;
         
-        int radius = pieRadii[pie];
+        int radius = pieWidths[pie];
         
         if (display3dOn) {
-            int yDepth = (int) Math.round(pieRadii[pie] * chart.getDepth()
+            int yDepth = (int) Math.round(pieWidths[pie] * chart.getDepth()
                     * (chart.getAngle() / 90));
             // In 3D the visible pie height is width times aspectRatio plus half the depth.
-            radius = (int) Math.round(pieRadii[pie] * aspectRatio + yDepth / 2);
+            radius = (int) Math.round(pieWidths[pie] * aspectRatio + yDepth / 2);
         }
         int pt = pieCenter.y - (radius / 2);
         // When the column fits beside the pie, labels are walked top to bottom. distance tracks
@@ -1934,7 +1934,7 @@ public class PieChartRenderer extends ChartRenderer {
                 where.x -= pieCenters[found].x;
                 where.y -= pieCenters[found].y;
                 if (display3dOn) {
-                    int radius = pieRadii[found];
+                    int radius = pieWidths[found];
                     int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
                     // Undoes the 3D squash, the inverse of the factor used when drawing. Radius
                     // 200 with yDepth 67 stretches y by 200 / 133.
@@ -1986,8 +1986,8 @@ public class PieChartRenderer extends ChartRenderer {
                         && chart.getSelectionStyle() == SELECTION_STYLE_DETACHED) {
                     double radian = sliceAngle * (Math.PI / 180);
                     double displacement = chart.getDetachedDistance();
-                    where.x = (int) (where.x - Math.cos(radian) * pieRadii[found] * 0.5 * displacement);
-                    where.y = (int) (where.y + Math.sin(radian) * pieRadii[found] * 0.5 * displacement);
+                    where.x = (int) (where.x - Math.cos(radian) * pieWidths[found] * 0.5 * displacement);
+                    where.y = (int) (where.y + Math.sin(radian) * pieWidths[found] * 0.5 * displacement);
                     rads = Math.atan2(where.y, where.x);
                     angle = -(rads * 57.29577951308232D);
                     if (angle > 90 && angle <= 180) //Rounding
@@ -1997,8 +1997,8 @@ public class PieChartRenderer extends ChartRenderer {
                         return null;
                 }
                 double dist = Math.sqrt(where.x * where.x + where.y * where.y);
-                // pieRadii holds the full width, so half of it is the rim radius.
-                if (dist > pieRadii[found] / 2) return null;
+                // Half the width is the rim radius.
+                if (dist > pieWidths[found] / 2) return null;
             }
         }
         
