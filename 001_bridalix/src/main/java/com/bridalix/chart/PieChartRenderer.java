@@ -147,25 +147,25 @@ public class PieChartRenderer extends ChartRenderer {
         // on the slice in screen space.
         double angle = -(start + end) / 2;
         double factor = 1;
-        int radius = pieWidths[seriesCount != 1 ? sampleIndex : 0];
+        int pieWidth = pieWidths[seriesCount != 1 ? sampleIndex : 0];
         double displacement = 0;
         // A full-circle slice has no direction to move in, so it is never displaced.
         if (chart.isSelected(seriesIndex, sampleIndex) && start - end < 360)
             displacement = chart.getSelectionStyle() == SELECTION_STYLE_DETACHED
-                    ? radius * chart.getDetachedDistance() / 2 : 0;
+                    ? pieWidth * chart.getDetachedDistance() / 2 : 0;
         
         if (display3dOn) {
             // The 3D tilt squashes the pie vertically. Width 200 at angle 30 gives yDepth 67 and a
             // factor of 0.665.
-            int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
-            factor = (double) (radius - yDepth) / radius;
+            int yDepth = (int) Math.round(pieWidth * (chart.getAngle() / 90));
+            factor = (double) (pieWidth - yDepth) / pieWidth;
         }
         
         double radian = angle * (Math.PI / 180);
         retval.x = center.x + (int) Math.round(
-                Math.cos(radian) * radius * 0.3 + Math.cos(radian) * displacement);
+                Math.cos(radian) * pieWidth * 0.3 + Math.cos(radian) * displacement);
         retval.y = center.y + (int) Math.round(
-                (Math.sin(radian) * radius * 0.3 + Math.sin(radian) * displacement)
+                (Math.sin(radian) * pieWidth * 0.3 + Math.sin(radian) * displacement)
                 * factor);
         
         return chart.getGraphBounds().contains(retval) ? retval : null;
@@ -197,37 +197,37 @@ public class PieChartRenderer extends ChartRenderer {
         // the loop walks upward.
         start = -start;
         end = -end;
-        int radius = pieWidths[sampleIndex];
+        int pieWidth = pieWidths[sampleIndex];
         Point center = new Point();
         center.x = pieCenters[sampleIndex].x;
         center.y = pieCenters[sampleIndex].y;
         
         double factor = 1;
         if (display3dOn) {
-            int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
-            factor = (double) (radius - yDepth) / radius;
+            int yDepth = (int) Math.round(pieWidth * (chart.getAngle() / 90));
+            factor = (double) (pieWidth - yDepth) / pieWidth;
         }
         
         double radian = (start + end) * (Math.PI / 180) / 2;
-        int x = center.x + (int) Math.round(Math.cos(radian) * radius * 0.5 * displacement);
-        int y = center.y + (int) Math.round(Math.sin(radian) * radius * 0.5
+        int x = center.x + (int) Math.round(Math.cos(radian) * pieWidth * 0.5 * displacement);
+        int y = center.y + (int) Math.round(Math.sin(radian) * pieWidth * 0.5
                 * displacement * factor);
         polygon.addPoint(x, y);
         radian = start * (Math.PI / 180);
-        x = center.x + (int) Math.round(Math.cos(radian) * radius * 0.5 * (1 + displacement));
-        y = center.y + (int) Math.round(Math.sin(radian) * radius * 0.5 * (1 + displacement)
+        x = center.x + (int) Math.round(Math.cos(radian) * pieWidth * 0.5 * (1 + displacement));
+        y = center.y + (int) Math.round(Math.sin(radian) * pieWidth * 0.5 * (1 + displacement)
                 * factor);
         polygon.addPoint(x, y);
         for (double i = start + 5; i < end; i += 5) {
             radian = i * (Math.PI / 180);
-            x = center.x + (int) Math.round(Math.cos(radian) * radius * 0.5 * (1 + displacement));
-            y = center.y + (int) Math.round(Math.sin(radian) * radius * 0.5 * (1 + displacement)
+            x = center.x + (int) Math.round(Math.cos(radian) * pieWidth * 0.5 * (1 + displacement));
+            y = center.y + (int) Math.round(Math.sin(radian) * pieWidth * 0.5 * (1 + displacement)
                     * factor);
             polygon.addPoint(x, y);
         }
         radian = end * (Math.PI / 180);
-        x = center.x + (int) Math.round(Math.cos(radian) * radius * 0.5 * (1 + displacement));
-        y = center.y + (int) Math.round(Math.sin(radian) * radius * 0.5 * (1 + displacement)
+        x = center.x + (int) Math.round(Math.cos(radian) * pieWidth * 0.5 * (1 + displacement));
+        y = center.y + (int) Math.round(Math.sin(radian) * pieWidth * 0.5 * (1 + displacement)
                 * factor);
         polygon.addPoint(x, y);
         
@@ -1247,16 +1247,16 @@ public class PieChartRenderer extends ChartRenderer {
         double end = sliceEndAngles[seriesIndex][sampleIndex];
         double angle = -(start + end) / 2;
         double factor = 1;
-        int radius = pieWidths[seriesCount != 1 ? sampleIndex : 0];
+        int pieWidth = pieWidths[seriesCount != 1 ? sampleIndex : 0];
         
         if (display3dOn) {
-            int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
-            factor = (double) (radius - yDepth) / radius;
+            int yDepth = (int) Math.round(pieWidth * (chart.getAngle() / 90));
+            factor = (double) (pieWidth - yDepth) / pieWidth;
         }
         
         double radian = angle * (Math.PI / 180);
-        int lx = center.x + (int) Math.round(Math.cos(radian) * radius * 0.3);
-        int ly = center.y + (int) Math.round(Math.sin(radian) * radius * 0.3 * factor);
+        int lx = center.x + (int) Math.round(Math.cos(radian) * pieWidth * 0.3);
+        int ly = center.y + (int) Math.round(Math.sin(radian) * pieWidth * 0.3 * factor);
         
         Dimension labelDim = getLabelSize(str, fm);
         lx -= labelDim.width / 2;
@@ -1336,23 +1336,23 @@ public class PieChartRenderer extends ChartRenderer {
         double end = sliceEndAngles[seriesIndex][sampleIndex];
         double angle = -(start + end) / 2;
         double factor = 1;
-        int radius = pieWidths[seriesCount != 1 ? sampleIndex : 0];
+        int pieWidth = pieWidths[seriesCount != 1 ? sampleIndex : 0];
         double displacement = 0;
         if (chart.isSelected(seriesIndex, sampleIndex) && start - end < 360)
             displacement = chart.getSelectionStyle() == SELECTION_STYLE_DETACHED
-            ? radius * chart.getDetachedDistance() / 2 : 0;
+            ? pieWidth * chart.getDetachedDistance() / 2 : 0;
         
         if (display3dOn) {
-            int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
-            factor = (double) (radius - yDepth) / radius;
+            int yDepth = (int) Math.round(pieWidth * (chart.getAngle() / 90));
+            factor = (double) (pieWidth - yDepth) / pieWidth;
         }
         
         double radian = angle * (Math.PI / 180);
         // Inside labels sit 70% of the way to the rim (0.35 of the width) on the bisector.
         int lx = center.x + (int) Math.round(
-                Math.cos(radian) * radius * 0.35 + Math.cos(radian) * displacement);
+                Math.cos(radian) * pieWidth * 0.35 + Math.cos(radian) * displacement);
         int ly = center.y + (int) Math.round(
-                (Math.sin(radian) * radius * 0.35 + Math.sin(radian) * displacement) * factor);
+                (Math.sin(radian) * pieWidth * 0.35 + Math.sin(radian) * displacement) * factor);
         
         Dimension labelDim = getLabelSize(str, fm);
         lx -= labelDim.width / 2;
@@ -1413,16 +1413,16 @@ public class PieChartRenderer extends ChartRenderer {
                 double end = sliceEndAngles[i][j];
                 double angle = -(start + end) / 2;
                 double factor = 1;
-                int radius = pieWidths[seriesCount != 1 ? j : 0];
+                int pieWidth = pieWidths[seriesCount != 1 ? j : 0];
                 
                 if (display3dOn) {
-                    int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
-                    factor = (double) (radius - yDepth) / radius;
+                    int yDepth = (int) Math.round(pieWidth * (chart.getAngle() / 90));
+                    factor = (double) (pieWidth - yDepth) / pieWidth;
                 }
                 double displacement = 0;
                 if (chart.isSelected(i, j) && start - end < 360)
                     displacement = chart.getSelectionStyle() == SELECTION_STYLE_DETACHED
-                    ? radius * chart.getDetachedDistance() / 2 : 0;
+                    ? pieWidth * chart.getDetachedDistance() / 2 : 0;
                 //Adjust the angle to handle slices beyond 360 degrees
                 angle = (angle + 360) % 360;
                 
@@ -1433,12 +1433,12 @@ public class PieChartRenderer extends ChartRenderer {
                 Dimension labelDim = getLabelSize(str, fm);
                 // Start at the edge of the slice and move the label outwards
                 int lx = center.x + (int) Math.round(
-                        Math.cos(radian) * radius * 0.5 + Math.cos(radian) * displacement);
+                        Math.cos(radian) * pieWidth * 0.5 + Math.cos(radian) * displacement);
                 int ly = center.y + (int) Math.round(
-                        (Math.sin(radian) * radius * 0.5 + Math.sin(radian) * displacement) * factor);
+                        (Math.sin(radian) * pieWidth * 0.5 + Math.sin(radian) * displacement) * factor);
                 ly -= labelDim.height / 2;
                 // The trail is 5% of the width and at least 10 pixels, so width 300 gives 15.
-                double trail = Math.max(radius * 0.05, 10);
+                double trail = Math.max(pieWidth * 0.05, 10);
                 // Each 45 degree sector anchors the label corner nearest the pie. For example,
                 // labels at 6 o'clock are centered horizontally and labels at 9 o'clock are
                 // right-aligned.
@@ -1476,7 +1476,7 @@ public class PieChartRenderer extends ChartRenderer {
                 }
                 // Labels on the lower half move down by the wall depth.
                 if (display3dOn && angle > 7 && angle < 173)
-                    ly += Math.round(radius * chart.getDepth() * (chart.getAngle() / 90));
+                    ly += Math.round(pieWidth * chart.getDepth() * (chart.getAngle() / 90));
                 
                 int sampleIndex = 0;
                 if (seriesCount > 1)
@@ -1583,11 +1583,11 @@ public class PieChartRenderer extends ChartRenderer {
                     txt[j] = chart.constructLabel(j, i, 5, true, null);
                 
                 double factor = 1;
-                int radius = pieWidths[samples != 1 ? i : 0];
+                int pieWidth = pieWidths[samples != 1 ? i : 0];
                 
                 if (display3dOn) {
-                    int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
-                    factor = (double) (radius - yDepth) / radius;
+                    int yDepth = (int) Math.round(pieWidth * (chart.getAngle() / 90));
+                    factor = (double) (pieWidth - yDepth) / pieWidth;
                 }
                 double displacement = 0;
                 boolean selected;
@@ -1599,7 +1599,7 @@ public class PieChartRenderer extends ChartRenderer {
                 }
                 if (selected && start - end < 360)
                     displacement = chart.getSelectionStyle() == SELECTION_STYLE_DETACHED
-                            ? radius * chart.getDetachedDistance() / 2 : 0;
+                            ? pieWidth * chart.getDetachedDistance() / 2 : 0;
                 
                 // angles[j] keeps the unnormalized value. Only the angle used for drawing is made
                 // non-negative.
@@ -1609,17 +1609,17 @@ public class PieChartRenderer extends ChartRenderer {
                 labelDim[j] = getLabelSize(txt[j], fm);
                 // The slice point is on the rim (half the width) plus any detachment. The y offset
                 // uses width + 2 and the 3D squash.
-                double lx = center.x + (radius / 2.0 + displacement) * Math.cos(radian);
-                double ly = center.y + ((radius + 2) / 2.0 + displacement)
+                double lx = center.x + (pieWidth / 2.0 + displacement) * Math.cos(radian);
+                double ly = center.y + ((pieWidth + 2) / 2.0 + displacement)
                         * Math.sin(radian) * factor;
                 
                 int rx;
                 // Screen angles 90 to 270, and 450 to 630 on the second turn, are the left half.
                 if ((angles[j] >= 90 && angles[j] < 270) || (angles[j] >= 450 && angles[j] < 630)) { // Label left of the pie
-                    rx = center.x - radius / 2 - labelOffset - labelDim[j].width;
+                    rx = center.x - pieWidth / 2 - labelOffset - labelDim[j].width;
                 }
                 else {
-                    rx = center.x + radius / 2 + labelOffset;
+                    rx = center.x + pieWidth / 2 + labelOffset;
                 }
                 int ry = (int) (ly - labelDim[j].height / 2.0 + fm.getAscent());
                 slicePoint[j] = new Point((int) lx, (int) ly);
@@ -1810,20 +1810,20 @@ public class PieChartRenderer extends ChartRenderer {
         for (int i = 1; i < itemCount; i++)
             totalHeight += dim[i].height + 10;
         
-        int radius = pieWidths[pie];
+        int pieHeight = pieWidths[pie];
         
         if (display3dOn) {
             int yDepth = (int) Math.round(pieWidths[pie] * chart.getDepth()
                     * (chart.getAngle() / 90));
             // In 3D the visible pie height is width times aspectRatio plus half the depth.
-            radius = (int) Math.round(pieWidths[pie] * aspectRatio + yDepth / 2);
+            pieHeight = (int) Math.round(pieWidths[pie] * aspectRatio + yDepth / 2);
         }
-        int pt = pieCenter.y - (radius / 2);
+        int pt = pieCenter.y - (pieHeight / 2);
         // When the column fits beside the pie, labels are walked top to bottom. distance tracks
         // the slack above them, starting from the pie top. An overlap pushes earlier labels up as
         // far as that slack allows. When the slack is not enough, labels are restacked from the
         // first with 10 pixel gaps.
-        if (totalHeight <= radius) {
+        if (totalHeight <= pieHeight) {
             int distance = labelCorner[0].y - (pt + fm.getAscent());
             for (int i = 1; i < itemCount; i++) {
                 int diff = labelCorner[i].y - (labelCorner[i - 1].y + dim[i - 1].height) - 10;
@@ -1934,11 +1934,11 @@ public class PieChartRenderer extends ChartRenderer {
                 where.x -= pieCenters[found].x;
                 where.y -= pieCenters[found].y;
                 if (display3dOn) {
-                    int radius = pieWidths[found];
-                    int yDepth = (int) Math.round(radius * (chart.getAngle() / 90));
-                    // Undoes the 3D squash, the inverse of the factor used when drawing. Radius
+                    int pieWidth = pieWidths[found];
+                    int yDepth = (int) Math.round(pieWidth * (chart.getAngle() / 90));
+                    // Undoes the 3D squash, the inverse of the factor used when drawing. Width
                     // 200 with yDepth 67 stretches y by 200 / 133.
-                    double factor = (double) radius / (radius - yDepth);
+                    double factor = (double) pieWidth / (pieWidth - yDepth);
                     where.y = (int) Math.round(where.y * factor);
                 }
                 double rads = Math.atan2(where.y, where.x);
