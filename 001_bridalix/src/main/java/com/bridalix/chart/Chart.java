@@ -1353,9 +1353,9 @@ public abstract class Chart extends GenericChart implements ItemSelectable
   @see           #isValueLinesOn()
   */
 
-  public void setValueLinesOn(boolean auto)
+  public void setValueLinesOn(boolean on)
   {
-    grid.setValueLinesOn(auto);
+    grid.setValueLinesOn(on);
     needRender = true;
     autoRepaint();
   }
