@@ -387,55 +387,55 @@ public class BarChartRenderer extends ChartRenderer {
         }
 
         // space allotted to each sample and the width of each bar
-        double _span = 0, _width = graphBounds.width;
+        double span = 0, barSize = graphBounds.width;
         if (sampleCount > 0 && seriesCount > 0) {
             if (gridAlignment == 1) {
-                _span = ( (double) graphBounds.width) / sampleCount;
+                span = ( (double) graphBounds.width) / sampleCount;
             }
             else {
-                _span = ( ( (double) graphBounds.height) / (double) sampleCount);
+                span = ( ( (double) graphBounds.height) / (double) sampleCount);
             }
-            _width = _span * barWidth;
+            barSize = span * barWidth;
             if (barType == BAR_TYPE_CLUSTERED) {
-                _width /= (double) seriesCount;
+                barSize /= (double) seriesCount;
             }
         }
 
-        double __width = _span * (1 - barWidth);
+        double gap = span * (1 - barWidth);
 
         // this is the position of the leading edge of the first bar.
-        double _x = 0;
-        double _y = 0;
+        double barX = 0;
+        double barY = 0;
         if (gridAlignment == 1) {
             // Half the sample gap goes before the first bar so the gaps are split evenly at both
             // ends. In 3D the whole row is moved back by the depth.
-            _x = graphBounds.x + __width / 2;
+            barX = graphBounds.x + gap / 2;
             if (display3dOn) {
-                _x -= depth3dPoint.x;
+                barX -= depth3dPoint.x;
             }
         }
         else {
-            _y = graphBounds.y + __width / 2;
+            barY = graphBounds.y + gap / 2;
             if (display3dOn) {
-                _y -= depth3dPoint.y;
+                barY -= depth3dPoint.y;
             }
         }
         if (gridAlignment == 1) {
             for (int sample = 0; sample < sampleCount; sample++) {
                 for (int series = 0; series < seriesCount; series++) {
                     Rectangle bar = new Rectangle();
-                    if (_x >= 0) {
+                    if (barX >= 0) {
                         // Both ends are rounded separately and the width is their difference, so a
-                        // bar ends exactly where the next begins. For example, _x = 10.4 and
-                        // _width = 32.3 give x=10 and width 33, and the next bar starts at 43.
-                        bar.x = ( (int) (_x + .5)); // round the coordinate to the next integer
-                        bar.width = ( (int) (_x + _width + .5)) - bar.x;
+                        // bar ends exactly where the next begins. For example, barX = 10.4 and
+                        // barSize = 32.3 give x=10 and width 33, and the next bar starts at 43.
+                        bar.x = ( (int) (barX + .5)); // round the coordinate to the next integer
+                        bar.width = ( (int) (barX + barSize + .5)) - bar.x;
                     }
                     else {
                         // (int) truncates toward zero, so negative coordinates subtract .5 to
                         // round half away from zero. For example, -3.7 becomes (int)(-4.2) = -4.
-                        bar.x = ( (int) (_x - .5)); // round the coordinate to the next integer
-                        bar.width = ( (int) (_x + _width - .5)) - bar.x;
+                        bar.x = ( (int) (barX - .5)); // round the coordinate to the next integer
+                        bar.width = ( (int) (barX + barSize - .5)) - bar.x;
                     }
                     boolean onTop = barType == BAR_TYPE_STACKED;
                     int tempRange = chart.getSeriesRange(series);
@@ -575,7 +575,7 @@ public class BarChartRenderer extends ChartRenderer {
                     // In 3D mode the bar is moved by the depth value.
                     if (display3dOn) {
                         // depth3dPoint.y is negative as set above, so this moves the bar down.
-                        // Together with _x shifted left by depth3dPoint.x, the bar front sits
+                        // Together with barX shifted left by depth3dPoint.x, the bar front sits
                         // below and left of the grid plane.
                         bar.y -= depth3dPoint.y;
                     }
@@ -605,7 +605,7 @@ public class BarChartRenderer extends ChartRenderer {
                     // Clustered bars advance after every series. Stacked and overlapped bars
                     // advance once per sample, so all series of a sample share one position.
                     if (barType == BAR_TYPE_CLUSTERED || series == seriesCount - 1) {
-                        _x += _width;
+                        barX += barSize;
                     }
 
                     // The existing rectangles are updated in place, so references handed out by
@@ -623,7 +623,7 @@ public class BarChartRenderer extends ChartRenderer {
                 }
                 // The gap between samples, span * (1 - barWidth), is added once per sample. Half
                 // of it was already placed before the first bar.
-                _x += __width;
+                barX += gap;
             }
         }
         else {
@@ -631,13 +631,13 @@ public class BarChartRenderer extends ChartRenderer {
             for (int sample = 0; sample < sampleCount; sample++) {
                 for (int series = 0; series < seriesCount; series++) {
                     Rectangle bar = new Rectangle();
-                    if (_y >= 0) {
-                        bar.y = ( (int) (_y + .5)); // round the coordinate to the next integer
-                        bar.height = ( (int) (_y + _width + .5)) - bar.y;
+                    if (barY >= 0) {
+                        bar.y = ( (int) (barY + .5)); // round the coordinate to the next integer
+                        bar.height = ( (int) (barY + barSize + .5)) - bar.y;
                     }
                     else {
-                        bar.y = ( (int) (_y - .5)); // round the coordinate to the next integer
-                        bar.height = ( (int) (_y + _width - .5)) - bar.y;
+                        bar.y = ( (int) (barY - .5)); // round the coordinate to the next integer
+                        bar.height = ( (int) (barY + barSize - .5)) - bar.y;
                     }
 
                     int tempRange = chart.getSeriesRange(series);
@@ -786,11 +786,11 @@ public class BarChartRenderer extends ChartRenderer {
                     }
 
                     if (barType == BAR_TYPE_CLUSTERED || series == seriesCount - 1) {
-                        _y += _width;
+                        barY += barSize;
                     }
 
                 }
-                _y += __width;
+                barY += gap;
             }
         }
         chart.needChartCalculation = false;
@@ -1582,11 +1582,11 @@ public class BarChartRenderer extends ChartRenderer {
                     String s = chart.constructLabel(series, i, 0, seriesLabelOn, null);
 
                     Dimension size = getLabelSize(s, fMetrics);
-                    Dimension __size = getAngledLabelSize(size, degreeS);
+                    Dimension angledSize = getAngledLabelSize(size, degreeS);
                     int x;
                     int y;
                     if (gridAlignment == 1) {
-                        x = top.x + (top.width / 2) - (__size.width / 2) + 1;
+                        x = top.x + (top.width / 2) - (angledSize.width / 2) + 1;
                         // The label sits at the bar's end away from the baseline when the value's
                         // sign matches the range side. Otherwise it sits at the other end. It is
                         // clamped inside the graph either way.
@@ -1599,7 +1599,7 @@ public class BarChartRenderer extends ChartRenderer {
                             else {
                                 y = top.y + 3;
                                 if (barType != BAR_TYPE_OVERLAPPED) {
-                                    y = Math.min(y, bounds.y + bounds.height - __size.height - 2 -
+                                    y = Math.min(y, bounds.y + bounds.height - angledSize.height - 2 -
                                                  (display3dOn ? depth3dPoint.y : 0));
                                     y = Math.max(y, bounds.y + 3 - (display3dOn ? depth3dPoint.y : 0));
                                 }
@@ -1608,11 +1608,11 @@ public class BarChartRenderer extends ChartRenderer {
                         else if (degreeS % 180 == 0) {
                             y = top.y + top.height - 2;
                             y = Math.min(y, bounds.y + bounds.height - 2 - (display3dOn ? depth3dPoint.y : 0));
-                            y = Math.max(y, bounds.y + __size.height - 1 - (display3dOn ? depth3dPoint.y : 0));
+                            y = Math.max(y, bounds.y + angledSize.height - 1 - (display3dOn ? depth3dPoint.y : 0));
                         }
                         else {
-                            y = top.y + top.height - __size.height - 2;
-                            y = Math.min(y, bounds.y + bounds.height - __size.height - 2 -
+                            y = top.y + top.height - angledSize.height - 2;
+                            y = Math.min(y, bounds.y + bounds.height - angledSize.height - 2 -
                                          (display3dOn ? depth3dPoint.y : 0));
                             y = Math.max(y, bounds.y + 3 - (display3dOn ? depth3dPoint.y : 0));
                         }
@@ -1625,41 +1625,41 @@ public class BarChartRenderer extends ChartRenderer {
                                 fits &= y - fMetrics.getAscent() >= top.y;
                             }
                             else {
-                                fits = y + __size.height < top.y + top.height;
+                                fits = y + angledSize.height < top.y + top.height;
                                 fits &= y >= top.y;
                             }
                         }
                     }
                     else { // HORIZONTAL
                         if (degreeS % 180 == 0) { // style no angles
-                            y = top.y + (top.height / 2) + (__size.height / 2) - 1;
+                            y = top.y + (top.height / 2) + (angledSize.height / 2) - 1;
                         }
                         else {
-                            y = top.y + (top.height / 2) - (__size.height / 2) + 1;
+                            y = top.y + (top.height / 2) - (angledSize.height / 2) + 1;
                         }
                         if (topSum >= 0 && chart.getRange(0) >= 0 || topSum < 0 && chart.getLowerRange(0) >= 0) {
-                            x = top.x + top.width - __size.width - 1;
+                            x = top.x + top.width - angledSize.width - 1;
                             x = Math.max(x, bounds.x + 2 - (display3dOn ? depth3dPoint.x : 0));
-                            x = Math.min(x, bounds.x + bounds.width - __size.width - 1 -
+                            x = Math.min(x, bounds.x + bounds.width - angledSize.width - 1 -
                                          (display3dOn ? depth3dPoint.x : 0));
                         }
                         else {
                             x = top.x + 2;
                             x = Math.max(x, bounds.x + 2 - (display3dOn ? depth3dPoint.x : 0));
-                            x = Math.min(x, bounds.x + bounds.width - __size.width - 1 -
+                            x = Math.min(x, bounds.x + bounds.width - angledSize.width - 1 -
                                          (display3dOn ? depth3dPoint.x : 0));
                         }
                         if (barType == BAR_TYPE_STACKED && seriesCount > 1) {
                             fits = x > top.x;
-                            fits &= x + __size.width <= top.x + top.width;
+                            fits &= x + angledSize.width <= top.x + top.width;
                         }
                     }
 
                     // A label whose centre falls more than 3 px outside the graph along the sample
                     // axis is not painted.
                     if (gridAlignment == 1) {
-                        if (x + (__size.width / 2) < bounds_x - 3 ||
-                            x + (__size.width / 2) > bounds_x2 + 3 - (display3dOn ? depth3dPoint.x : 0)) {
+                        if (x + (angledSize.width / 2) < bounds_x - 3 ||
+                            x + (angledSize.width / 2) > bounds_x2 + 3 - (display3dOn ? depth3dPoint.x : 0)) {
                             fits = false;
                         }
                     }
@@ -1669,8 +1669,8 @@ public class BarChartRenderer extends ChartRenderer {
                             fits = false;
                         }
                     }
-                    else if (y + __size.height / 2 > bounds_y2 ||
-                             y + __size.height / 2 < bounds_y - 3 - (display3dOn ? depth3dPoint.y : 0)) {
+                    else if (y + angledSize.height / 2 > bounds_y2 ||
+                             y + angledSize.height / 2 < bounds_y - 3 - (display3dOn ? depth3dPoint.y : 0)) {
                         fits = false;
                     }
 
@@ -1725,7 +1725,7 @@ public class BarChartRenderer extends ChartRenderer {
 
                     String negLabel = "";
                     Dimension negSize = null;
-                    Dimension __negSize = null;
+                    Dimension negAngledSize = null;
                     // The cumulated text is the sample label, then " : ", then the prefixed and
                     // postfixed total, for example "Q1 : " followed by the total. The negative
                     // total gets the same form for the label under the stack.
@@ -1767,33 +1767,33 @@ public class BarChartRenderer extends ChartRenderer {
                                 negLabel = sampleLabel + negLabel;
                             }
                             negSize = getLabelSize(negLabel, getFontMetrics(f1));
-                            __negSize = getAngledLabelSize(negSize, degreeT);
+                            negAngledSize = getAngledLabelSize(negSize, degreeT);
                         }
                     }
                     Dimension size = getLabelSize(s, fMetrics);
-                    Dimension __size = getAngledLabelSize(size, degreeT);
+                    Dimension angledSize = getAngledLabelSize(size, degreeT);
 
                     if (topSum >= 0 && chart.getRange(0) >= 0 || topSum < 0 && chart.getLowerRange(0) >= 0) {
                         int x;
                         int y;
                         if (gridAlignment == 1) {
-                            x = top.x + (top.width / 2) - (__size.width / 2);
+                            x = top.x + (top.width / 2) - (angledSize.width / 2);
 
                             if (degreeT % 180 == 0) { // style no angles
-                                y = top.y - 2 - __size.height + fMetrics.getHeight() - fMetrics.getDescent();
-                                y = Math.max(bounds_y - 2 - __size.height + fMetrics.getHeight()
+                                y = top.y - 2 - angledSize.height + fMetrics.getHeight() - fMetrics.getDescent();
+                                y = Math.max(bounds_y - 2 - angledSize.height + fMetrics.getHeight()
                                              - fMetrics.getDescent(), y);
-                                y = Math.min(bounds_y2 - 2 - __size.height + (fMetrics.getHeight()) -
+                                y = Math.min(bounds_y2 - 2 - angledSize.height + (fMetrics.getHeight()) -
                                              fMetrics.getDescent(), y);
                             }
                             else {
-                                y = top.y - 2 - __size.height;
-                                y = Math.max(y, bounds_y - __size.height - 2);
-                                y = Math.min(y, bounds_y2 - __size.height - 2);
+                                y = top.y - 2 - angledSize.height;
+                                y = Math.max(y, bounds_y - angledSize.height - 2);
+                                y = Math.min(y, bounds_y2 - angledSize.height - 2);
                             }
 
                             if (degreeT % 180 > 0 && degreeT % 180 < 90) {
-                                x = top.x + top.width - __size.width + 1;
+                                x = top.x + top.width - angledSize.width + 1;
                             }
                             else if (degreeT % 180 > 90) {
                                 x = top.x - 1;
@@ -1808,22 +1808,22 @@ public class BarChartRenderer extends ChartRenderer {
                                     y = Math.max(bounds_y - 2, y);
                                 }
                                 else {
-                                    y = Math.max(bounds_y - __size.height - 2, y);
+                                    y = Math.max(bounds_y - angledSize.height - 2, y);
                                 }
                             }
 
-                            if ( (x + (__size.width / 2)) < (bounds_x - 3) ||
-                                (x + (__size.width / 2)) > (bounds_x2 + 3)) {
+                            if ( (x + (angledSize.width / 2)) < (bounds_x - 3) ||
+                                (x + (angledSize.width / 2)) > (bounds_x2 + 3)) {
                                 fits = false;
                             }
 
                         }
                         else { // HORIZONTAL
                             if (degreeT % 180 == 0) { // style no angles
-                                y = top.y + (top.height / 2) + (__size.height / 2) - 1;
+                                y = top.y + (top.height / 2) + (angledSize.height / 2) - 1;
                             }
                             else {
-                                y = top.y + (top.height / 2) - (__size.height / 2) + 1;
+                                y = top.y + (top.height / 2) - (angledSize.height / 2) + 1;
                             }
 
                             x = top.x + top.width + 3;
@@ -1843,8 +1843,8 @@ public class BarChartRenderer extends ChartRenderer {
                                 }
                             }
                             else {
-                                if (y + __size.height / 2 < bounds_y - 3 ||
-                                    y + __size.height / 2 > bounds_y2) {
+                                if (y + angledSize.height / 2 < bounds_y - 3 ||
+                                    y + angledSize.height / 2 > bounds_y2) {
                                     fits = false;
                                 }
                             }
@@ -1864,7 +1864,7 @@ public class BarChartRenderer extends ChartRenderer {
                         topSum = bottomSum;
                         s = negLabel;
                         size = negSize;
-                        __size = __negSize;
+                        angledSize = negAngledSize;
                     }
 
                     // labels on the outer side of negative bars
@@ -1873,7 +1873,7 @@ public class BarChartRenderer extends ChartRenderer {
                         int x;
                         int y;
                         if (gridAlignment == 1) {
-                            x = bottom.x + (bottom.width / 2) - (__size.width / 2);
+                            x = bottom.x + (bottom.width / 2) - (angledSize.width / 2);
                             if (degreeT % 180 == 0) {
                                 y = bottom.y + bottom.height + vLabelHeight;
                                 y = Math.min(bounds_y2 + vLabelHeight, y);
@@ -1887,25 +1887,25 @@ public class BarChartRenderer extends ChartRenderer {
                             }
 
                             if (degreeT % 180 > 0 && degreeT % 180 < 90) {
-                                x = top.x + top.width - __size.width + 1;
+                                x = top.x + top.width - angledSize.width + 1;
                             }
                             else if (degreeT % 180 > 90) {
                                 x = top.x - 1;
                             }
 
-                            if ( (x + (__size.width / 2)) < (bounds_x - 3) ||
-                                (x + (__size.width / 2)) > (bounds_x2 + 3)) {
+                            if ( (x + (angledSize.width / 2)) < (bounds_x - 3) ||
+                                (x + (angledSize.width / 2)) > (bounds_x2 + 3)) {
                                 fits = false;
                             }
                         }
                         else { // HORIZONTAL
                             if (degreeT % 180 == 0) { // style no angles
-                                y = bottom.y + (top.height / 2) + (__size.height / 2) - 1;
+                                y = bottom.y + (top.height / 2) + (angledSize.height / 2) - 1;
                             }
                             else {
-                                y = bottom.y + (top.height / 2) - (__size.height / 2) + 1;
+                                y = bottom.y + (top.height / 2) - (angledSize.height / 2) + 1;
                             }
-                            x = bottom.x - __size.width - 3;
+                            x = bottom.x - angledSize.width - 3;
                             x = Math.max(bounds_x - size.width - 3, x);
                             x = Math.min(bounds_x + bounds.width - size.width - 3, x);
 
@@ -1916,8 +1916,8 @@ public class BarChartRenderer extends ChartRenderer {
                                 }
                             }
                             else {
-                                if (y + __size.height / 2 < bounds_y - 3 ||
-                                    y + __size.height / 2 > bounds_y2) {
+                                if (y + angledSize.height / 2 < bounds_y - 3 ||
+                                    y + angledSize.height / 2 > bounds_y2) {
                                     fits = false;
                                 }
                             }
@@ -2009,7 +2009,7 @@ public class BarChartRenderer extends ChartRenderer {
                 }
 
                 Dimension size = getLabelSize(labels[sample], metrics);
-                Dimension __size = getAngledLabelSize(size, angle);
+                Dimension angledSize = getAngledLabelSize(size, angle);
 
                 // The label is centred on the span from the first to the last series bar of the
                 // sample. Overlapped bars use the first series only, since all series share one
@@ -2033,10 +2033,10 @@ public class BarChartRenderer extends ChartRenderer {
                 // Right angles centre the label. Other angles align its end with the right or left
                 // edge of the span, depending on the slant.
                 if (angle % 90 == 0) {
-                    x = center - (__size.width / 2);
+                    x = center - (angledSize.width / 2);
                 }
                 else if ( (angle % 180) > 90) {
-                    x = center + (allotedRoom / 2) - __size.width;
+                    x = center + (allotedRoom / 2) - angledSize.width;
                 }
                 else {
                     x = center - (allotedRoom / 2);
@@ -2091,7 +2091,7 @@ public class BarChartRenderer extends ChartRenderer {
                     if (labels[sample] != null && labels[sample].trim().length() > 0) {
                         if (x > lastX || sample == 0) {
                             paintLabel(g, labels[sample], x, y, size, 0, angle, false);
-                            lastX = x + __size.width;
+                            lastX = x + angledSize.width;
                         }
                     }
                 }
@@ -2107,11 +2107,11 @@ public class BarChartRenderer extends ChartRenderer {
         int x;
         int y;
 
-        int _end = Math.min(labels.length, getSampleCount());
+        int end = Math.min(labels.length, getSampleCount());
         int visSample = Math.max(chart.visibleSamples[0] - 1,
                                  0);
         int visEnd = Math.min(visSample + chart.visibleSamples[1] + 1,
-                              _end);
+                              end);
         for (int sample = visSample; sample < visEnd; sample++) {
             if (labels[sample] == null) {
                 continue;
@@ -2143,10 +2143,10 @@ public class BarChartRenderer extends ChartRenderer {
             }
 
             Dimension size = getLabelSize(labels[sample], metrics);
-            Dimension __size = getAngledLabelSize(size, angle);
+            Dimension angledSize = getAngledLabelSize(size, angle);
             // The vertical room of a sample runs from the first series bar to the end of the last.
             // For overlapped bars it is the first bar alone.
-            int top = __size.height;
+            int top = angledSize.height;
             if (barBounds.length > 0 && sample < barBounds[barBounds.length - 1].length &&
                 sample < barBounds[0].length) {
                 top = (barBounds[barBounds.length - 1][sample].y +
@@ -2165,7 +2165,7 @@ public class BarChartRenderer extends ChartRenderer {
                 middle = barBounds[0][sample].y + (int) (top / 2);
             }
 
-            y = (int) (middle - (int) (__size.height / 2));
+            y = (int) (middle - (int) (angledSize.height / 2));
             if (angle % 180 == 0) {
                 y += metrics.getAscent() - 1;
             }
@@ -2173,7 +2173,7 @@ public class BarChartRenderer extends ChartRenderer {
                 y = (int) (middle - (int) (top / 2));
             }
             else if ( (angle % 180) != 90) {
-                y = (int) (middle + (int) (top / 2) - __size.height);
+                y = (int) (middle + (int) (top / 2) - angledSize.height);
             }
 
             int boundsY = bounds.y;
@@ -2184,7 +2184,7 @@ public class BarChartRenderer extends ChartRenderer {
                 continue;
             }
 
-            x = bounds.x - __size.width - 3;
+            x = bounds.x - angledSize.width - 3;
             if (display3dOn) {
                 x -= depth3dPoint.x;
             }
@@ -2220,18 +2220,18 @@ public class BarChartRenderer extends ChartRenderer {
                     }
                 }
 
-                x = Math.min(x, xMax - barVal - __size.width - 3);
+                x = Math.min(x, xMax - barVal - angledSize.width - 3);
                 xMax = bounds.x - (display3dOn ? depth3dPoint.x : 0);
-                x = Math.max(x, xMax - barVal - __size.width - 3);
+                x = Math.max(x, xMax - barVal - angledSize.width - 3);
                 xMax -= (chart.isSampleScrollerOn()) ? 10 : 0;
-                x = Math.min(x, xMax - __size.width - 3);
+                x = Math.min(x, xMax - angledSize.width - 3);
             }
 
             if (chart.isAutoLabelSpacingOn()) {
                 if (labels[sample] != null && labels[sample].trim().length() > 0) {
                     if (y > lastY || sample == 0) {
                         paintLabel(g, labels[sample], x, y, size, 0, angle, false);
-                        lastY = y + __size.height;
+                        lastY = y + angledSize.height;
                     }
                 }
             }
