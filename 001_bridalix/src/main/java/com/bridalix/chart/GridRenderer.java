@@ -195,17 +195,17 @@ public class GridRenderer extends Renderer implements Runnable
         // px lower and is 280 px long.
         if(chart instanceof Chart)
         {
-          for(int s=0; s<((Chart)chart).getSeriesCount(); s++)
+          for(int s=0; s<chart.getSeriesCount(); s++)
       {
-        if(((Chart)chart).getSeriesRange(s) == r)
+        if(chart.getSeriesRange(s) == r)
               break;
               else
               {
-                for(int o=0; o<((Chart)chart).overlayCharts.size(); o++)
+                for(int o=0; o<chart.overlayCharts.size(); o++)
                 {
-                  if(((Chart)chart).overlayCharts.elementAt(o) instanceof Chart)
+                  if(chart.overlayCharts.elementAt(o) instanceof Chart)
                   {
-                    Chart chrt = (Chart)((Chart)chart).overlayCharts.elementAt(o);
+                    Chart chrt = (Chart)chart.overlayCharts.elementAt(o);
                     if(chrt != null && !chrt.chartType.equals("pie"))
                     {
                       for(int s2=0; s2<chrt.getSeriesCount(); s2++)
@@ -460,8 +460,8 @@ public class GridRenderer extends Renderer implements Runnable
   {
 
   int rangeCount = grid.getRangeCount();
-  depth3dOffset = ((Chart)chart).depth3dPoint;
-  is3D = ((Chart)chart).is3DModeOn(); 
+  depth3dOffset = chart.depth3dPoint;
+  is3D = chart.is3DModeOn(); 
   orientation = grid.gridAlignment;
 
   Dimension chartSize = chart.getSize();
@@ -469,9 +469,9 @@ public class GridRenderer extends Renderer implements Runnable
   int right = chartSize.width - bounds.width - bounds.x;
   int top = bounds.y;
   int bottom = chartSize.height - bounds.height - bounds.y;
-  if(((Chart)chart).isTitleOn())
+  if(chart.isTitleOn())
   {
-    Dimension d = getLabelSize(((Chart)chart).getTitle(), getFontMetrics(getFont("titleFont")));
+    Dimension d = getLabelSize(chart.getTitle(), getFontMetrics(getFont("titleFont")));
     top += d.height;
   }
   if(grid.isSampleScrollerOn())
@@ -779,7 +779,7 @@ public class GridRenderer extends Renderer implements Runnable
   if(g == null || bounds == null)
     return;
 
-  depth3dOffset = ((Chart)chart).renderer.depth3dPoint;
+  depth3dOffset = chart.renderer.depth3dPoint;
   Polygon sidePolygon = new Polygon();
   Polygon floorPolygon = new Polygon();
   // The side wall runs from the plot's left edge back by the depth offset, and the floor runs
@@ -859,10 +859,10 @@ public class GridRenderer extends Renderer implements Runnable
   // compute the space taken by the sample labels
   String chartType = chart.chartType;
   Dimension maxLabelSize = new Dimension();
-  boolean showLabels = ((Chart)chart).sampleLabelsOn;
-  showLabels &= (((Chart)chart).sampleLabelStyle == 2 || ((Chart)chart).sampleLabelStyle == 4);
-  showLabels |= chartType.equals("bar") && ((Chart)chart).barLabelsOn;
-  String[] sampleLabelsOverride = (chartType.equals("bar") && ((Chart)chart).barLabelsOn) ? ((BarChart)chart).getBarLabels() : null;
+  boolean showLabels = chart.sampleLabelsOn;
+  showLabels &= (chart.sampleLabelStyle == 2 || chart.sampleLabelStyle == 4);
+  showLabels |= chartType.equals("bar") && chart.barLabelsOn;
+  String[] sampleLabelsOverride = (chartType.equals("bar") && chart.barLabelsOn) ? ((BarChart)chart).getBarLabels() : null;
   if(showLabels)
   {
     FontMetrics fm;
@@ -880,7 +880,7 @@ public class GridRenderer extends Renderer implements Runnable
       angle = getLabelAngle("sampleLabelAngle");
     }
     String[] sampleLabels = (sampleLabelsOverride == null) ? 
-                            ((Chart)chart).getSampleLabels() : sampleLabelsOverride;
+                            chart.getSampleLabels() : sampleLabelsOverride;
     fm = getFontMetrics(font);
     for(int i=0; i<sampleLabels.length; i++)
     {
@@ -1954,12 +1954,12 @@ public class GridRenderer extends Renderer implements Runnable
         {
           for(int j=0; j<rangeCount; j++)
           {
-            setRangeWindow((Chart)chart, grid, j, fraction, 0.0);
+            setRangeWindow(chart, grid, j, fraction, 0.0);
           }
         }
         else
         {
-          setRangeWindow((Chart)chart, grid, adjustedRangeIndex, fraction, 0.0);
+          setRangeWindow(chart, grid, adjustedRangeIndex, fraction, 0.0);
         }
       } // end if(dragUpperHandle)
       else if(dragLowerHandle)
@@ -1985,12 +1985,12 @@ public class GridRenderer extends Renderer implements Runnable
         {
           for(int j=0; j<rangeCount; j++)
           {
-            setRangeWindow((Chart)chart, grid, j, 0, fraction);
+            setRangeWindow(chart, grid, j, 0, fraction);
           }
         }
         else
         {
-          setRangeWindow((Chart)chart, grid, adjustedRangeIndex, 0, fraction);
+          setRangeWindow(chart, grid, adjustedRangeIndex, 0, fraction);
         }
       } // end if(dragLowerHandle)
       else if(dragRangeBody)
@@ -2006,11 +2006,11 @@ public class GridRenderer extends Renderer implements Runnable
         {
           for(int j=0; j<rangeCount; j++)
           {
-            shiftRange((Chart)chart, grid, j, fraction);
+            shiftRange(chart, grid, j, fraction);
           }
         }
         else
-          shiftRange((Chart)chart, grid, adjustedRangeIndex, fraction);
+          shiftRange(chart, grid, adjustedRangeIndex, fraction);
         // Reset so each event applies only the movement since the previous one.
         dragStartPosition = dragPosition;
       } // end if(dragRangeBody)
