@@ -2162,18 +2162,18 @@ public class BarChartRenderer extends ChartRenderer {
 
             int middle = 0;
             if (barBounds.length > 0 && sample < barBounds[0].length) {
-                middle = barBounds[0][sample].y + (int) (top / 2);
+                middle = barBounds[0][sample].y + top / 2;
             }
 
-            y = (int) (middle - (int) (angledSize.height / 2));
+            y = middle - angledSize.height / 2;
             if (angle % 180 == 0) {
                 y += metrics.getAscent() - 1;
             }
             else if ( (angle % 180) > 90) {
-                y = (int) (middle - (int) (top / 2));
+                y = middle - top / 2;
             }
             else if ( (angle % 180) != 90) {
-                y = (int) (middle + (int) (top / 2) - angledSize.height);
+                y = middle + top / 2 - angledSize.height;
             }
 
             int boundsY = bounds.y;
@@ -2600,7 +2600,7 @@ public class BarChartRenderer extends ChartRenderer {
                 }
 
                 if (gridAlignment == 1) {
-                    b.width = ( (int) (size.width - left - right));
+                    b.width = size.width - left - right;
                     double barGap = 0;
                     if ( (divisor + (barWidth * 1.25)) > 0) {
                         // The left inset is chosen to equal the 3D depth that calculateChartData
@@ -2613,7 +2613,7 @@ public class BarChartRenderer extends ChartRenderer {
                     }
                     left += (int) Math.round(barGap);
 
-                    b.width = ( (int) (size.width - left - right));
+                    b.width = size.width - left - right;
                     double allRoom = 0;
                     if (divisor > 0) {
                         // b.width / divisor is integer division here. Continuing the example, 364
@@ -2633,7 +2633,7 @@ public class BarChartRenderer extends ChartRenderer {
                                           (1.25f * divisor + (barWidth * .75))));
                     }
                     bottom += barGap;
-                    b.height = ( (int) (size.height - top - bottom));
+                    b.height = size.height - top - bottom;
                     double allRoom = ( (b.height / divisor) * barWidth);
                     left += (int) Math.round(allRoom * 1.25 * .75);
                 }
@@ -2642,9 +2642,9 @@ public class BarChartRenderer extends ChartRenderer {
         }
 
         b.x = left;
-        b.width = ( (int) (size.width - left - right));
+        b.width = size.width - left - right;
         b.y = top;
-        b.height = ( (int) (size.height - top - bottom));
+        b.height = size.height - top - bottom;
         // The grid renderer receives the final graph bounds, which computeGridLinePixels later
         // uses for the baselines.
         gridRenderer.computeGraphBounds(chart.getGrid(), b);

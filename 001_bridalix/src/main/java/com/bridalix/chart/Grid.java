@@ -717,7 +717,7 @@ public class Grid
 				// No default grid lines when there are too few samples.
 				if (lineCount >= 0)
 				{ 
-					step = ((double) (sampleMax-sampleMin))/((double)(lineCount+1));
+					step = (sampleMax-sampleMin)/((double)(lineCount+1));
 					defaultGridLines = new double[lineCount];
 					for (int i=0; i<defaultGridLines.length; i++)
 						defaultGridLines[i] = sampleMin+step*(i+1);

@@ -297,7 +297,7 @@ public class LineChartRenderer extends ChartRenderer {
                             if (new Double(prevValue).isNaN()) {
                                 value = sample.getValue();
                             } else {
-                                double increment = (double) (sample.getValue() - prevValue) / (k - n);
+                                double increment = (sample.getValue() - prevValue) / (k - n);
                                 value = prevValue + increment;
                                 prevValue = value;
                                 // With connected lines, the interpolated value is written back
@@ -326,7 +326,7 @@ public class LineChartRenderer extends ChartRenderer {
                     // yrate is 0 at the lower range and 1 at the upper range. Example: low 0, high
                     // 100, value 25, bounds.y 10, height 200 gives yrate 0.25 and dy = 210 - 50 =
                     // 160.
-                    yrate = (double) (value - low) / (high - low);
+                    yrate = (value - low) / (high - low);
                 } catch (Exception ex) {
                     yrate = Double.NaN;
                 }
@@ -338,7 +338,7 @@ public class LineChartRenderer extends ChartRenderer {
                 // relies on series i-1 having been computed earlier in this same loop.
                 if (i > 0 && stacked) {
                     try {
-                        yrate = (double) value / (high - low);
+                        yrate = value / (high - low);
                         dy = samplePoints[i - 1][n][1] - (bounds.height * yrate);
                     } catch (Exception ex) {
                     }

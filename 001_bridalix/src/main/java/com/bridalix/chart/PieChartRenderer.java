@@ -522,7 +522,7 @@ public class PieChartRenderer extends ChartRenderer {
                     int depth = (int) Math.round(width * yDepth * (angle / 90));
                     
                     // Shrink width
-                    width -= (int) (width / 11);
+                    width -= width / 11;
                     
                     // Make the height match the new width
                     height = (int) (width * aspectRatio);
@@ -1200,8 +1200,8 @@ public class PieChartRenderer extends ChartRenderer {
             int y1 = y + (int) Math.round(Math.sin(radian) * (height * 0.4));
             int w = Math.max(width / 16, 3);
             int h = Math.max(height / 16, 3);
-            int xd = (int) (w / 2);
-            int yd = (int) (h / 2);
+            int xd = w / 2;
+            int yd = h / 2;
             g.setColor(getDarker(color));
             g.fillOval(x1 - xd, y1 - yd, w, h);
             //Shadow circle
@@ -1722,7 +1722,7 @@ public class PieChartRenderer extends ChartRenderer {
                     // slants to labelOffset / 2 before the label, then runs to the label.
                     if ((y1 > center.y && y3 > y1) || (y1 <= center.y && y3 < y1)) {
                         x2 = (int) ((y3 - y1) / Math.tan(radian));
-                        x2 = (int) Math.min(x2, x3 - x1 - labelOffset / 2);
+                        x2 = Math.min(x2, x3 - x1 - labelOffset / 2);
                         x2 = x1 + Math.max(x2, 0);
                         y2 = y3;
                         // Lines are drawn only when the label lies beyond the slice point.
@@ -1733,7 +1733,7 @@ public class PieChartRenderer extends ChartRenderer {
                     }
                     else {
                         int pieseg = (pieWidths[i] / 2 - (x1 - center.x)) / 3;
-                        x4 = (int) Math.max(x1,  x3 - labelOffset / 2);
+                        x4 = Math.max(x1,  x3 - labelOffset / 2);
                         x2 = x1 + Math.max(0, pieseg);
                         if (x3 > x1) {
                             g.drawLine(x3, y3, x4, y4);
@@ -1763,7 +1763,7 @@ public class PieChartRenderer extends ChartRenderer {
                     // Mirror of the right column, with the x directions reversed.
                     if ((y3 > center.y && y1 > y3) || (y3 <= center.y && y1 < y3)) {
                         x2 = (int) ((y1 - y3) / Math.tan(radian));
-                        x2 = (int) Math.max(x2, x1 - x5 + labelOffset / 2);
+                        x2 = Math.max(x2, x1 - x5 + labelOffset / 2);
                         x2 = x5 + Math.min(x2, 0);
                         y4 = y1;
                         if (x5 > x1) {
