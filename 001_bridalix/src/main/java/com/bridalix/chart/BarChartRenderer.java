@@ -107,7 +107,7 @@ public class BarChartRenderer extends ChartRenderer {
                         if (overlayRenderer != null) {
                             overlayRenderer.floatingSampleIndex = sample.getIndex();
                             overlayRenderer.floatingSeriesIndex = sample.getSeries();
-                            if (gridAlignment == 1) {
+                            if (gridAlignment == VERTICAL) {
                                 overlayRenderer.anchorPoint.x = point.x;
                                 overlayRenderer.anchorPoint.y = -1;
                             }
@@ -134,7 +134,7 @@ public class BarChartRenderer extends ChartRenderer {
                 // scan starts at the last visible one. Horizontal charts paint downward, so it
                 // starts at the first. For example, with visStart 2 and 3 visible samples,
                 // vertical checks 4, 3, 2 and horizontal checks 2, 3, 4.
-                int sampleNumber = ( (gridAlignment != 0) ? (visStart + visSamples - 1) : (visEnd - visSamples));
+                int sampleNumber = ( (gridAlignment != HORIZONTAL) ? (visStart + visSamples - 1) : (visEnd - visSamples));
                 visSamples--;
                 int series = totalSeries;
                 while (sample == null && series != 0) {
@@ -150,7 +150,7 @@ public class BarChartRenderer extends ChartRenderer {
                         seriesNumber = totalSeries - series;
                     }
                     // clustered...
-                    else if (gridAlignment == 0) {
+                    else if (gridAlignment == HORIZONTAL) {
                         seriesNumber = totalSeries - series;
                     }
                     else {
@@ -179,11 +179,11 @@ public class BarChartRenderer extends ChartRenderer {
                         // exact bounds.
                         if (barType != BAR_TYPE_STACKED || totalSeries <= 1) {
                             // make very thin bars easier to hit
-                            if (gridAlignment == 1 && sensitiveBounds.height < 3) {
+                            if (gridAlignment == VERTICAL && sensitiveBounds.height < 3) {
                                 sensitiveBounds.y -= (3 - sensitiveBounds.height);
                                 sensitiveBounds.height = 6;
                             }
-                            else if (gridAlignment == 0 && sensitiveBounds.width < 3) {
+                            else if (gridAlignment == HORIZONTAL && sensitiveBounds.width < 3) {
                                 sensitiveBounds.x -= (3 - sensitiveBounds.width);
                                 sensitiveBounds.width = 6;
                             }
@@ -199,7 +199,7 @@ public class BarChartRenderer extends ChartRenderer {
                             // The top face of a stacked vertical bar is mostly covered by the next
                             // segment. It is tested only for series 0, or when the value's sign
                             // matches the direction of range 0 so the face points outward.
-                            boolean checkFront = (gridAlignment != 1 ||
+                            boolean checkFront = (gridAlignment != VERTICAL ||
                                                   barType != BAR_TYPE_STACKED ||
                                                   seriesNumber == 0);
                             checkFront |= (range > lowerRange && chart.getSampleValue(seriesNumber, sampleNumber) > 0);
@@ -213,7 +213,7 @@ public class BarChartRenderer extends ChartRenderer {
                             // In horizontal stacks the side face is shared with the next segment,
                             // so it is tested only for series 0. For every other chart type it is
                             // always tested.
-                            boolean checkSide = (gridAlignment != 0 ||
+                            boolean checkSide = (gridAlignment != HORIZONTAL ||
                                                  barType != BAR_TYPE_STACKED ||
                                                  seriesNumber == 0);
                             if (checkSide) {
@@ -236,7 +236,7 @@ public class BarChartRenderer extends ChartRenderer {
 
             if (linkedWithLegend) {
                 // place the popup beside the legend
-                if (gridAlignment == 1) {
+                if (gridAlignment == VERTICAL) {
                     // A -1 coordinate tells paintFloatingLabel to centre the popup on the bar
                     // along that axis instead of following the pointer.
                     anchorPoint.y = -1;
@@ -361,7 +361,7 @@ public class BarChartRenderer extends ChartRenderer {
                     // The depth is derived from the space per bar: x is 1.25 times it and y is
                     // -1/1.25 times it. For example, 400 px, 5 samples, barWidth 0.8 and 2
                     // clustered series give 32, so the depth is (40, -26).
-                    if (gridAlignment == 1) {
+                    if (gridAlignment == VERTICAL) {
                         double spaceForEachBar = (bounds.width / (double) sampleCount);
                         spaceForEachBar *= barWidth;
                         // adjust the positioning of the bar depending
@@ -389,7 +389,7 @@ public class BarChartRenderer extends ChartRenderer {
         // space allotted to each sample and the width of each bar
         double span = 0, barSize = graphBounds.width;
         if (sampleCount > 0 && seriesCount > 0) {
-            if (gridAlignment == 1) {
+            if (gridAlignment == VERTICAL) {
                 span = ( (double) graphBounds.width) / sampleCount;
             }
             else {
@@ -406,7 +406,7 @@ public class BarChartRenderer extends ChartRenderer {
         // this is the position of the leading edge of the first bar.
         double barX = 0;
         double barY = 0;
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
             // Half the sample gap goes before the first bar so the gaps are split evenly at both
             // ends. In 3D the whole row is moved back by the depth.
             barX = graphBounds.x + gap / 2;
@@ -420,7 +420,7 @@ public class BarChartRenderer extends ChartRenderer {
                 barY -= depth3dPoint.y;
             }
         }
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
             for (int sample = 0; sample < sampleCount; sample++) {
                 for (int series = 0; series < seriesCount; series++) {
                     Rectangle bar = new Rectangle();
@@ -838,7 +838,7 @@ public class BarChartRenderer extends ChartRenderer {
         int visEnd = Math.min(visSample + chart.visibleSamples[1] + 1,
                               sampleCount);
 
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
             // The later painted bar covers the earlier one, and checkSelection scans in the
             // reverse of this order.
             if (barType == BAR_TYPE_CLUSTERED) {
@@ -1109,12 +1109,12 @@ public class BarChartRenderer extends ChartRenderer {
                                ( (barBnds.height != 2) ? barBnds.height - 2 : 1));
                 }
                 // redraw the outline where the bar meets the edge of the graph
-                if (gridAlignment == 1 && barBnds.y <= bounds.y &&
+                if (gridAlignment == VERTICAL && barBnds.y <= bounds.y &&
                     barBnds.y + barBnds.height >= bounds.y) {
                     g.drawLine(barBnds.x, bounds.y + 1, barBnds.x + barBnds.width,
                                bounds.y + 1);
                 }
-                else if (gridAlignment == 0 &&
+                else if (gridAlignment == HORIZONTAL &&
                          barBnds.x <= bounds.x + bounds.width &&
                          barBnds.x + barBnds.width >= bounds.x + bounds.width) {
                     g.drawLine(bounds.x + bounds.width - 1, barBnds.y, bounds.x + bounds.width -
@@ -1132,7 +1132,7 @@ public class BarChartRenderer extends ChartRenderer {
                     else {
                         g.setColor(fg);
                     }
-                    if (gridAlignment == 1) {
+                    if (gridAlignment == VERTICAL) {
                         // Overlapped full-width bars after series 0 draw a 1 px shorter selection
                         // box so it does not cover the bar in front.
                         if (barType == BAR_TYPE_OVERLAPPED && barWidth == 1.0 && series != 0) {
@@ -1180,7 +1180,7 @@ public class BarChartRenderer extends ChartRenderer {
                            poly2.ypoints[2]);
                 g.drawLine(poly.xpoints[1], poly.ypoints[1] + 1, poly.xpoints[2] - 1,
                            poly.ypoints[2] + 1);
-                if (gridAlignment == 1) {
+                if (gridAlignment == VERTICAL) {
                     g.drawLine(poly2.xpoints[2] - 1, poly2.ypoints[2], poly2.xpoints[3] -
                                1, poly2.ypoints[3]);
                     g.drawLine(poly.xpoints[0] + 1, poly.ypoints[0], poly.xpoints[1] + 1,
@@ -1242,7 +1242,7 @@ public class BarChartRenderer extends ChartRenderer {
                     poly.xpoints[3] -= 1;
                     g.drawPolygon(poly);
                     g.drawLine(poly2.xpoints[1], poly2.ypoints[1], poly2.xpoints[2], poly2.ypoints[2]);
-                    if (gridAlignment == 1) {
+                    if (gridAlignment == VERTICAL) {
                         g.drawLine(poly2.xpoints[2], poly2.ypoints[2], poly2.xpoints[3], poly2.ypoints[3]);
                     }
                     else {
@@ -1353,7 +1353,7 @@ public class BarChartRenderer extends ChartRenderer {
         int y = gridRenderer.gridLinePixels[range];
         // The baseline is clamped into the graph and drawn on the back plane, shifted by the
         // depth. A second line joins it to the front right edge.
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
             // paint the line only within the bounds of the rectangle
             int yVAL = Math.max(y, bounds.y);
             yVAL = Math.min(yVAL, bounds.y + bounds.height);
@@ -1476,7 +1476,7 @@ public class BarChartRenderer extends ChartRenderer {
                     for (int se = 0; se < barBounds.length; se++) {
                         Rectangle b = barBounds[se][i];
                         if (b != null) {
-                            if (gridAlignment == 1) {
+                            if (gridAlignment == VERTICAL) {
                                 if (b.y + b.height > bottom.y + bottom.height) {
                                     bottom = b;
                                 }
@@ -1585,7 +1585,7 @@ public class BarChartRenderer extends ChartRenderer {
                     Dimension angledSize = getAngledLabelSize(size, degreeS);
                     int x;
                     int y;
-                    if (gridAlignment == 1) {
+                    if (gridAlignment == VERTICAL) {
                         x = top.x + (top.width / 2) - (angledSize.width / 2) + 1;
                         // The label sits at the bar's end away from the baseline when the value's
                         // sign matches the range side. Otherwise it sits at the other end. It is
@@ -1657,7 +1657,7 @@ public class BarChartRenderer extends ChartRenderer {
 
                     // A label whose centre falls more than 3 px outside the graph along the sample
                     // axis is not painted.
-                    if (gridAlignment == 1) {
+                    if (gridAlignment == VERTICAL) {
                         if (x + (angledSize.width / 2) < bounds_x - 3 ||
                             x + (angledSize.width / 2) > bounds_x2 + 3 - (display3dOn ? depth3dPoint.x : 0)) {
                             fits = false;
@@ -1776,7 +1776,7 @@ public class BarChartRenderer extends ChartRenderer {
                     if (topSum >= 0 && chart.getRange(0) >= 0 || topSum < 0 && chart.getLowerRange(0) >= 0) {
                         int x;
                         int y;
-                        if (gridAlignment == 1) {
+                        if (gridAlignment == VERTICAL) {
                             x = top.x + (top.width / 2) - (angledSize.width / 2);
 
                             if (degreeT % 180 == 0) { // style no angles
@@ -1872,7 +1872,7 @@ public class BarChartRenderer extends ChartRenderer {
                         !(topSum < 0) && !(chart.getRange(0) >= 0)) {
                         int x;
                         int y;
-                        if (gridAlignment == 1) {
+                        if (gridAlignment == VERTICAL) {
                             x = bottom.x + (bottom.width / 2) - (angledSize.width / 2);
                             if (degreeT % 180 == 0) {
                                 y = bottom.y + bottom.height + vLabelHeight;
@@ -1965,7 +1965,7 @@ public class BarChartRenderer extends ChartRenderer {
 
         // Paint the labels
         int type = chart.getBarType();
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
             int lastX = 0;
 
             int start = Math.max(chart.visibleSamples[0] - 1,
@@ -2395,7 +2395,7 @@ public class BarChartRenderer extends ChartRenderer {
                 double minSampleVal = chart.getSampleValue(series, sample);
                 // Equal extremes keep the larger label, so a zero value still reserves room.
                 if (minSampleVal == bottom) {
-                    if (gridAlignment == 1) {
+                    if (gridAlignment == VERTICAL) {
                         maxAbove = Math.max(maxAbove, d2.height);
                     }
                     else {
@@ -2407,7 +2407,7 @@ public class BarChartRenderer extends ChartRenderer {
                 if ( (minSampleVal > bottom && range > lowerRange) ||
                     (minSampleVal < bottom && range < lowerRange)) {
                     bottom = minSampleVal;
-                    if (gridAlignment == 1) {
+                    if (gridAlignment == VERTICAL) {
                         maxAbove = d2.height;
                     }
                     else {
@@ -2418,7 +2418,7 @@ public class BarChartRenderer extends ChartRenderer {
                 if ( (!(minSampleVal >= top) && !(range <= lowerRange)) ||
                     (!(minSampleVal <= top) && !(range >= lowerRange))) {
                     top = minSampleVal;
-                    if (gridAlignment == 1) {
+                    if (gridAlignment == VERTICAL) {
                         maxBelow = d2.height;
                     }
                     else {
@@ -2429,11 +2429,11 @@ public class BarChartRenderer extends ChartRenderer {
         }
 
         // Horizontal text below the bars needs no room for its descent.
-        if (angle % 180 == 0 && gridAlignment == 1) {
+        if (angle % 180 == 0 && gridAlignment == VERTICAL) {
             maxBelow -= metrics.getDescent();
         }
 
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
             rlt.y += maxAbove;
             rlt.height -= (maxAbove + maxBelow);
         }
@@ -2499,7 +2499,7 @@ public class BarChartRenderer extends ChartRenderer {
 
             // Vertical charts reserve the tallest rotated label below the graph, less the descent
             // for horizontal text. Horizontal charts reserve the widest label on the left.
-            if (gridAlignment == 1) {
+            if (gridAlignment == VERTICAL) {
                 int height = 0;
                 for (int i = 0; i < sampleNames.length; i++) {
                     Dimension s = getLabelSize(sampleNames[i], fontMeter);
@@ -2533,7 +2533,7 @@ public class BarChartRenderer extends ChartRenderer {
         bottom = size.height - inRect.height - inRect.y;
 
         // calculate the inset for range labels..
-        if (gridAlignment == 0) {
+        if (gridAlignment == HORIZONTAL) {
             int boundMin = 0, boundMax = 0;
             for (int i = 0; i < chart.getRangeCount(); i++) {
                 if (!chart.isRangeOn(i)) {
@@ -2599,7 +2599,7 @@ public class BarChartRenderer extends ChartRenderer {
                     divisor *= Math.max(1, getSeriesCount());
                 }
 
-                if (gridAlignment == 1) {
+                if (gridAlignment == VERTICAL) {
                     b.width = size.width - left - right;
                     double barGap = 0;
                     if ( (divisor + (barWidth * 1.25)) > 0) {
@@ -2667,7 +2667,7 @@ public class BarChartRenderer extends ChartRenderer {
         }
 
         // A bar lying entirely outside the depth-widened graph area gets no floating label.
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
             if ( (barBound.x + barBound.width) <
                 (b.x - (display3dOn ? depth3dPoint.x : 0)) || (barBound.x) > (b.x + b.width)) {
                 return; // this is not visible.
@@ -2696,7 +2696,7 @@ public class BarChartRenderer extends ChartRenderer {
         Dimension size = getLabelSize(label, metrics);
 
         int x = 0, y = 0;
-        if (gridAlignment == 1) {
+        if (gridAlignment == VERTICAL) {
             x = barBound.x + barBound.width / 2 - size.width / 2 + 1;
         }
         else {
@@ -2712,7 +2712,7 @@ public class BarChartRenderer extends ChartRenderer {
 
         y = anchorPoint.y - size.height + fm.getAscent();
 
-        if (gridAlignment == 0 || anchorPoint.y < 0) {
+        if (gridAlignment == HORIZONTAL || anchorPoint.y < 0) {
             y = barBound.y + barBound.height / 2 - size.height / 2 + fm.getAscent();
         }
 
@@ -2720,7 +2720,7 @@ public class BarChartRenderer extends ChartRenderer {
         if (barType == BAR_TYPE_STACKED && (y - size.height / 2) < barBound.y) {
             y = barBound.y + size.height / 2 + 1;
         }
-        else if (display3dOn && depth3dPoint.y != 0 && gridAlignment == 1 &&
+        else if (display3dOn && depth3dPoint.y != 0 && gridAlignment == VERTICAL &&
                  anchorPoint.y < barBound.y && anchorPoint.y >= 0) {
             // follow the slope of the 3D depth
             x += -depth3dPoint.x * (barBound.y - anchorPoint.y) / depth3dPoint.y;

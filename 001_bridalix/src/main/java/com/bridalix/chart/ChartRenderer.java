@@ -324,7 +324,7 @@ public abstract class ChartRenderer extends Renderer {
 
 	// Only one axis of the graph bounds follows the inset data bounds, chosen by the main chart's
 	// grid alignment.
-	if (chart.getChartGrid().getGridAlignment() == 1) {
+	if (chart.getChartGrid().getGridAlignment() == VERTICAL) {
 	    graph.y = data.y;
 	    graph.height = data.height;
 	} else {
