@@ -416,18 +416,18 @@ public class PieChartRenderer extends ChartRenderer {
         boolean percentOn = chart.isPercentLabelsOn();
         
         boolean isBesideLabelsOn = false;
-        // Style 1 marks beside labels and style 5 pointing labels. Either one needs room around
+        // Beside (OUTSIDE) and POINTING labels need room around
         // the pie.
-        isBesideLabelsOn |= percentOn && percentStyle == 1;
-        isBesideLabelsOn |= sampleOn && sampleStyle == 1;
-        isBesideLabelsOn |= seriesOn && seriesStyle == 1;
-        isBesideLabelsOn |= valueOn && valueStyle == 1;
+        isBesideLabelsOn |= percentOn && percentStyle == OUTSIDE;
+        isBesideLabelsOn |= sampleOn && sampleStyle == OUTSIDE;
+        isBesideLabelsOn |= seriesOn && seriesStyle == OUTSIDE;
+        isBesideLabelsOn |= valueOn && valueStyle == OUTSIDE;
         
         boolean isPointingLabelsOn = false;
-        isPointingLabelsOn |= percentOn && percentStyle == 5;
-        isPointingLabelsOn |= sampleOn && sampleStyle == 5;
-        isPointingLabelsOn |= seriesOn && seriesStyle == 5;
-        isPointingLabelsOn |= valueOn && valueStyle == 5;
+        isPointingLabelsOn |= percentOn && percentStyle == POINTING;
+        isPointingLabelsOn |= sampleOn && sampleStyle == POINTING;
+        isPointingLabelsOn |= seriesOn && seriesStyle == POINTING;
+        isPointingLabelsOn |= valueOn && valueStyle == POINTING;
         
         int series = getSeriesCount();
         int samples = getSampleCount();
@@ -452,9 +452,9 @@ public class PieChartRenderer extends ChartRenderer {
                     }
                     if (sample == null || sample.value == null) continue;
                     if (sample.value.isNaN()) continue;
-                    String str = chart.constructLabel(i, j, 1, true, null);
+                    String str = chart.constructLabel(i, j, OUTSIDE, true, null);
                     if (isPointingLabelsOn)
-                        str = chart.constructLabel(i, j, 5, true, null);
+                        str = chart.constructLabel(i, j, POINTING, true, null);
                     Dimension dim = getLabelSize(str, fm);
                     maxLabelWidth = Math.max(maxLabelWidth, dim.width);
                     maxLabelHeight = Math.max(maxLabelHeight, dim.height);
@@ -1269,7 +1269,7 @@ public class PieChartRenderer extends ChartRenderer {
     }
     
     /**
-     * Style 3 is excluded here, since isAnyFloatingLabelsOn treats it as floating. After the
+     * FLOATING labels are left out here, since isAnyFloatingLabelsOn covers them. After the
      * inside labels, beside or pointing labels are drawn, and pointing labels win when both are
      * on.
      */
@@ -1288,11 +1288,11 @@ public class PieChartRenderer extends ChartRenderer {
         boolean percentOn = chart.isPercentLabelsOn();
         
         boolean isInsideLabelsOn = false;
-        isInsideLabelsOn |= percentOn && percentStyle != 3;
-        isInsideLabelsOn |= valueOn && valueStyle != 3;
-        isInsideLabelsOn |= sampleOn && sampleStyle != 3;
+        isInsideLabelsOn |= percentOn && percentStyle != FLOATING;
+        isInsideLabelsOn |= valueOn && valueStyle != FLOATING;
+        isInsideLabelsOn |= sampleOn && sampleStyle != FLOATING;
         // Series labels go inside only when there is more than one series.
-        isInsideLabelsOn |= seriesOn && seriesCount > 1 && seriesStyle != 3;
+        isInsideLabelsOn |= seriesOn && seriesCount > 1 && seriesStyle != FLOATING;
         if (!isInsideLabelsOn) return;
         Font font = getFont("insideLabelFont");
         FontMetrics fm = getFontMetrics(font);
@@ -1303,22 +1303,22 @@ public class PieChartRenderer extends ChartRenderer {
                 ChartSample sample = chart.getSample(i, j);
                 if (sample == null || sample.value == null) continue;
                 if (sample.value.isNaN()) continue;
-                String str = chart.constructLabel(i, j, 0, true, null);
+                String str = chart.constructLabel(i, j, INSIDE, true, null);
                 drawInsideLabel(g, str, i, j, font, fm);
             }
         }
         
         boolean isBesideLabelsOn = false;
-        isBesideLabelsOn |= percentOn && percentStyle == 1;
-        isBesideLabelsOn |= sampleOn && sampleStyle == 1;
-        isBesideLabelsOn |= seriesOn && seriesStyle == 1;
-        isBesideLabelsOn |= valueOn && valueStyle == 1;
+        isBesideLabelsOn |= percentOn && percentStyle == OUTSIDE;
+        isBesideLabelsOn |= sampleOn && sampleStyle == OUTSIDE;
+        isBesideLabelsOn |= seriesOn && seriesStyle == OUTSIDE;
+        isBesideLabelsOn |= valueOn && valueStyle == OUTSIDE;
         
         boolean isPointingLabelsOn = false;
-        isPointingLabelsOn |= percentOn && percentStyle == 5;
-        isPointingLabelsOn |= sampleOn && sampleStyle == 5;
-        isPointingLabelsOn |= seriesOn && seriesStyle == 5;
-        isPointingLabelsOn |= valueOn && valueStyle == 5;
+        isPointingLabelsOn |= percentOn && percentStyle == POINTING;
+        isPointingLabelsOn |= sampleOn && sampleStyle == POINTING;
+        isPointingLabelsOn |= seriesOn && seriesStyle == POINTING;
+        isPointingLabelsOn |= valueOn && valueStyle == POINTING;
         
         if (isBesideLabelsOn && !isPointingLabelsOn)
             drawOutsideLabels(g);
@@ -1407,7 +1407,7 @@ public class PieChartRenderer extends ChartRenderer {
                 Point center = pieCenters[seriesCount <= 1 ? 0 : j];
                 if (center == null) return;
                 
-                String str = chart.constructLabel(i, j, 1, true, null);
+                String str = chart.constructLabel(i, j, OUTSIDE, true, null);
                 
                 double start = sliceStartAngles[i][j];
                 double end = sliceEndAngles[i][j];
@@ -1524,13 +1524,13 @@ public class PieChartRenderer extends ChartRenderer {
     private void drawPointingLabels(Graphics g) {
         boolean render = false;
         render |= chart.isPercentLabelsOn()
-                && chart.getPercentLabelStyle() == 5;
+                && chart.getPercentLabelStyle() == POINTING;
         render |= chart.isSampleLabelsOn()
-                && chart.getSampleLabelStyle() == 5;
+                && chart.getSampleLabelStyle() == POINTING;
         render |= chart.isSeriesLabelsOn()
-                && chart.getSeriesLabelStyle() == 5;
+                && chart.getSeriesLabelStyle() == POINTING;
         render |= chart.isValueLabelsOn()
-                && chart.getValueLabelStyle() == 5;
+                && chart.getValueLabelStyle() == POINTING;
         if (!render) return;
         
         Font font = getFont("pointingLabelFont");
@@ -1578,9 +1578,9 @@ public class PieChartRenderer extends ChartRenderer {
                 if (sample == null || sample.value == null) continue;
                 if (sample.value.isNaN()) continue;
                 if (seriesCount == 1)
-                    txt[j] = chart.constructLabel(0, j, 5, true, null);
+                    txt[j] = chart.constructLabel(0, j, POINTING, true, null);
                 else
-                    txt[j] = chart.constructLabel(j, i, 5, true, null);
+                    txt[j] = chart.constructLabel(j, i, POINTING, true, null);
                 
                 double factor = 1;
                 int pieWidth = pieWidths[samples != 1 ? i : 0];
@@ -2081,8 +2081,8 @@ public class PieChartRenderer extends ChartRenderer {
     }
     
     /**
-     * Style 3 makes value, sample or series labels floating, and sample labels also count with
-     * style 4. Value labels are checked per series.
+     * Value, sample or series labels at FLOATING count, and sample labels also at
+     * BELOW_AND_FLOATING. Value labels are checked per series.
      */
     protected boolean isAnyFloatingLabelsOn(int seriesIndex) {
         int valueStyle = chart.getValueLabelStyle();
@@ -2095,12 +2095,12 @@ public class PieChartRenderer extends ChartRenderer {
         
         boolean isFloatingLabelsOn = false;
         isFloatingLabelsOn |= isValueLabelsOn
-                && valueStyle == 3;
+                && valueStyle == FLOATING;
         isFloatingLabelsOn |= isSampleLabelsOn
-                && (sampleStyle == 3
-                        || sampleStyle == 4);
+                && (sampleStyle == FLOATING
+                        || sampleStyle == BELOW_AND_FLOATING);
         isFloatingLabelsOn |= isSeriesLabelsOn
-                && seriesStyle == 3;
+                && seriesStyle == FLOATING;
         
         return isFloatingLabelsOn;
     }
