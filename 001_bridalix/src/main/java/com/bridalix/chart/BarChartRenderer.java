@@ -1414,11 +1414,11 @@ public class BarChartRenderer extends ChartRenderer {
         boolean seriesLabelOn = chart.isSeriesLabelsOn();
         int seriesLabelStyle = chart.getSeriesLabelStyle();
 
-        // When a multi-series stacked chart has any top-style label (style 1), the labels are
+        // When a multi-series stacked chart has any top-style label (OUTSIDE), the labels are
         // cumulated: one total per sample instead of one per segment.
-        boolean cumulativePainting = ( (chart.isValueLabelsOn() && valueStyle == 1)
-                                      || (sampleLabelOn && sampleLabelStyle == 1)
-                                      || (seriesLabelOn && seriesLabelStyle == 1));
+        boolean cumulativePainting = ( (chart.isValueLabelsOn() && valueStyle == OUTSIDE)
+                                      || (sampleLabelOn && sampleLabelStyle == OUTSIDE)
+                                      || (seriesLabelOn && seriesLabelStyle == OUTSIDE));
         boolean cumulate = cumulativePainting && barType == BAR_TYPE_STACKED && seriesCount > 1;
 
         int visSample = Math.max(chart.visibleSamples[0] - 1,
@@ -1526,23 +1526,23 @@ public class BarChartRenderer extends ChartRenderer {
                     topSum = v.getFloatValue();
                 }
 
-                // Style 0 places the label inside the bar. A sample label setting overrides the
+                // INSIDE places the label inside the bar. A sample label setting overrides the
                 // value label's angle and font, and the series colour is used only when no other
                 // colour was chosen.
-                if (top != null && ( (seriesLabelOn && seriesLabelStyle == 0) ||
-                                    (sampleLabelOn && sampleLabelStyle == 0) ||
-                                     (chart.isValueLabelsOn(-1) && valueStyle == 0))) {
+                if (top != null && ( (seriesLabelOn && seriesLabelStyle == INSIDE) ||
+                                    (sampleLabelOn && sampleLabelStyle == INSIDE) ||
+                                     (chart.isValueLabelsOn(-1) && valueStyle == INSIDE))) {
                     // labels inside the bar
                     int degreeS = 0;
                     Color color = null;
                     Font labelFont = f3;
-                    if (valueStyle == 0 && chart.isValueLabelsOn(series)) {
+                    if (valueStyle == INSIDE && chart.isValueLabelsOn(series)) {
                         degreeS = angle;
                         color = chart.getValueLabelColor(series);
                         labelFont = f1;
                     }
 
-                    if (sampleLabelStyle == 0 && sampleLabelOn) {
+                    if (sampleLabelStyle == INSIDE && sampleLabelOn) {
                         degreeS = sLabelAngle;
                         if (chart.getSampleLabelColor(i) != null) {
                             color = chart.getSampleLabelColor(i);
@@ -1550,7 +1550,7 @@ public class BarChartRenderer extends ChartRenderer {
                         labelFont = f2;
                     }
 
-                    if (seriesLabelStyle == 0 && seriesLabelOn && color == null) {
+                    if (seriesLabelStyle == INSIDE && seriesLabelOn && color == null) {
                         color = chart.getSeriesLabelColor(series);
                     }
 
@@ -1579,7 +1579,7 @@ public class BarChartRenderer extends ChartRenderer {
                         }
                     }
 
-                    String s = chart.constructLabel(series, i, 0, seriesLabelOn, null);
+                    String s = chart.constructLabel(series, i, INSIDE, seriesLabelOn, null);
 
                     Dimension size = getLabelSize(s, fMetrics);
                     Dimension angledSize = getAngledLabelSize(size, degreeS);
@@ -1680,29 +1680,29 @@ public class BarChartRenderer extends ChartRenderer {
                     }
                 }
 
-                // Style 1 places the label outside the bar end. When cumulating, it is painted
+                // OUTSIDE places the label beyond the bar end. When cumulating, it is painted
                 // only once per sample, at the last series.
-                if (top != null && ( (seriesLabelOn && seriesLabelStyle == 1) ||
-                                    (sampleLabelOn && sampleLabelStyle == 1) ||
-                                     (chart.isValueLabelsOn(-1) && valueStyle == 1)) &&
+                if (top != null && ( (seriesLabelOn && seriesLabelStyle == OUTSIDE) ||
+                                    (sampleLabelOn && sampleLabelStyle == OUTSIDE) ||
+                                     (chart.isValueLabelsOn(-1) && valueStyle == OUTSIDE)) &&
                     (!cumulate || series >= seriesCount - 1)) {
                     // Now paint the TOP LABEL
                     int degreeT = 0;
                     Color color = null;
                     Font labelFont = null;
-                    if (valueStyle == 1 && chart.isValueLabelsOn(series)) {
+                    if (valueStyle == OUTSIDE && chart.isValueLabelsOn(series)) {
                         degreeT = angle;
                         color = chart.getValueLabelColor(series);
                         labelFont = f1;
                     }
-                    if (sampleLabelStyle == 1 && sampleLabelOn) {
+                    if (sampleLabelStyle == OUTSIDE && sampleLabelOn) {
                         degreeT = sLabelAngle;
                         if (chart.getSampleLabelColor(i) != null) {
                             color = chart.getSampleLabelColor(i);
                         }
                         labelFont = f2;
                     }
-                    if (seriesLabelStyle == 1 && seriesLabelOn) {
+                    if (seriesLabelStyle == OUTSIDE && seriesLabelOn) {
                         if (labelFont == null) {
                             labelFont = f3;
                         }
@@ -1720,7 +1720,7 @@ public class BarChartRenderer extends ChartRenderer {
                     FontMetrics fMetrics = getFontMetrics(labelFont);
                     g.setFont(labelFont);
 
-                    String s = chart.constructLabel(series, i, 1,
+                    String s = chart.constructLabel(series, i, OUTSIDE,
                                                     seriesLabelOn, null);
 
                     String negLabel = "";
@@ -1738,16 +1738,16 @@ public class BarChartRenderer extends ChartRenderer {
 
                         String sampleLabel = "";
 
-                        if (sampleLabelOn && sampleLabelStyle == 1) {
+                        if (sampleLabelOn && sampleLabelStyle == OUTSIDE) {
                             sampleLabel = chart.getSampleLabel(i);
                             if (sampleLabel != null && !sampleLabel.endsWith("\n") && val != null &&
-                                chart.isValueLabelsOn() && valueStyle == 1) {
+                                chart.isValueLabelsOn() && valueStyle == OUTSIDE) {
                                 sampleLabel += " : ";
                             }
                         }
 
                         s = sampleLabel;
-                        if (chart.isValueLabelsOn() && valueStyle == 1) {
+                        if (chart.isValueLabelsOn() && valueStyle == OUTSIDE) {
                             if (s == null) {
                                 s = val;
                             }
@@ -1758,7 +1758,7 @@ public class BarChartRenderer extends ChartRenderer {
 
                         if (bottomSum < 0) {
                             // the sum of the negative values is painted below the stack
-                            if (chart.isValueLabelsOn() && valueStyle == 1) {
+                            if (chart.isValueLabelsOn() && valueStyle == OUTSIDE) {
                                 negLabel = chart.formatSeriesNumber(series, bottomSum);
                                 negLabel = (prefix == null) ? negLabel : prefix + negLabel;
                                 negLabel = (postfix == null) ? negLabel : negLabel + postfix;
@@ -1935,8 +1935,8 @@ public class BarChartRenderer extends ChartRenderer {
 
     void paintBackdrop(Graphics g, Rectangle bounds) {
         // Check if anything needs to be painted
-        boolean isPaintOn = (chart.sampleLabelsOn && chart.sampleLabelStyle == 2);
-        isPaintOn |= (chart.sampleLabelsOn && chart.sampleLabelStyle == 4);
+        boolean isPaintOn = (chart.sampleLabelsOn && chart.sampleLabelStyle == BELOW);
+        isPaintOn |= (chart.sampleLabelsOn && chart.sampleLabelStyle == BELOW_AND_FLOATING);
         isPaintOn |= chart.barLabelsOn;
 
         if (!isPaintOn) {
@@ -2066,7 +2066,7 @@ public class BarChartRenderer extends ChartRenderer {
                 }
 
                 // keep the labels clear of the labels of negative values
-                if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 &&
+                if (chart.isValueLabelsOn() && chart.valueLabelStyle == OUTSIDE &&
                     chart.getLowerRange(0) < 0) {
                     int yMax = bounds.y;
                     int yZero = gridRenderer.gridLinePixels[0] - (display3dOn ? depth3dPoint.y : 0);
@@ -2193,7 +2193,7 @@ public class BarChartRenderer extends ChartRenderer {
             }
 
             // keep the labels clear of the labels of negative values
-            if (chart.isValueLabelsOn() && chart.valueLabelStyle == 1 &&
+            if (chart.isValueLabelsOn() && chart.valueLabelStyle == OUTSIDE &&
                 chart.getLowerRange(0) < 0) {
                 int xMax = bounds.x + bounds.width;
                 int barVal = 0;
@@ -2324,7 +2324,7 @@ public class BarChartRenderer extends ChartRenderer {
     }
 
     /**
-     * Room is reserved only for style 1 labels, which sit outside the bar ends. The sample label
+     * Room is reserved only for OUTSIDE labels, which sit beyond the bar ends. The sample label
      * font and angle override the value label ones.
      */
     private Rectangle adjustForLabels(Rectangle inRect) {
@@ -2335,9 +2335,9 @@ public class BarChartRenderer extends ChartRenderer {
         int sampleLabelLoc = chart.getSampleLabelStyle();
         int seriesLabelLoc = chart.getSeriesLabelStyle();
 
-        boolean adjustHeight = (valueLabel && valueLabelLoc == 1);
-        adjustHeight |= (sampleLabel && sampleLabelLoc == 1);
-        adjustHeight |= (seriesLabel && seriesLabelLoc == 1);
+        boolean adjustHeight = (valueLabel && valueLabelLoc == OUTSIDE);
+        adjustHeight |= (sampleLabel && sampleLabelLoc == OUTSIDE);
+        adjustHeight |= (seriesLabel && seriesLabelLoc == OUTSIDE);
         if (!adjustHeight) {
             return inRect;
         }
@@ -2348,11 +2348,11 @@ public class BarChartRenderer extends ChartRenderer {
         int maxBelow = 0;
         Font font = getFont("seriesLabelFont");
         int angle = 0;
-        if (valueLabelLoc == 1 && valueLabel) {
+        if (valueLabelLoc == OUTSIDE && valueLabel) {
             angle = getLabelAngle("valueLabelAngle");
             font = getFont("valueLabelFont");
         }
-        if (sampleLabelLoc == 1 && sampleLabel) {
+        if (sampleLabelLoc == OUTSIDE && sampleLabel) {
             angle = getLabelAngle("sampleLabelAngle");
             font = getFont("sampleLabelFont");
         }
@@ -2364,7 +2364,7 @@ public class BarChartRenderer extends ChartRenderer {
         double bottom = 0;
         for (int series = 0; series < seriesCount; series++) {
             for (int sample = 0; sample < sampleCount; sample++) {
-                String s = chart.constructLabel(series, sample, 1, seriesLabel, null);
+                String s = chart.constructLabel(series, sample, OUTSIDE, seriesLabel, null);
 
                 // For stacked bars, the room is measured on the label built from the value alone,
                 // with prefix, postfix and the sample label, to match what paintBarLabels shows.
@@ -2377,14 +2377,14 @@ public class BarChartRenderer extends ChartRenderer {
                     ss = (postfix == null) ? ss : ss + postfix;
 
                     String seriesText = "";
-                    if (sampleLabel && sampleLabelLoc == 1) {
+                    if (sampleLabel && sampleLabelLoc == OUTSIDE) {
                         seriesText = chart.getSampleLabel(sample);
                         if (seriesText != null && !seriesText.endsWith("\n") && ss != null &&
-                            valueLabelLoc == 1) {
+                            valueLabelLoc == OUTSIDE) {
                             seriesText += " : ";
                         }
                     }
-                    s = (valueLabelLoc != 1) ? seriesText : (seriesText + ss);
+                    s = (valueLabelLoc != OUTSIDE) ? seriesText : (seriesText + ss);
                 }
 
                 Dimension d1 = getLabelSize(s, metrics);
@@ -2771,11 +2771,10 @@ public class BarChartRenderer extends ChartRenderer {
         boolean sample_labels_on = chart.isSampleLabelsOn();
         boolean series_labels_on = chart.isSeriesLabelsOn();
 
-        // Style 3 (and 4 for sample labels) marks labels shown as floating popups.
-        boolean anyAt = (value_labels_on && value_labels_loc == 3);
-        anyAt |= (sample_labels_on && (sample_labels_loc == 3 ||
-                                       sample_labels_loc == 4));
-        anyAt |= (series_labels_on && series_labels_loc == 3);
+        boolean anyAt = (value_labels_on && value_labels_loc == FLOATING);
+        anyAt |= (sample_labels_on && (sample_labels_loc == FLOATING ||
+                                       sample_labels_loc == BELOW_AND_FLOATING));
+        anyAt |= (series_labels_on && series_labels_loc == FLOATING);
         return anyAt;
     }
 
@@ -2783,9 +2782,8 @@ public class BarChartRenderer extends ChartRenderer {
         int sample_labels_loc = chart.getSampleLabelStyle();
         boolean sample_labels_on = chart.isSampleLabelsOn();
 
-        // Sample label style 2 or 4 places labels below the graph.
-        boolean anyAt = (sample_labels_on && (sample_labels_loc == 2 ||
-                                              sample_labels_loc == 4));
+        boolean anyAt = (sample_labels_on && (sample_labels_loc == BELOW ||
+                                              sample_labels_loc == BELOW_AND_FLOATING));
         // bar labels are always painted below the graph
         anyAt |= (chart.isBarLabelsOn());
         return anyAt;
