@@ -1102,8 +1102,8 @@ public class LineChartRenderer extends ChartRenderer {
             boolean valueLabelsOn = chart.isValueLabelsOn(series);
             boolean sampleLabelsOn = chart.isSampleLabelsOn();
             boolean seriesLabelsOn = chart.isSeriesLabelsOn();
-            boolean topDisplayOn = (vls == 0) && valueLabelsOn;
-            boolean bottomDisplayOn = ((vls == 1) && valueLabelsOn) || ((sls == 1) && sampleLabelsOn) || ((srls == 1) && seriesLabelsOn);
+            boolean topDisplayOn = (vls == INSIDE) && valueLabelsOn;
+            boolean bottomDisplayOn = ((vls == OUTSIDE) && valueLabelsOn) || ((sls == OUTSIDE) && sampleLabelsOn) || ((srls == OUTSIDE) && seriesLabelsOn);
             // stacked charts only label the topmost series, with the summed values
             if (stacked && bottomDisplayOn) {
                 if (series != 0)
@@ -1221,18 +1221,18 @@ public class LineChartRenderer extends ChartRenderer {
 
                 // A sample label style overrides the value font and angle. The series font and
                 // color are only used when nothing else set them.
-                if (vls == 1 && valueLabelsOn) {
+                if (vls == OUTSIDE && valueLabelsOn) {
                     labelAngle = valueLabelAngle;
                     textColor = chart.getValueLabelColor(series);
                     font = valueFont;
                 }
-                if (sls == 1 && sampleLabelsOn) {
+                if (sls == OUTSIDE && sampleLabelsOn) {
                     labelAngle = sampleLabelAngle;
                     if (chart.getSampleLabelColor(ind) != null)
                         textColor = chart.getSampleLabelColor(ind);
                     font = sampleFont;
                 }
-                if (srls == 1 && seriesLabelsOn) {
+                if (srls == OUTSIDE && seriesLabelsOn) {
                     if (font == null)
                         font = seriesFont;
                     if (textColor == null)
@@ -1245,15 +1245,15 @@ public class LineChartRenderer extends ChartRenderer {
                     textColor = chart.getChartForeground();
 
                 String label = "";
-                boolean hasSampleLabel = sampleLabelsOn && (sls == 1);
+                boolean hasSampleLabel = sampleLabelsOn && (sls == OUTSIDE);
                 // The parts are joined with ":" unless a part ends in a newline. Example:
                 // "Sales:Q1:42".
-                if (seriesLabelsOn && (srls == 1)) {
+                if (seriesLabelsOn && (srls == OUTSIDE)) {
                     String seriesLabel = chart.getSeriesLabel(series);
                     System.out.println(seriesLabel);
                     if (seriesLabel != null) {
                         label += seriesLabel;
-                        if (!seriesLabel.endsWith("\n") && ((hasSampleLabel && chart.getSampleLabel(ind) != null) || (valueLabelsOn && vls == 1))) {
+                        if (!seriesLabel.endsWith("\n") && ((hasSampleLabel && chart.getSampleLabel(ind) != null) || (valueLabelsOn && vls == OUTSIDE))) {
                             label += ":";
                         }
                     }
@@ -1267,7 +1267,7 @@ public class LineChartRenderer extends ChartRenderer {
                 if (hasSampleLabel) {
                     sampleLabel = chart.getSampleLabel(ind);
                     if (sampleLabel != null && !sampleLabel.endsWith("\n")) {
-                        if (topLabel != null && (valueLabelsOn && vls == 1)) {
+                        if (topLabel != null && (valueLabelsOn && vls == OUTSIDE)) {
                             sampleLabel += ":";
                         }
                     }
@@ -1276,7 +1276,7 @@ public class LineChartRenderer extends ChartRenderer {
                     }
                 }
 
-                if (valueLabelsOn && vls == 1) {
+                if (valueLabelsOn && vls == OUTSIDE) {
                     if (label == null) {
                         label = topLabel;
                     } else {
@@ -1316,7 +1316,7 @@ public class LineChartRenderer extends ChartRenderer {
                 }
                 // Labels keep clear of a marker, or of a value label above the point, by half its
                 // height.
-                if (padding || (vls == 0 && valueLabelsOn)) {
+                if (padding || (vls == INSIDE && valueLabelsOn)) {
                     if (padValue >= valueLabelSize.height) {
                         topRowy += padValue / 2;
                         bottomRowy -= padValue / 2;
@@ -1397,8 +1397,8 @@ public class LineChartRenderer extends ChartRenderer {
             Dimension dim = getLabelSize(label, fm);
             Dimension angledSize = getAngledLabelSize(dim, labelAngle);
 
-            // Styles 2 and 4 put sample labels below the axis, matching isAnyBelowLabelsOn.
-            if (chart.isSampleLabelsOn() && (chart.getSampleLabelStyle() == 2 || chart.getSampleLabelStyle() == 4)) {
+            // Sample labels below the axis, as in isAnyBelowLabelsOn.
+            if (chart.isSampleLabelsOn() && (chart.getSampleLabelStyle() == BELOW || chart.getSampleLabelStyle() == BELOW_AND_FLOATING)) {
                 int listenerYpos = bounds.y + bounds.height;
                 int lm = bounds.x;
                 int rm = bounds.x + bounds.width;
@@ -1799,11 +1799,10 @@ public class LineChartRenderer extends ChartRenderer {
         boolean sampleLabelsOn = chart.isSampleLabelsOn();
         boolean seriesLabelsOn = chart.isSeriesLabelsOn();
 
-        // Style 3 makes a label floating. Sample style 4 is both floating and below the axis.
-        boolean floatingLabelsOn = (vls == 3) && valueLabelsOn;
+        boolean floatingLabelsOn = (vls == FLOATING) && valueLabelsOn;
         floatingLabelsOn |= sampleLabelsOn
-                && ((sls == 3) || (sls == 4));
-        floatingLabelsOn |= (srls == 3) && seriesLabelsOn;
+                && ((sls == FLOATING) || (sls == BELOW_AND_FLOATING));
+        floatingLabelsOn |= (srls == FLOATING) && seriesLabelsOn;
         return floatingLabelsOn;
     }
 
@@ -1812,7 +1811,7 @@ public class LineChartRenderer extends ChartRenderer {
         int sls = chart.getSampleLabelStyle();
         boolean sampleLabelsOn = chart.isSampleLabelsOn();
         boolean belowLabelsOn = sampleLabelsOn
-                && ((sls == 2) || (sls == 4));
+                && ((sls == BELOW) || (sls == BELOW_AND_FLOATING));
         return belowLabelsOn;
     }
 
