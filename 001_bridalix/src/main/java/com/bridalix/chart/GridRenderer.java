@@ -860,7 +860,7 @@ public class GridRenderer extends Renderer implements Runnable
   String chartType = chart.chartType;
   Dimension maxLabelSize = new Dimension();
   boolean showLabels = chart.sampleLabelsOn;
-  showLabels &= (chart.sampleLabelStyle == 2 || chart.sampleLabelStyle == 4);
+  showLabels &= (chart.sampleLabelStyle == Chart.BELOW || chart.sampleLabelStyle == Chart.BELOW_AND_FLOATING);
   showLabels |= chartType.equals("bar") && chart.barLabelsOn;
   String[] sampleLabelsOverride = (chartType.equals("bar") && chart.barLabelsOn) ? ((BarChart)chart).getBarLabels() : null;
   if(showLabels)
