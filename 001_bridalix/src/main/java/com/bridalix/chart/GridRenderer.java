@@ -140,7 +140,7 @@ public class GridRenderer extends Renderer implements Runnable
         labelWidth = d.width + 5;
         labelHeight = d.height ;
       }
-      if(position == 0)
+      if(position == LEFT)
       {
         if(alignment == VERTICAL)
         {
@@ -240,8 +240,8 @@ public class GridRenderer extends Renderer implements Runnable
   int lowerLeft, upperLeft, lowerRight, upperRight;
   lowerLeft = upperLeft = bounds.x;
   lowerRight = upperRight = bounds.x + bounds.width;
-  // In a horizontal grid the cursors run along y instead: position 0 stacks upward from the bottom
-  // edge and position 1 downward from the top.
+  // In a horizontal grid the cursors run along y instead: LEFT stacks upward from the bottom
+  // edge and RIGHT downward from the top.
   if(alignment == HORIZONTAL)
   {
     lowerLeft = upperLeft = bounds.y+bounds.height;
@@ -257,7 +257,7 @@ public class GridRenderer extends Renderer implements Runnable
       int position = grid.getRangePosition(r);
       if(alignment == VERTICAL)
       {
-        if(position == 0)
+        if(position == LEFT)
         {
           rangeAxisBounds[r].x = upperLeft;
           upperLeft += rangeAxisBounds[r].width;
@@ -270,7 +270,7 @@ public class GridRenderer extends Renderer implements Runnable
       }
       else
       {
-        if(position == 0)
+        if(position == LEFT)
         {
           rangeAxisBounds[r].y = lowerLeft-rangeAxisBounds[r].height;
           lowerLeft -= rangeAxisBounds[r].height;
@@ -570,13 +570,13 @@ public class GridRenderer extends Renderer implements Runnable
     for(int r=rangeAxisBounds.length-1; r>=0; r--)
     {
       rangePosition = grid.getRangePosition(r);
-      if(rangePosition == 0)
+      if(rangePosition == LEFT)
       {
         leftIndex = r;
         leftExtent += (orientation == VERTICAL) ?
             rangeAxisBounds[r].width : rangeAxisBounds[r].height;
       }
-      else if(rangePosition == 1)
+      else if(rangePosition == RIGHT)
       {
         rightIndex = r;
         rightExtent += (orientation == VERTICAL) ?
@@ -592,9 +592,9 @@ public class GridRenderer extends Renderer implements Runnable
     // A single range whose adjuster sits on the opposite side needs 6 px on that side.
     if(rangeCount == 1 && grid.isRangeOn(0) && grid.isRangeAdjusterOn(0))
     {
-      if(grid.getRangePosition(0) == 0 && grid.getRangeAdjusterPosition() == 1)
+      if(grid.getRangePosition(0) == LEFT && grid.getRangeAdjusterPosition() == RIGHT)
         rightExtent += 6;
-      else if(grid.getRangePosition(0) == 1 && grid.getRangeAdjusterPosition() == 0)
+      else if(grid.getRangePosition(0) == RIGHT && grid.getRangeAdjusterPosition() == LEFT)
         leftExtent += 6;
     }
   } // end if(rangesOn)
@@ -678,13 +678,13 @@ public class GridRenderer extends Renderer implements Runnable
     for(int r=rangeAxisBounds.length-1; r>=0; r--)
     {
       rangePosition = grid.getRangePosition(r);
-      if(rangePosition == 0)
+      if(rangePosition == LEFT)
       {
         leftIndex = r;
         leftExtent += (orientation == VERTICAL) ?
             rangeAxisBounds[r].width : rangeAxisBounds[r].height;
       }
-      else if(rangePosition == 1)
+      else if(rangePosition == RIGHT)
       {
         rightIndex = r;
         rightExtent += (orientation == VERTICAL) ?
@@ -697,9 +697,9 @@ public class GridRenderer extends Renderer implements Runnable
       rightExtent += rangeLabelExtent(grid, -1, false, true);
     if(grid.getRangeCount() == 1 && grid.isRangeOn(0) && grid.isRangeAdjusterOn(0))
     {
-      if(grid.getRangePosition(0) == 0 && grid.getRangeAdjusterPosition() == 1)
+      if(grid.getRangePosition(0) == LEFT && grid.getRangeAdjusterPosition() == RIGHT)
         rightExtent += 6;
-      else if(grid.getRangePosition(0) == 1 && grid.getRangeAdjusterPosition() == 0)
+      else if(grid.getRangePosition(0) == RIGHT && grid.getRangeAdjusterPosition() == LEFT)
         leftExtent += 6;
     }
     
@@ -1235,7 +1235,7 @@ public class GridRenderer extends Renderer implements Runnable
     int x, y;
     if(orientation == VERTICAL)
     {
-      if(position == 0)
+      if(position == LEFT)
       {
         // The axis title sits beyond the tick labels plus 9 px, and 6 px further out when this
         // range's adjuster is on the same side.
@@ -1250,12 +1250,12 @@ public class GridRenderer extends Renderer implements Runnable
       }
         y = bounds.y+bounds.height/2-angledLabelSize.height/2;
         y += (angle % 180 == 0)?fm.getAscent():0;
-      y -= (is3D && position == 0) ? depth3dOffset.y : 0;
+      y -= (is3D && position == LEFT) ? depth3dOffset.y : 0;
     }
     else // then we have a horizontal grid
     {
       x = bounds.x+bounds.width/2-angledLabelSize.width/2;
-      if(position == 0)
+      if(position == LEFT)
       {
         y = b.y + 5 + rangeLabelExtent(grid, rangeIndex, true, true);
         y += (angle % 180 == 0) ? fm.getMaxAscent()-3 : 0;
@@ -1266,8 +1266,8 @@ public class GridRenderer extends Renderer implements Runnable
         y = b.y + b.height - 7 - rangeLabelExtent(grid, rangeIndex, true, true);
         y -= (adjusterOn && grid.getEffectiveRangePosition(rangeIndex) == position) ? 6 : 0;
       }
-      y -= (is3D && position == 0) ? depth3dOffset.y : 0;
-      x -= (is3D && position == 0) ? depth3dOffset.x : 0;
+      y -= (is3D && position == LEFT) ? depth3dOffset.y : 0;
+      x -= (is3D && position == LEFT) ? depth3dOffset.x : 0;
     }
     paintLabel(g, label, x, y, d, LEFT, angle, false);
   }
@@ -1609,7 +1609,7 @@ public class GridRenderer extends Renderer implements Runnable
             x = bounds.x + bounds.width;
           g.drawLine(x, y, x+2, y);
           x += 5;
-          x += (rangeIndex == 1 && grid.isRangeAdjusterOn(0) && effectivePosition == 1
+          x += (rangeIndex == 1 && grid.isRangeAdjusterOn(0) && effectivePosition == RIGHT
                  || (grid.isRangeAdjusterOn(rangeIndex) && effectivePosition == lowerLabelPosition)) ? 7 : 0;
         }
         // The baseline sits descent plus leading plus 1 px below the tick.
@@ -1696,7 +1696,7 @@ public class GridRenderer extends Renderer implements Runnable
           y = y - 5;
           if(showLine && grid.isRangeLabelsOn(rangeIndex) && lowerLabelPosition == grid.getRangePosition(rangeIndex))
             y -= fm.getHeight();
-          y -= (rangeIndex == 1 && grid.isRangeAdjusterOn(0) && effectivePosition == 1
+          y -= (rangeIndex == 1 && grid.isRangeAdjusterOn(0) && effectivePosition == RIGHT
                  || (grid.isRangeAdjusterOn(rangeIndex) && effectivePosition == lowerLabelPosition)) ? 6 : 0;
         }
         x = x - sw/2;
