@@ -83,7 +83,7 @@ public class LegendRenderer extends Renderer {
 			int extra = 0;
 
 			if (columns == 0) {
-				if (pos == 0 || pos == 1) {
+				if (pos == Legend.LEFT || pos == Legend.RIGHT) {
 					columns = 1;
 					lpr = Math.max(elementCount, 1);
 				}
@@ -165,7 +165,7 @@ public class LegendRenderer extends Renderer {
 			int VSPACE = 10;
 			Dimension d = chart.getSize();
 			switch (pos) {
-				case 0:
+				case Legend.LEFT:
 					legendBounds.x = 6;
 					legendBounds.y = d.height/2 - legendBounds.height/2;
 					graphBounds.x += legendBounds.width + HSPACE;
@@ -195,7 +195,7 @@ public class LegendRenderer extends Renderer {
 					legendBounds.y = Math.max(legendBounds.y, VSPACE);
 					break;
 
-				case 2:
+				case Legend.TOP:
 					legendBounds.x = d.width/2 - legendBounds.width/2;
 					legendBounds.y = 6;
 					if (chart.isTitleOn()) {
@@ -215,7 +215,7 @@ public class LegendRenderer extends Renderer {
 					legendBounds.x = Math.max(legendBounds.x, HSPACE);
 					break;
 
-				case 3:
+				case Legend.BOTTOM:
 					legendBounds.x = d.width/2 - legendBounds.width/2;
 					legendBounds.y = d.height - legendBounds.height - 5;
 					graphBounds.height -= legendBounds.height + 2;
@@ -240,7 +240,7 @@ public class LegendRenderer extends Renderer {
 
 		int MSPACE = 15;
 		switch (legend.getLegendPosition()) {
-			case 0:
+			case Legend.LEFT:
 				visibleBounds.width = r.x - MSPACE;
 				visibleBounds.x = legendBounds.x;
 				visibleBounds.y = legendBounds.y;
@@ -250,7 +250,7 @@ public class LegendRenderer extends Renderer {
 				}
 				if (legendBounds.height > visibleBounds.height) {
 					visibleBounds.width = Math.min(legendBounds.width, visibleBounds.width - 9);
-					// Position 0 draws its vertical scroller on the left, so the content shifts
+					// A left legend draws its vertical scroller on the left, so the content shifts
 					// right.
 					visibleBounds.x += 9;		// make room for the scroller on the left
 				}
@@ -270,7 +270,7 @@ public class LegendRenderer extends Renderer {
 				}
 				break;
 
-			case 2:
+			case Legend.TOP:
 				visibleBounds.width = d.width - legendBounds.x - 9;
 				visibleBounds.height = r.y - 13;
 				if (chart.getGraphInsets().top != -1 && chart.isTitleOn()) {
@@ -284,7 +284,7 @@ public class LegendRenderer extends Renderer {
 				}
 				break;
 
-			case 3:
+			case Legend.BOTTOM:
 				// Pushes the legend itself below the graph. This changes legendBounds, not only
 				// the visible part.
 				legendBounds.y = Math.max(legendBounds.y, r.y + r.height + 6);
@@ -345,7 +345,7 @@ public class LegendRenderer extends Renderer {
 		int rows = 0;
 		int extra = 0;
 		if (columns == 0) {
-			if (position == 0 || position == 1) {
+			if (position == Legend.LEFT || position == Legend.RIGHT) {
 				columns = 1;
 				rows = actualCount;
 			}
@@ -530,7 +530,7 @@ public class LegendRenderer extends Renderer {
 
 				int x0 = visibleBounds.x + visibleBounds.width - 2;
 				int y0 = visibleBounds.y;
-				if (legend.getLegendPosition() == 0) {
+				if (legend.getLegendPosition() == Legend.LEFT) {
 					x0 = visibleBounds.x - 13;
 				}
 				g.setColor(chart.getBackground().darker());
