@@ -2411,8 +2411,8 @@ public class GridRenderer extends Renderer implements Runnable
         chart.needChartCalculation = true;
       }
       break;
-    // 503 is MouseEvent.MOUSE_MOVED. Each test is a band of about 4 px along one plot edge.
-    case 503 :
+    // Each test is a band of about 4 px along one plot edge.
+    case MouseEvent.MOUSE_MOVED :
       if(grid.isGridAdjustmentOn(TOP) && x >= left && x <= right && y >= top-1 && y <= top + 3)
       {
         chart.new_cursor = Renderer.GRID_CURSOR_VERT;
