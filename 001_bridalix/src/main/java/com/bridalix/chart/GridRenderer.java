@@ -2372,8 +2372,8 @@ public class GridRenderer extends Renderer implements Runnable
   } // end handleZoomEvent(Grid, AWTEvent)
 
   /**
-   * Lets the user drag the plot edges to set explicit graph insets. Hovering picks a handle (0
-   * left, 1 right, 2 top, 3 bottom, matching the switches below). A double press on a handle sets
+   * Lets the user drag the plot edges to set explicit graph insets. Hovering picks a handle (LEFT,
+   * RIGHT, TOP or BOTTOM). A double press on a handle sets
    * that inset back to -1, which means automatic.
    */
   void handleInsetEvent(Grid grid, AWTEvent e)
@@ -2400,10 +2400,10 @@ public class GridRenderer extends Renderer implements Runnable
       {
         switch(insetHandleIndex)
         {
-          case 0 : insets.left = -1; break;
-          case 1 : insets.right = -1; break;
-          case 2 : insets.top = -1; break;
-          case 3 : insets.bottom = -1; break;
+          case LEFT : insets.left = -1; break;
+          case RIGHT : insets.right = -1; break;
+          case TOP : insets.top = -1; break;
+          case BOTTOM : insets.bottom = -1; break;
           default: break;
         }
         chart.needRender = true;
@@ -2416,22 +2416,22 @@ public class GridRenderer extends Renderer implements Runnable
       if(grid.isGridAdjustmentOn(TOP) && x >= left && x <= right && y >= top-1 && y <= top + 3)
       {
         chart.new_cursor = Renderer.GRID_CURSOR_VERT;
-        insetHandleIndex = 2;
+        insetHandleIndex = TOP;
       }
       else if(grid.isGridAdjustmentOn(LEFT) && x >= left-1 && x <= left + 3 && y >= top && y <= bottom)
       {
         chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
-        insetHandleIndex = 0;
+        insetHandleIndex = LEFT;
       }
       else if(grid.isGridAdjustmentOn(BOTTOM) && x >= left && x <= right && y >= bottom-3 && y <= bottom + 1)
       {
         chart.new_cursor = Renderer.GRID_CURSOR_VERT;
-        insetHandleIndex = 3;
+        insetHandleIndex = BOTTOM;
       }
       else if(grid.isGridAdjustmentOn(RIGHT) && x >= right-3 && x <= right + 1 && y >= top && y <= bottom)
       {
         chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
-        insetHandleIndex = 1;
+        insetHandleIndex = RIGHT;
       }
       else
         insetHandleIndex = -1;
@@ -2452,22 +2452,22 @@ public class GridRenderer extends Renderer implements Runnable
       {
         // Each inset is clamped so at least 5 px of the plot remains. The 3D depth is added back
         // where the edge was drawn shifted.
-        case 0 : insets.left = Math.max(0, x) + ox;
+        case LEFT : insets.left = Math.max(0, x) + ox;
 			if(graphBounds != null)
               insets.left = Math.min(insets.left, graphBounds.x+graphBounds.width - 5);
                 chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
 				break;
-        case 1 : insets.right = Math.max(d.width - x, 0);
+        case RIGHT : insets.right = Math.max(d.width - x, 0);
 			if(graphBounds != null)
               insets.right = Math.min(insets.right, d.width - graphBounds.x - 5);
                 chart.new_cursor = Renderer.GRID_CURSOR_HORZ;
 				break;
-        case 2 : insets.top = Math.max(y, 0);
+        case TOP : insets.top = Math.max(y, 0);
 			if(graphBounds != null)
               insets.top = Math.min(insets.top, graphBounds.y+graphBounds.height - 5);
                 chart.new_cursor = Renderer.GRID_CURSOR_VERT;
 				break;
-        case 3 : insets.bottom = Math.max(d.height - y, 0) - oy;
+        case BOTTOM : insets.bottom = Math.max(d.height - y, 0) - oy;
 			if(graphBounds != null)
               insets.bottom = Math.min(insets.bottom, d.height - graphBounds.y - 5);
                 chart.new_cursor = Renderer.GRID_CURSOR_VERT;
