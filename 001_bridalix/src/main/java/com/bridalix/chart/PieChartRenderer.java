@@ -1102,9 +1102,9 @@ public class PieChartRenderer extends ChartRenderer {
                 int y2 = y + (int) Math.round(Math.sin(endRadian) * h);
                 int x0 = x - width / 2;
                 int y0 = y - height / 2;
-                int a1 = (int) Math.round(angle);
-                int a2 = (int) Math.round(angle - arc);
-                a2 -= a1;
+                int startAngle = (int) Math.round(angle);
+                int arcAngle = (int) Math.round(angle - arc);
+                arcAngle -= startAngle;
                 // A side face shows only when its edge point is left of center for the start edge,
                 // or right of center for the end edge. The x2 - 1 to x2 + 1 copies widen the end
                 // face by a pixel each way.
@@ -1125,7 +1125,7 @@ public class PieChartRenderer extends ChartRenderer {
                             new int[] { y + yDepth, y - 1, y2 - 1, y2 + yDepth}, 4);
                 }
                 // Bottom of the slice, shifted down by the depth.
-                g.fillArc(x0 - 1, y0 - 1 + yDepth, width + 2, height + 3, a1, a2);
+                g.fillArc(x0 - 1, y0 - 1 + yDepth, width + 2, height + 3, startAngle, arcAngle);
             }
         }
         else if (drawLevel == 3) { // Depth of a slice that is both front and back
@@ -1158,25 +1158,25 @@ public class PieChartRenderer extends ChartRenderer {
             int y1 = y - height / 2;
             // fillArc takes the start and a signed sweep in degrees. end - start is negative, so
             // the sweep runs clockwise.
-            int a1 = (int) Math.round(angle);
-            int a2 = (int) Math.round(angle - arc);
-            a2 -= a1;
+            int startAngle = (int) Math.round(angle);
+            int arcAngle = (int) Math.round(angle - arc);
+            arcAngle -= startAngle;
             if (!display3dOn) { // Draw 2D slices
                 g.setColor(color);
-                g.fillArc(x1 - 1, y1 - 1, width + 3, height + 3, a1, a2);
+                g.fillArc(x1 - 1, y1 - 1, width + 3, height + 3, startAngle, arcAngle);
                 g.setColor(getDarker(color));
-                g.drawArc(x1 - 1, y1 - 1, width + 2, height + 2, a1, a2);
+                g.drawArc(x1 - 1, y1 - 1, width + 2, height + 2, startAngle, arcAngle);
             }
             else { // Draw 3D slices
                 g.setColor(color);
-                g.fillArc(x1 - 1, y1 - 1, width + 2, height + 2, a1, a2);
-                g.drawArc(x1, y1 - 1, width, height + 2, a1, a2);
+                g.fillArc(x1 - 1, y1 - 1, width + 2, height + 2, startAngle, arcAngle);
+                g.drawArc(x1, y1 - 1, width, height + 2, startAngle, arcAngle);
                 g.setColor(getDarker(getDarker(color)));
-                g.drawArc(x1 - 1, y1 - 1, width + 2, height + 3, a1, a2);
+                g.drawArc(x1 - 1, y1 - 1, width + 2, height + 3, startAngle, arcAngle);
                 g.setColor(color);
-                g.drawArc(x1 - 1, y1, width + 2, height, a1, a2);
+                g.drawArc(x1 - 1, y1, width + 2, height, startAngle, arcAngle);
                 g.setColor(getDarker(color));
-                g.drawArc(x1 - 1, y1 - 1, width + 2, height + 2, a1, a2);
+                g.drawArc(x1 - 1, y1 - 1, width + 2, height + 2, startAngle, arcAngle);
             }
         }
         
