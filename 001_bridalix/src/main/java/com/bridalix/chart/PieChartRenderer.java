@@ -1870,8 +1870,8 @@ public class PieChartRenderer extends ChartRenderer {
                 totalHeight -= dim[itemCount - count].height + 10;
                 i--;
             }
-            int grace = (cellBounds[pie].height - totalHeight) / 2;
-            int cy = cellBounds[pie].y + fm.getAscent() + grace;
+            int topMargin = (cellBounds[pie].height - totalHeight) / 2;
+            int cy = cellBounds[pie].y + fm.getAscent() + topMargin;
             for (i = 0; i < itemCount; i++) {
                 if (labelCorner[i] == null) continue;
                 labelCorner[i].y = cy;
