@@ -1577,30 +1577,30 @@ public class LineChartRenderer extends ChartRenderer {
             p.addPoint(ellx + delta, elly + delta);
             p.addPoint(ellx - delta, elly - delta);
 
-            Color oval1 = seriesColor;
-            Color oval2 = getDarker(seriesColor);
+            Color fillColor = seriesColor;
+            Color edgeColor = getDarker(seriesColor);
             if (isHighlighted) {
-                oval1 = getDarker(seriesColor);
-                oval2 = getDarker(getDarker(seriesColor));
+                fillColor = getDarker(seriesColor);
+                edgeColor = getDarker(getDarker(seriesColor));
             }
             // Only style 2 is filled with the series color; the others are hollow and show the
             // background.
             if (shape != 2) {
-                oval1 = bg;
+                fillColor = bg;
             }
 
-            g.setColor(oval2);
+            g.setColor(edgeColor);
             g.fillOval(ellx - size / 2, elly - size / 2, size, size);
-            g.setColor(oval1);
+            g.setColor(fillColor);
             g.fillOval(ellx - size / 2 + 1, elly - size / 2 + 1, size - 2, size - 2);
             g.fillPolygon(p);
 
-            g.setColor(oval2);
+            g.setColor(edgeColor);
             g.fillOval(x - size / 2, y - size / 2, size, size);
             g.drawLine(x - delta, y - delta, ellx - delta, elly - delta);
             g.drawLine(x + delta, y + delta, ellx + delta, elly + delta);
 
-            g.setColor(oval1);
+            g.setColor(fillColor);
             g.fillOval(x - size / 2 + 1, y - size / 2 + 1, size - 2, size - 2);
 
         } else {
@@ -1669,21 +1669,21 @@ public class LineChartRenderer extends ChartRenderer {
             side.addPoint(x3d2[2], y3d2[2]);
             side.addPoint(x3d2[1], y3d2[1]);
 
-            Color square1 = seriesColor;
-            Color square2 = getDarker(seriesColor);
+            Color fillColor = seriesColor;
+            Color edgeColor = getDarker(seriesColor);
             if (isHighlighted) {
-                square1 = getDarker(seriesColor);
-                square2 = getDarker(getDarker(seriesColor));
+                fillColor = getDarker(seriesColor);
+                edgeColor = getDarker(getDarker(seriesColor));
             }
             if (shape != 5) {
-                square1 = bg;
+                fillColor = bg;
             }
-            g.setColor(square1);
+            g.setColor(fillColor);
             g.fillPolygon(x3d, y3d, 4);
             g.fillPolygon(top);
             g.fillPolygon(side);
 
-            g.setColor(square2);
+            g.setColor(edgeColor);
             g.drawPolygon(x3d, y3d, 4);
             g.drawLine(x3d[0], y3d[0], x3d2[0], y3d2[0]);
             g.drawLine(x3d[1], y3d[1], x3d2[1], y3d2[1]);
@@ -1747,21 +1747,21 @@ public class LineChartRenderer extends ChartRenderer {
             side.addPoint(x3d2[2], y3d2[2]);
             side.addPoint(x3d2[1], y3d2[1]);
 
-            Color square1 = seriesColor;
-            Color square2 = getDarker(seriesColor);
+            Color fillColor = seriesColor;
+            Color edgeColor = getDarker(seriesColor);
             if (isHighlighted) {
-                square1 = getDarker(seriesColor);
-                square2 = getDarker(getDarker(seriesColor));
+                fillColor = getDarker(seriesColor);
+                edgeColor = getDarker(getDarker(seriesColor));
             }
             if (shape != 8) {
-                square1 = bg;
+                fillColor = bg;
             }
-            g.setColor(square1);
+            g.setColor(fillColor);
             g.fillPolygon(x3d, y3d, 4);
             g.fillPolygon(top);
             g.fillPolygon(side);
 
-            g.setColor(square2);
+            g.setColor(edgeColor);
             g.drawPolygon(x3d, y3d, 4);
             g.drawLine(x3d[0], y3d[0], x3d2[0], y3d2[0]);
             g.drawLine(x3d[1], y3d[1], x3d2[1], y3d2[1]);
