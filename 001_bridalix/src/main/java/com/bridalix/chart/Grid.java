@@ -148,8 +148,8 @@ public class Grid
 		lowerRanges[0] = 0;
 		currentRanges[0] = 100.0;
 		currentLowerRanges[0] = 0;
-		rangeAdjusterPosition = Grid.VERTICAL;
-		rangePositions[0] = Grid.HORIZONTAL;
+		rangeAdjusterPosition = GridRenderer.RIGHT;
+		rangePositions[0] = GridRenderer.LEFT;
 		rangeAdjusted[0] = 0;
 
 		gridLines = null;
@@ -205,8 +205,8 @@ public class Grid
 		lowerRanges[0] = 0;
 		currentRanges[0] = 100.0;
 		currentLowerRanges[0] = 0;
-		rangeAdjusterPosition = Grid.VERTICAL;
-		rangePositions[0] = Grid.HORIZONTAL;
+		rangeAdjusterPosition = GridRenderer.RIGHT;
+		rangePositions[0] = GridRenderer.LEFT;
 		rangeAdjusted[0] = 0;
 
 		gridLines = null;
@@ -1008,7 +1008,7 @@ public class Grid
 				label = labelValue;
 				break;
 			case Grid.TARGET_LINE_ID_AND_VALUE_LABEL:
-				if (rangePositions[rangeIndex] == Grid.HORIZONTAL)
+				if (rangePositions[rangeIndex] == GridRenderer.LEFT)
 					label = id+" "+labelValue;
 				else 
 					label = labelValue+" "+id;
