@@ -1739,7 +1739,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 			boolean sameIndex = index == lastIndex && series == lastSeries;
 			// A double click means the same series and sample were selected twice within 350 ms.
 			// With singleClickUrlOn, every selection counts.
-			boolean goodClick = singleClickUrlOn ? true : sameIndex && currentTime - lastItemEventTime < 350L;
+			boolean goodClick = singleClickUrlOn ? true : sameIndex && currentTime - lastItemEventTime < CLICK_INTERVAL_MILLIS;
 			if (goodClick) {
 				ChartApplet applet = this;
 				// A selection on an overlay chart uses that overlay applet's URLs and targets. The
@@ -1874,7 +1874,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 			if (singleClickUrlOn)
 				clickAboveGraph &= true;
 			else
-				clickAboveGraph &= System.currentTimeMillis() - lastClickTime < 350L;
+				clickAboveGraph &= System.currentTimeMillis() - lastClickTime < CLICK_INTERVAL_MILLIS;
 			clickAboveGraph &= (genericChart.getGraphBounds().contains(p) || chartType.equals("pie"));
 			if (clickAboveGraph)
 				url = (String) urls.get("url_default");
@@ -2386,7 +2386,7 @@ public class ChartApplet extends Applet implements ItemListener, MouseListener, 
 	private long lastClickTime;
 	private boolean doubleBufferingOff;
 	/**
-	 * This is the 350 ms double-click window used as a literal in itemStateChanged and
+	 * This is the 350 ms double-click window used in itemStateChanged and
 	 * mouseClicked.
 	 */
 	private static final int CLICK_INTERVAL_MILLIS = 350;
