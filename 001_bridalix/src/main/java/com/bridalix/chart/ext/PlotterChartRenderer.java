@@ -1911,7 +1911,7 @@ public class PlotterChartRenderer extends ChartRenderer {
                 }
                 zoomActive = true;
             }
-            else if(currentTime - lastPressTime < 350) { // double click resets the ranges
+            else if(currentTime - lastPressTime < DOUBLE_CLICK_TIME) { // double click resets the ranges
                 // A second press within 350 ms of the previous one, outside the zoom button,
                 // restores all four current bounds to the full ranges.
                 chart.setXCurrentUpperRange(chart.getXUpperRange());
@@ -2075,7 +2075,7 @@ public class PlotterChartRenderer extends ChartRenderer {
             // A double press (within 350 ms) on the body of an adjuster, away from its ends,
             // resets only that adjuster's axis to the full range.
             if(withinRange && !withinLowerBounds && !withinUpperBounds &&
-               currentTime - lastPressTime < 350) { // if reset on range
+               currentTime - lastPressTime < DOUBLE_CLICK_TIME) { // if reset on range
                 if(adjuster == 3) {
                     chart.setYCurrentUpperRange(chart.getYUpperRange());
                     chart.setYCurrentLowerRange(chart.getYLowerRange());
@@ -2180,7 +2180,7 @@ public class PlotterChartRenderer extends ChartRenderer {
             // A double press (within 350 ms) on an active edge sets that inset back to -1, which
             // returns it to automatic sizing.
             if(gridInsetIndex >= 0 &&
-               currentTime - lastPressTime < 350) { // if reset
+               currentTime - lastPressTime < DOUBLE_CLICK_TIME) { // if reset
                 switch(gridInsetIndex) {
                 case 0: manualInsets.left = -1; break;
                 case 1: manualInsets.right = -1; break;
