@@ -401,11 +401,11 @@ public class ChartServlet extends GenericServlet {
             params.remove("jpegquality");
         }
 
-        // set PNG color type (3 = indexed, 2 = truecolor)
+        // set PNG color type
         if (!antialias && (format == null || !format.equals("png24"))) {
-            pngEncoder.setColorType(3);
+            pngEncoder.setColorType(PngEncoder.COLOR_INDEXED);
         } else {
-            pngEncoder.setColorType(2);
+            pngEncoder.setColorType(PngEncoder.COLOR_TRUECOLOR);
         }
 
         // load images to the chart
