@@ -1,6 +1,7 @@
 package com.bridalix.chart.demo;
 
 import com.bridalix.chart.BarChart;
+import com.bridalix.chart.Chart;
 import com.bridalix.chart.ChartSample;
 import com.bridalix.chart.NonFlickerPanel;
 
@@ -296,26 +297,24 @@ public class BarChartDemo extends Applet {
             if (item == legendPositionChoice) {
                 String selectedString = ((Choice) item).getSelectedItem();
 
-                // legend positions: 0 = left, 1 = right, 2 = top, 3 = bottom
                 if (selectedString.equals(LEFT)) {
-                    chart.setLegendPosition(0);
+                    chart.setLegendPosition(Chart.LEFT);
                 } else if (selectedString.equals(RIGHT)) {
-                    chart.setLegendPosition(1);
+                    chart.setLegendPosition(Chart.RIGHT);
                 } else if (selectedString.equals(TOP)) {
-                    chart.setLegendPosition(2);
+                    chart.setLegendPosition(Chart.TOP);
                 } else if (selectedString.equals(BOTTOM)) {
-                    chart.setLegendPosition(3);
+                    chart.setLegendPosition(Chart.BOTTOM);
                 }
             }
 
             if (item == barAlignmentChoice) {
                 String selectedString = ((Choice) item).getSelectedItem();
 
-                // bar alignments: 1 = vertical, 0 = horizontal
                 if (selectedString.equals(VERTICAL)) {
-                    chart.setBarAlignment(1);
+                    chart.setBarAlignment(Chart.VERTICAL);
                 } else if (selectedString.equals(HORIZONTAL)) {
-                    chart.setBarAlignment(0);
+                    chart.setBarAlignment(Chart.HORIZONTAL);
                 }
             }
 

@@ -1,5 +1,6 @@
 package com.bridalix.chart.demo;
 
+import com.bridalix.chart.Chart;
 import com.bridalix.chart.ChartSample;
 import com.bridalix.chart.LineChart;
 import com.bridalix.chart.NonFlickerPanel;
@@ -338,13 +339,13 @@ public class LineChartDemo extends Applet
                     // Positions are mapped by item text, not by Choice index, because the Choice
                     // lists Right first while the chart numbers Left 0, Right 1, Top 2, Bottom 3.
                     if (newSelectedItem.equals("Left"))
-					chart.setLegendPosition(0);
+					chart.setLegendPosition(Chart.LEFT);
                     else if (newSelectedItem.equals("Right"))
-					chart.setLegendPosition(1);
+					chart.setLegendPosition(Chart.RIGHT);
                     else if (newSelectedItem.equals("Top"))
-					chart.setLegendPosition(2);
+					chart.setLegendPosition(Chart.TOP);
                     else if (newSelectedItem.equals("Bottom"))
-					chart.setLegendPosition(3);
+					chart.setLegendPosition(Chart.BOTTOM);
 				}
 			}
 

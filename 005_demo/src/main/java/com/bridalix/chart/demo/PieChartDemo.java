@@ -1,5 +1,6 @@
 package com.bridalix.chart.demo;
 
+import com.bridalix.chart.Chart;
 import com.bridalix.chart.ChartSample;
 import com.bridalix.chart.NonFlickerPanel;
 import com.bridalix.chart.PieChart;
@@ -302,22 +303,21 @@ public class PieChartDemo
 				{
 					String position = choice.getSelectedItem();
 					
-					// Legend positions: 0 = left, 1 = right, 2 = top, 3 = bottom.
 					if (position.equals("Left"))
 				    {
-						chart.setLegendPosition(0);
+						chart.setLegendPosition(Chart.LEFT);
 					}
 					else if (position.equals("Right"))
 				    {
-						chart.setLegendPosition(1);
+						chart.setLegendPosition(Chart.RIGHT);
 					}
 					else if (position.equals("Top"))
 			    	{
-						chart.setLegendPosition(2);
+						chart.setLegendPosition(Chart.TOP);
 					}
 					else if (position.equals("Bottom"))
 			    	{
-						chart.setLegendPosition(3);
+						chart.setLegendPosition(Chart.BOTTOM);
 					}
 				}
 				else if (choice == angleChoice)
