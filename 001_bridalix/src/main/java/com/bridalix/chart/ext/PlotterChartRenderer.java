@@ -1889,25 +1889,25 @@ public class PlotterChartRenderer extends ChartRenderer {
                 // Zoom-out button: the current range widens by 10% of the full range per click.
                 // The widening is split between the two ends in proportion to how far each end is
                 // from its full bound.
-                double rightPct = Math.abs(chart.getXUpperRange() - chart.getXCurrentUpperRange());
-                double leftPct = Math.abs(chart.getXLowerRange() - chart.getXCurrentLowerRange());
-                if(rightPct > 0 || leftPct > 0) {
-                    double currentRange = 0.1 * (chart.getXUpperRange() - chart.getXLowerRange());
-                    // Worked example: full 0..100 and current 20..60 give rightPct 40 and leftPct
+                double upperGap = Math.abs(chart.getXUpperRange() - chart.getXCurrentUpperRange());
+                double lowerGap = Math.abs(chart.getXLowerRange() - chart.getXCurrentLowerRange());
+                if(upperGap > 0 || lowerGap > 0) {
+                    double widening = 0.1 * (chart.getXUpperRange() - chart.getXLowerRange());
+                    // Worked example: full 0..100 and current 20..60 give upperGap 40 and lowerGap
                     // 20, so of the 10 units added, 6.67 go to the upper end and 3.33 to the lower
                     // end, for a new range of 16.67..66.67. The outer test keeps the division away
                     // from 0/0 when both ends are already at full range.
-                    double adjust = currentRange * rightPct / (rightPct + leftPct);
+                    double adjust = widening * upperGap / (upperGap + lowerGap);
                     chart.setXCurrentUpperRange(chart.getXCurrentUpperRange() + adjust);
-                    chart.setXCurrentLowerRange(chart.getXCurrentLowerRange() - (currentRange - adjust));
+                    chart.setXCurrentLowerRange(chart.getXCurrentLowerRange() - (widening - adjust));
                 }
-                rightPct = Math.abs(chart.getYUpperRange() - chart.getYCurrentUpperRange());
-                leftPct = Math.abs(chart.getYLowerRange() - chart.getYCurrentLowerRange());
-                if(rightPct > 0 || leftPct > 0) {
-                    double currentRange = 0.1 * (chart.getYUpperRange() - chart.getYLowerRange());
-                    double adjust = currentRange * rightPct / (rightPct + leftPct);
+                upperGap = Math.abs(chart.getYUpperRange() - chart.getYCurrentUpperRange());
+                lowerGap = Math.abs(chart.getYLowerRange() - chart.getYCurrentLowerRange());
+                if(upperGap > 0 || lowerGap > 0) {
+                    double widening = 0.1 * (chart.getYUpperRange() - chart.getYLowerRange());
+                    double adjust = widening * upperGap / (upperGap + lowerGap);
                     chart.setYCurrentUpperRange(chart.getYCurrentUpperRange() + adjust);
-                    chart.setYCurrentLowerRange(chart.getYCurrentLowerRange() - (currentRange - adjust));
+                    chart.setYCurrentLowerRange(chart.getYCurrentLowerRange() - (widening - adjust));
                 }
                 zoomActive = true;
             }
@@ -1930,13 +1930,13 @@ public class PlotterChartRenderer extends ChartRenderer {
                 // and a box of at least 3x3 px survived the drag. Growing the box by one pixel on
                 // every side stops rounding from shaving the edges off the chosen area.
                 selectionBox.grow(+1, +1); // inflate to ensure no round-off error
-                // Here percentX is the box's distance from the left edge and percentY its distance
+                // Here lowCut is the box's distance from the left edge and highCut its distance
                 // from the right edge, both as fractions of the graph width. The new x range is
                 // cut in from both ends of the current range by those fractions.
-                double percentX = (double)(selectionBox.x - graphBounds.x) / (double) graphBounds.width;
-                double percentY = (double)(graphBounds.x + graphBounds.width - selectionBox.x - selectionBox.width) / (double) graphBounds.width;
-                double newLowerX = chart.getXCurrentLowerRange() + percentX * (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange());
-                double newUpperX = chart.getXCurrentUpperRange() - percentY * (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange());
+                double lowCut = (double)(selectionBox.x - graphBounds.x) / (double) graphBounds.width;
+                double highCut = (double)(graphBounds.x + graphBounds.width - selectionBox.x - selectionBox.width) / (double) graphBounds.width;
+                double newLowerX = chart.getXCurrentLowerRange() + lowCut * (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange());
+                double newUpperX = chart.getXCurrentUpperRange() - highCut * (chart.getXCurrentUpperRange() - chart.getXCurrentLowerRange());
                 // A zoom is rejected if the new range would span less than 1/1000 of the full
                 // range. This avoids a collapsed or near-zero range, which the pixel mappings
                 // divide by.
@@ -1944,13 +1944,13 @@ public class PlotterChartRenderer extends ChartRenderer {
                     chart.setXCurrentLowerRange(newLowerX);
                     chart.setXCurrentUpperRange(newUpperX);
                 }
-                // For y the roles are reversed for screen coordinates. percentX is the box's
-                // distance from the bottom, which moves the lower bound up, and percentY is its
+                // For y, whose screen coordinates run downwards, lowCut is the box's
+                // distance from the bottom, which moves the lower bound up, and highCut is its
                 // distance from the top, which moves the upper bound down.
-                percentX = (double)(graphBounds.y + graphBounds.height - selectionBox.y - selectionBox.height) / (double) graphBounds.height;
-                percentY = (double)(selectionBox.y - graphBounds.y) / (double) graphBounds.height;
-                double newLowerY = chart.getYCurrentLowerRange() + percentX * (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange());
-                double newUpperY = chart.getYCurrentUpperRange() - percentY * (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange());
+                lowCut = (double)(graphBounds.y + graphBounds.height - selectionBox.y - selectionBox.height) / (double) graphBounds.height;
+                highCut = (double)(selectionBox.y - graphBounds.y) / (double) graphBounds.height;
+                double newLowerY = chart.getYCurrentLowerRange() + lowCut * (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange());
+                double newUpperY = chart.getYCurrentUpperRange() - highCut * (chart.getYCurrentUpperRange() - chart.getYCurrentLowerRange());
                 if(Math.abs(newUpperY - newLowerY) >= Math.abs(chart.getYUpperRange() - chart.getYLowerRange()) / 1000.0) {
                     chart.setYCurrentLowerRange(newLowerY);
                     chart.setYCurrentUpperRange(newUpperY);
