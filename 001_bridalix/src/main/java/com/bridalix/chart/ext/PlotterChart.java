@@ -3776,7 +3776,7 @@ public static String[] getStringValues(String token, String delimiters) {
 		long limit = (long)Math.pow(10, decimals);
 
 		// Round to decimals.
-		ld = (long)Math.round(d * limit);
+		ld = Math.round(d * limit);
 
 		// Adding limit pads the fraction with leading zeros. 123457 gives 57 + 100 = 157, and
 		// dropping the first digit leaves ".57". A remainder of 5 would give "105" and so ".05".

@@ -828,13 +828,13 @@ public class PlotterChartRenderer extends ChartRenderer {
         if (chart.isXAxisOn() && origin.y >= dataRect.y && origin.y <= dataRect.y + dataRect.height) {
             g.drawLine(dataRect.x, origin.y, dataRect.x + dataRect.width, origin.y);
             if (origin.x - dataRect.x > 20) {
-                g.drawLine(dataRect.x, (int) origin.y, dataRect.x + 7, origin.y + 3);
-                g.drawLine(dataRect.x, (int) origin.y, dataRect.x + 7, origin.y - 3);
+                g.drawLine(dataRect.x, origin.y, dataRect.x + 7, origin.y + 3);
+                g.drawLine(dataRect.x, origin.y, dataRect.x + 7, origin.y - 3);
             }
             if (dataRect.x + dataRect.width - origin.x > 20) {
-                g.drawLine(dataRect.x + dataRect.width, (int) origin.y,
+                g.drawLine(dataRect.x + dataRect.width, origin.y,
                            dataRect.x + dataRect.width - 7, origin.y + 3);
-                g.drawLine(dataRect.x + dataRect.width, (int) origin.y,
+                g.drawLine(dataRect.x + dataRect.width, origin.y,
                            dataRect.x + dataRect.width - 7, origin.y - 3);
             }
         }
@@ -851,9 +851,9 @@ public class PlotterChartRenderer extends ChartRenderer {
                 g.drawLine(origin.x, dataRect.y, origin.x - 3, dataRect.y + 7);
             }
             if ((dataRect.y + dataRect.height - origin.y > 20)) {
-                g.drawLine((int) origin.x, dataRect.y + dataRect.height, origin.x + 3,
+                g.drawLine(origin.x, dataRect.y + dataRect.height, origin.x + 3,
                            dataRect.y + dataRect.height - 7);
-                g.drawLine((int) origin.x, dataRect.y + dataRect.height, origin.x - 3,
+                g.drawLine(origin.x, dataRect.y + dataRect.height, origin.x - 3,
                            dataRect.y + dataRect.height - 7);
             }
         }
@@ -1180,7 +1180,7 @@ public class PlotterChartRenderer extends ChartRenderer {
                 if (chart.isRangeOn(TOP)) {
                     g.setColor(chart.getRangeColor(TOP));
                     g.drawLine(origin.x, origin.y, origin.x, origin.y - 3);
-                    g.drawString(labelStr, (int) (origin.x - labelMetrics.stringWidth(labelStr) /
+                    g.drawString(labelStr, (origin.x - labelMetrics.stringWidth(labelStr) /
                                                              2) + 1, origin.y - 5);
                 }
                 if (chart.isRangeOn(BOTTOM)) {
@@ -1192,7 +1192,7 @@ public class PlotterChartRenderer extends ChartRenderer {
                     if (chart.isRangeAdjusterOn(BOTTOM)) origin.y += 8;
                     g.drawLine(origin.x, origin.y, origin.x, origin.y + 3);
                     int ypos = origin.y + labelMetrics.getHeight();
-                    g.drawString(labelStr, (int) (origin.x - labelMetrics.stringWidth(labelStr) /
+                    g.drawString(labelStr, (origin.x - labelMetrics.stringWidth(labelStr) /
                                                              2) + 1, ypos);
                 }
             }
@@ -1324,10 +1324,10 @@ public class PlotterChartRenderer extends ChartRenderer {
             labelStr = constructLabel(series, index, 0);
             if (labelStr.length() > 0) {
                 Dimension labelBounds = getLabelSize(labelStr, g.getFontMetrics());
-                int finalX = (int) (center.x -
-                                    (int) (labelBounds.width / 2)) + 1; // fix 1 pixel off
-                int finalY = (int) (center.y +
-                                    (int) (labelBounds.height / 2));
+                int finalX = (center.x -
+                              labelBounds.width / 2) + 1; // fix 1 pixel off
+                int finalY = center.y +
+                             labelBounds.height / 2;
                 paintLabel(g, labelStr, finalX, finalY, labelBounds, 0, 0, false);
             }
 
@@ -1337,10 +1337,10 @@ public class PlotterChartRenderer extends ChartRenderer {
             int plotSize = Math.max(1, chart.getPlotSize(series, index));
             if (labelStr.length() > 0) {
                 Dimension labelBounds = getLabelSize(labelStr, g.getFontMetrics());
-                int finalX = (int) (center.x -
-                                    (int) (labelBounds.width / 2)) + 1; // fix 1 pixel off
-                int finalY = (int) (center.y -
-                                    (int) (plotSize / 2));
+                int finalX = (center.x -
+                              labelBounds.width / 2) + 1; // fix 1 pixel off
+                int finalY = center.y -
+                             plotSize / 2;
                 finalY -= 3;
                 paintLabel(g, labelStr, finalX, finalY, labelBounds, 0, 0, false);
             }
@@ -1348,10 +1348,10 @@ public class PlotterChartRenderer extends ChartRenderer {
             labelStr = constructLabel(series, index, 2);
             if (labelStr.length() > 0) {
                 Dimension labelBounds = getLabelSize(labelStr, g.getFontMetrics());
-                int finalX = (int) (center.x -
-                                    (int) (labelBounds.width / 2)) + 1; // fix 1 pixel off
-                int finalY = (int) (center.y +
-                                    labelBounds.height + (int) (plotSize / 2));
+                int finalX = (center.x -
+                              labelBounds.width / 2) + 1; // fix 1 pixel off
+                int finalY = center.y +
+                             labelBounds.height + plotSize / 2;
                 paintLabel(g, labelStr, finalX, finalY, labelBounds, 0, 0, false);
             }
         }
