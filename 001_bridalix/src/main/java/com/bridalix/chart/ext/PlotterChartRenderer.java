@@ -381,10 +381,10 @@ public class PlotterChartRenderer extends ChartRenderer {
                 Dimension labelSize = getLabelSize(plotLabel, fm);
                 Dimension labelOutline = getAngledLabelSize(labelSize, labelAngle);
 
-                // Plot labels go under the axis only for styles 3 and 5. Other styles are handled
-                // as point labels or floating labels.
-                if (chart.isPlotLabelsOn() && (chart.getPlotLabelStyle() == 3 ||
-                                               chart.getPlotLabelStyle() == 5)) {
+                // Plot labels go under the axis only for BELOW and BELOW_AND_FLOATING. Other styles
+                // are handled as point labels or floating labels.
+                if (chart.isPlotLabelsOn() && (chart.getPlotLabelStyle() == PlotterChart.BELOW ||
+                                               chart.getPlotLabelStyle() == PlotterChart.BELOW_AND_FLOATING)) {
                     // The tick is drawn 8 px lower to clear the adjuster track. The offset is
                     // taken out again for the text, because measureRangeAxisSpace already counts
                     // the adjuster's room on the bottom.
@@ -444,13 +444,13 @@ public class PlotterChartRenderer extends ChartRenderer {
      */
     private void drawXRangeLabels(Graphics g, Rectangle bounds) {
         int labelStyle = chart.getXRangeLabelStyle();
-        // Style 4 draws no x range labels.
-        if (labelStyle == 4)
+        // FLOATING draws no x range labels.
+        if (labelStyle == PlotterChart.FLOATING)
             return;
 
-        // Style 6 draws labels inside the graph along the top of a vertical line. The clip
+        // SIDE draws labels inside the graph along the top of a vertical line. The clip
         // confines them to the graph's horizontal span.
-        if (labelStyle == 6) {
+        if (labelStyle == PlotterChart.SIDE) {
             Rectangle clip = new Rectangle(bounds.x, 0, bounds.width, Integer.MAX_VALUE);
             g.setClip(clip);
         }
@@ -480,7 +480,7 @@ public class PlotterChartRenderer extends ChartRenderer {
             int finalX;
             int finalY;
 
-            if (chart.getXRangeLabelStyle() == 6) {
+            if (chart.getXRangeLabelStyle() == PlotterChart.SIDE) {
                 finalY = bounds.y;
                 if (labelAngle % 180 == 0) // flat string from line
                     finalX = pointX + 3;
@@ -519,8 +519,8 @@ public class PlotterChartRenderer extends ChartRenderer {
                 if (plotLabel == null || plotLabel.trim().length() <= 0)
                     continue;
                 paintLabel(g, plotLabel, finalX, finalY, labelSize, 0, labelAngle, false);
-                // Styles 3 and 5 add a 3 px tick at the axis under each label.
-                if (labelStyle == 3 || labelStyle == 5)
+                // BELOW and BELOW_AND_FLOATING add a 3 px tick at the axis under each label.
+                if (labelStyle == PlotterChart.BELOW || labelStyle == PlotterChart.BELOW_AND_FLOATING)
                     g.drawLine(Math.round(pointX), boundsY, Math.round(pointX), boundsY + 3);
 
                 if (drawLine) {
@@ -659,20 +659,20 @@ public class PlotterChartRenderer extends ChartRenderer {
             // outline, outline over a fill in the chart background color, then solid fill. Other
             // style values draw nothing.
             switch (plotStyle) {
-                case 0:
-                case 1:
-                case 2:
-                    if (plotStyle == 0) {
+                case PlotterChart.PLOT_STYLE_CIRCLE:
+                case PlotterChart.PLOT_STYLE_CIRCLE_OPAQUE:
+                case PlotterChart.PLOT_STYLE_CIRCLE_FILLED:
+                    if (plotStyle == PlotterChart.PLOT_STYLE_CIRCLE) {
                         g.drawOval(x - plotDiameter / 2, y - plotDiameter / 2, plotDiameter,
                                    plotDiameter);
                     }
-                    else if (plotStyle == 2) {
+                    else if (plotStyle == PlotterChart.PLOT_STYLE_CIRCLE_FILLED) {
                         // A filled circle of diameter 2 is bumped to 3.
                         if (plotDiameter == 2) plotDiameter = 3;
                         g.fillOval(x - plotDiameter / 2, y - plotDiameter / 2, plotDiameter,
                                    plotDiameter);
                     }
-                    else if (plotStyle == 1) {
+                    else if (plotStyle == PlotterChart.PLOT_STYLE_CIRCLE_OPAQUE) {
                         // drawOval and drawRect cover width + 1 by height + 1 pixels, and the
                         // fills cover width by height. The background fills therefore use diameter
                         // + 1 so the outline exactly closes them.
@@ -687,7 +687,7 @@ public class PlotterChartRenderer extends ChartRenderer {
                         g.setColor(getDarker(getDarker(sliceColor)));
                         // The ring around a filled circle uses diameter - 1 so that it lies on the
                         // filled area's border rather than one pixel outside it.
-                        if (plotStyle == 2)
+                        if (plotStyle == PlotterChart.PLOT_STYLE_CIRCLE_FILLED)
                             g.drawOval(x - plotDiameter / 2, y - plotDiameter / 2,
                                        plotDiameter - 1, plotDiameter - 1);
                         else
@@ -697,17 +697,17 @@ public class PlotterChartRenderer extends ChartRenderer {
                             g.drawLine(x, y, x, y);
                     }
                     break;
-                case 3:
-                case 4:
-                case 5:
-                    if (plotStyle == 3)
+                case PlotterChart.PLOT_STYLE_SQUARE:
+                case PlotterChart.PLOT_STYLE_SQUARE_OPAQUE:
+                case PlotterChart.PLOT_STYLE_SQUARE_FILLED:
+                    if (plotStyle == PlotterChart.PLOT_STYLE_SQUARE)
                         g.drawRect(x - plotDiameter / 2, y - plotDiameter / 2, plotDiameter,
                                    plotDiameter);
-                    else if (plotStyle == 5)
+                    else if (plotStyle == PlotterChart.PLOT_STYLE_SQUARE_FILLED)
                         g.fillRect(x - plotDiameter / 2, y - plotDiameter / 2,
                                    plotDiameter + 1,
                                    plotDiameter + 1);
-                    else if (plotStyle == 4) {
+                    else if (plotStyle == PlotterChart.PLOT_STYLE_SQUARE_OPAQUE) {
                         g.setColor(bkColor);
                         g.fillRect(x - plotDiameter / 2, y - plotDiameter / 2,
                                    plotDiameter + 1, plotDiameter + 1);
@@ -721,9 +721,9 @@ public class PlotterChartRenderer extends ChartRenderer {
                                    plotDiameter + 2, plotDiameter + 2);
                     }
                     break;
-                case 6:
-                case 7:
-                case 8:
+                case PlotterChart.PLOT_STYLE_DIAMOND:
+                case PlotterChart.PLOT_STYLE_DIAMOND_OPAQUE:
+                case PlotterChart.PLOT_STYLE_DIAMOND_FILLED:
                     // Diamond corners go top, right, bottom and left. For selection, each corner
                     // is pushed out by one pixel to draw a darker outline around the marker.
                     int[] xpts = new int[4], ypts = new int[4];
@@ -733,11 +733,11 @@ public class PlotterChartRenderer extends ChartRenderer {
                     ypts[1] = ypts[3] = y;
                     ypts[0] = y - plotDiameter / 2;
                     ypts[2] = y + plotDiameter / 2;
-                    if (plotStyle == 7) {
+                    if (plotStyle == PlotterChart.PLOT_STYLE_DIAMOND_OPAQUE) {
                         g.setColor(bkColor);
                         g.fillPolygon(xpts, ypts, 4);
                     }
-                    else if (plotStyle == 8) {
+                    else if (plotStyle == PlotterChart.PLOT_STYLE_DIAMOND_FILLED) {
                         g.setColor(sliceColor);
                         g.fillPolygon(xpts, ypts, 4);
                     }
@@ -1320,8 +1320,8 @@ public class PlotterChartRenderer extends ChartRenderer {
             g.setFont(labelFont);
             String labelStr;
 
-            // Position 0 labels are centered on the point.
-            labelStr = constructLabel(series, index, 0);
+            // CENTER labels are centered on the point.
+            labelStr = constructLabel(series, index, PlotterChart.CENTER);
             if (labelStr.length() > 0) {
                 Dimension labelBounds = getLabelSize(labelStr, g.getFontMetrics());
                 int finalX = (center.x -
@@ -1331,9 +1331,9 @@ public class PlotterChartRenderer extends ChartRenderer {
                 paintLabel(g, labelStr, finalX, finalY, labelBounds, 0, 0, false);
             }
 
-            // Position 1 labels sit above the marker, half the plot size plus 3 px above the
-            // point. Position 2 labels sit the same distance below it.
-            labelStr = constructLabel(series, index, 1);
+            // OVER labels sit above the marker, half the plot size plus 3 px above the
+            // point. UNDER labels sit the same distance below it.
+            labelStr = constructLabel(series, index, PlotterChart.OVER);
             int plotSize = Math.max(1, chart.getPlotSize(series, index));
             if (labelStr.length() > 0) {
                 Dimension labelBounds = getLabelSize(labelStr, g.getFontMetrics());
@@ -1345,7 +1345,7 @@ public class PlotterChartRenderer extends ChartRenderer {
                 paintLabel(g, labelStr, finalX, finalY, labelBounds, 0, 0, false);
             }
 
-            labelStr = constructLabel(series, index, 2);
+            labelStr = constructLabel(series, index, PlotterChart.UNDER);
             if (labelStr.length() > 0) {
                 Dimension labelBounds = getLabelSize(labelStr, g.getFontMetrics());
                 int finalX = (center.x -
@@ -1394,11 +1394,11 @@ public class PlotterChartRenderer extends ChartRenderer {
     protected boolean paintFloatingLabels(Graphics g, Rectangle graphicsRect) {
 
         // Floating labels are shown if plot labels are on or if any value or series labels use
-        // floating style 4.
+        // the FLOATING style.
         boolean drawLabels = chart.isPlotLabelsOn();
-        drawLabels |= chart.isXValueLabelsOn(-1) && chart.getValueLabelStyle() == 4;
-        drawLabels |= chart.isYValueLabelsOn(-1) && chart.getValueLabelStyle() == 4;
-        drawLabels |= chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == 4;
+        drawLabels |= chart.isXValueLabelsOn(-1) && chart.getValueLabelStyle() == PlotterChart.FLOATING;
+        drawLabels |= chart.isYValueLabelsOn(-1) && chart.getValueLabelStyle() == PlotterChart.FLOATING;
+        drawLabels |= chart.isSeriesLabelsOn() && chart.getSeriesLabelStyle() == PlotterChart.FLOATING;
 
         int series = chart.floatingSeries;
         int index = chart.floatingSample;
@@ -1413,7 +1413,7 @@ public class PlotterChartRenderer extends ChartRenderer {
             if (series < 0 || index < 0) { // series/sample not set
                 if (chart.isFloatingOnLegendOn() && index == -1) { // paint all marked labels on legend
                     for (int i = 0; i < chart.getPlots(series).length; i++) {
-                        String labelStr = constructLabel(series, i, 4);
+                        String labelStr = constructLabel(series, i, PlotterChart.FLOATING);
                         paintFloatingLabel(g, labelStr, graphicsRect, i, series, labelFont,
                                            labelMetrics);
                     }
@@ -1422,7 +1422,7 @@ public class PlotterChartRenderer extends ChartRenderer {
                 return false;
             }
 
-            String labelStr = constructLabel(series, index, 4);
+            String labelStr = constructLabel(series, index, PlotterChart.FLOATING);
             paintFloatingLabel(g, labelStr, graphicsRect, index, series, labelFont,
                                labelMetrics);
             return true;
@@ -1493,11 +1493,11 @@ public class PlotterChartRenderer extends ChartRenderer {
             return "";
 
         boolean drawSeries = chart.isPlotLabelsOn();
-        // Plot labels of style 5 appear both under the axis and in the floating label (position
-        // 4).
+        // Plot labels of style BELOW_AND_FLOATING appear both under the axis and in the floating
+        // label.
         drawSeries &= (chart.getPlotLabelStyle() == position) ||
-                      (chart.getPlotLabelStyle() == 5 &&
-                       position == 4);
+                      (chart.getPlotLabelStyle() == PlotterChart.BELOW_AND_FLOATING &&
+                       position == PlotterChart.FLOATING);
 
         boolean drawSeriesLabel = chart.isSeriesLabelsOn();
         drawSeriesLabel &= chart.getSeriesLabelStyle() == position;
@@ -1508,7 +1508,7 @@ public class PlotterChartRenderer extends ChartRenderer {
         // Inline parts are joined by ":" and floating parts by " : ". No separator follows a part
         // ending in a newline. With series "A", plot label "p" and x and y formatted as "1" and
         // "2", the floating text is "A : p : 1 , 2".
-        String delimStr = (position != 4) ? ":" : " : ";
+        String delimStr = (position != PlotterChart.FLOATING) ? ":" : " : ";
         String labelStr = "";
 
         if (drawSeriesLabel) {
@@ -1760,10 +1760,10 @@ public class PlotterChartRenderer extends ChartRenderer {
         int labelAngle = getLabelAngle("plotLabelAngle");
         FontMetrics labelMetrics = getFontMetrics(getFont("plotLabelFont"));
         // The height needed is that of the tallest rotated label among under-axis plot labels and
-        // x range labels (styles 3 and 5). The angle and metrics of the tallest label are kept for
-        // the descent correction.
-        if (chart.isPlotLabelsOn() && (chart.getPlotLabelStyle() == 3 ||
-                                       chart.getPlotLabelStyle() == 5)) {
+        // x range labels (BELOW and BELOW_AND_FLOATING). The angle and metrics of the tallest
+        // label are kept for the descent correction.
+        if (chart.isPlotLabelsOn() && (chart.getPlotLabelStyle() == PlotterChart.BELOW ||
+                                       chart.getPlotLabelStyle() == PlotterChart.BELOW_AND_FLOATING)) {
             for (int series = 0; series < getSeriesCount(); series++) {
                 String[] plotLabels = chart.getPlotLabels(series);
                 for (int i = 0; i < plotLabels.length; i++) {
@@ -1777,7 +1777,7 @@ public class PlotterChartRenderer extends ChartRenderer {
 
         int labelStyle = chart.getXRangeLabelStyle();
         if (chart.getXRangeLabels() != null &&
-            (labelStyle == 3 || labelStyle == 5)) {
+            (labelStyle == PlotterChart.BELOW || labelStyle == PlotterChart.BELOW_AND_FLOATING)) {
             int rangeLabelAngle = getLabelAngle("xrangelabelangle");
             FontMetrics rangeLabelMetrics = getFontMetrics(getFont("xrangelabelfont"));
             String[] rangeLabels = chart.getXRangeLabels();
@@ -2420,11 +2420,10 @@ public class PlotterChartRenderer extends ChartRenderer {
         boolean plotOn = chart.isSampleLabelsOn();
         boolean legendOn = chart.isSeriesLabelsOn();
 
-        // Style 4 is the floating label style. Plot labels also float in style 5, which shows them
-        // under the axis as well.
-        boolean drawXY = (xOn || yOn) && labelStyle == 4;
-        boolean drawPlots = plotOn && (plotLabelStyle == 4 || plotLabelStyle == 5);
-        boolean drawSeries = legendOn && seriesLabelStyle == 4;
+        // Plot labels also float in BELOW_AND_FLOATING, which shows them under the axis as well.
+        boolean drawXY = (xOn || yOn) && labelStyle == PlotterChart.FLOATING;
+        boolean drawPlots = plotOn && (plotLabelStyle == PlotterChart.FLOATING || plotLabelStyle == PlotterChart.BELOW_AND_FLOATING);
+        boolean drawSeries = legendOn && seriesLabelStyle == PlotterChart.FLOATING;
         boolean anyFloatingLabelOn = drawXY || drawPlots || drawSeries;
         return anyFloatingLabelOn;
     }
