@@ -2182,39 +2182,38 @@ public class PlotterChartRenderer extends ChartRenderer {
             if(gridInsetIndex >= 0 &&
                currentTime - lastPressTime < DOUBLE_CLICK_TIME) { // if reset
                 switch(gridInsetIndex) {
-                case 0: manualInsets.left = -1; break;
-                case 1: manualInsets.right = -1; break;
-                case 2: manualInsets.top = -1; break;
-                case 3: manualInsets.bottom = -1; break;
+                case LEFT: manualInsets.left = -1; break;
+                case RIGHT: manualInsets.right = -1; break;
+                case TOP: manualInsets.top = -1; break;
+                case BOTTOM: manualInsets.bottom = -1; break;
                 }
             }
             break;
         case MouseEvent.MOUSE_MOVED:
-            // Hovering within about 4 px of an enabled edge activates it. gridInsetIndex 0..3
-            // means left, right, top or bottom, the same order as LEFT..BOTTOM.
+            // Hovering within about 4 px of an enabled edge activates it.
             if(chart.isGridAdjustmentOn(TOP) &&
                (x >= graphLeft) && (x <= graphRight) &&
                y >= graphTop - 1 && y <= graphTop + 3) {
                 chart.setNewCursor(Renderer.GRID_CURSOR_VERT);
-                gridInsetIndex = 2; // top
+                gridInsetIndex = TOP;
             }
             else if(chart.isGridAdjustmentOn(LEFT) &&
                     x >= graphLeft - 1 && x <= graphLeft + 3 &&
                     y >= graphTop && y <= graphBottom) {
                 chart.setNewCursor(Renderer.GRID_CURSOR_HORZ);
-                gridInsetIndex = 0; // left
+                gridInsetIndex = LEFT;
             }
             else if(chart.isGridAdjustmentOn(BOTTOM) &&
                     x >= graphLeft && (x <= graphRight) &&
                     y >= graphBottom - 3 && y <= graphBottom + 1) {
                 chart.setNewCursor(Renderer.GRID_CURSOR_VERT);
-                gridInsetIndex = 3; // bottom
+                gridInsetIndex = BOTTOM;
             }
             else if(chart.isGridAdjustmentOn(RIGHT) &&
                     x >= graphRight - 3 && x <= graphRight + 1 &&
                     y >= graphTop && y <= graphBottom) {
                 chart.setNewCursor(Renderer.GRID_CURSOR_HORZ);
-                gridInsetIndex = 1; // right
+                gridInsetIndex = RIGHT;
             }
             else {
                 gridInsetIndex = -1;
@@ -2232,7 +2231,7 @@ public class PlotterChartRenderer extends ChartRenderer {
             if(gridInsetIndex < 0) break;
             Dimension maxsize = chart.getSize();
             switch(gridInsetIndex) {
-            case 0: // left
+            case LEFT:
                 // Left and top insets follow the pointer directly; right and bottom are measured
                 // back from the chart's size. Each is capped so at least 5 px of graph remains.
                 manualInsets.left = Math.max(0, x) + deltaX;
@@ -2240,19 +2239,19 @@ public class PlotterChartRenderer extends ChartRenderer {
                     manualInsets.left = Math.min(manualInsets.left, graphBounds.x + graphBounds.width - 5);
                 chart.setNewCursor(Renderer.GRID_CURSOR_HORZ);
                 break;
-            case 1: // right
+            case RIGHT:
                 manualInsets.right = Math.max(maxsize.width - x, 0);
                 if(graphBounds != null)
                     manualInsets.right = Math.min(manualInsets.right, maxsize.width - graphBounds.x - 5);
                 chart.setNewCursor(Renderer.GRID_CURSOR_HORZ);
                 break;
-            case 2: // top
+            case TOP:
                 manualInsets.top = Math.max(y, 0);
                 if(graphBounds != null)
                     manualInsets.top = Math.min(manualInsets.top, graphBounds.y + graphBounds.height - 5);
                 chart.setNewCursor(Renderer.GRID_CURSOR_VERT);
                 break;
-            case 3: // bottom
+            case BOTTOM:
                 manualInsets.bottom = Math.max(maxsize.height - y, 0) - deltaY;
                 if(graphBounds != null)
                     manualInsets.bottom = Math.min(manualInsets.bottom, maxsize.height - graphBounds.y - 5);
@@ -2480,7 +2479,7 @@ public class PlotterChartRenderer extends ChartRenderer {
     private boolean zoomActive;
 
     /**
-     * Active grid edge (0 left, 1 right, 2 top, 3 bottom) or -1 for none.
+     * Active grid edge (LEFT, RIGHT, TOP or BOTTOM) or -1 for none.
      */
     private int gridInsetIndex;
     /**
