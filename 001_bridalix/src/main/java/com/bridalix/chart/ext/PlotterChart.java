@@ -229,8 +229,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 
 		// Set defaults.
 		this.plotLabelsOn = false;
-		// 5 is BELOW_AND_FLOATING.
-		this.plotLabelStyle = 5;
+		this.plotLabelStyle = BELOW_AND_FLOATING;
 		this.xRangeLabels = new Hashtable();
 		this.xRangeLabelLines = new Hashtable();
 		this.xRangeLabelColors = new Hashtable();
@@ -327,8 +326,7 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 
 		// Set defaults.
 		this.plotLabelsOn = false;
-		// 5 is BELOW_AND_FLOATING, the same as in the constructor.
-		this.plotLabelStyle = 5;
+		this.plotLabelStyle = BELOW_AND_FLOATING;
 		xRangeLabels.clear();
 		xRangeLabelLines.clear();
 		xRangeLabelColors.clear();
