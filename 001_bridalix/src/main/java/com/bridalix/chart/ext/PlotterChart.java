@@ -464,112 +464,112 @@ public class PlotterChart extends GenericChart implements ItemSelectable {
 			this.seriesCount = Math.max(1, seriesCount);
 
 			// Increase the number of series.
-			double[][][] tmp = new double[this.seriesCount][][];
+			double[][][] newPlots = new double[this.seriesCount][][];
 			for (int i=0; i<this.seriesCount; i++) {
 				if (i < plots.length) {
-					tmp[i] = new double[plots[i].length][2];
+					newPlots[i] = new double[plots[i].length][2];
 					for (int j=0; j<plots[i].length;
 						j++) {
-						tmp[i][j][0] = plots[i][j][0];
-						tmp[i][j][1] = plots[i][j][1];
+						newPlots[i][j][0] = plots[i][j][0];
+						newPlots[i][j][1] = plots[i][j][1];
 					}
 				} else {
-					tmp[i] = new double[0][2];
+					newPlots[i] = new double[0][2];
 				}
 			}
-			plots = tmp;
+			plots = newPlots;
 
-			int[][] tmp2 = new int[this.seriesCount][];
+			int[][] newPlotSizes = new int[this.seriesCount][];
 			for (int i=0; i<this.seriesCount; i++) {
 				if (i < plotSizes.length) {
-					tmp2[i] = new int[plotSizes[i].length];
-					System.arraycopy(plotSizes[i], 0, tmp2[i],
+					newPlotSizes[i] = new int[plotSizes[i].length];
+					System.arraycopy(plotSizes[i], 0, newPlotSizes[i],
 						0, plotSizes[i].length);
 				} else {
-					tmp2[i] = new int[0];
+					newPlotSizes[i] = new int[0];
 				}
 			}
-			plotSizes = tmp2;
+			plotSizes = newPlotSizes;
 
-			String[][] tmp4 = new String[this.seriesCount][];
+			String[][] newPlotLabels = new String[this.seriesCount][];
 			for (int i=0; i<this.seriesCount; i++) {
 				if (i < plotLabels.length) {
-					tmp4[i] = new String[plotLabels[i].length];
+					newPlotLabels[i] = new String[plotLabels[i].length];
 					System.arraycopy(plotLabels[i], 0, 
-						tmp4[i], 0, plotLabels[i].length);
+						newPlotLabels[i], 0, plotLabels[i].length);
 				} else {
-					tmp4[i] = new String[0];
+					newPlotLabels[i] = new String[0];
 				}
 			}
-			plotLabels = tmp4;
+			plotLabels = newPlotLabels;
 
-			boolean[] tmp5 = new boolean[this.seriesCount];
-			int[] tmp6 = new int[this.seriesCount];;
-			int[] tmp7 = new int[this.seriesCount];
-			int[] tmp8 = new int[this.seriesCount];
-			boolean[] tmp9 = new boolean[this.seriesCount];
-			boolean[] tmp10 = new boolean[this.seriesCount];
-			String[] tmp11 = new String[this.seriesCount];
-			Color[] tmp12 = new Color[this.seriesCount];
-			boolean[] tmp13 = new boolean[this.seriesCount];
-			boolean[] tmp14 = new boolean[this.seriesCount];
-			int[] tmp15 = new int[this.seriesCount];
-			int[] tmp16 = new int[this.seriesCount];
-			System.arraycopy(seriesOn, 0, tmp5, 0, 
-				Math.min(seriesOn.length, tmp5.length));
-			System.arraycopy(plotSize, 0, tmp6, 0,
-				Math.min(plotSize.length, tmp6.length));
-			System.arraycopy(plotStyles, 0, tmp8, 0,
-				Math.min(plotStyles.length, tmp8.length));
-			System.arraycopy(lineWidths, 0, tmp7, 0,
-				Math.min(lineWidths.length, tmp7.length));
-			System.arraycopy(connectedLinesOn, 0, tmp9, 0,
-				Math.min(connectedLinesOn.length, tmp9.length));
-			System.arraycopy(plotSortingOn, 0, tmp10, 0,
-				Math.min(plotSortingOn.length, tmp10.length));
-			System.arraycopy(seriesLabels, 0, tmp11, 0,
-				Math.min(seriesLabels.length, tmp11.length));
-			System.arraycopy(seriesLabelColors, 0, tmp12, 0,
-				Math.min(seriesLabelColors.length, tmp12.length));
-			System.arraycopy(xValueLabelsOn, 0, tmp13, 0,
-				Math.min(xValueLabelsOn.length, tmp13.length));
-			System.arraycopy(yValueLabelsOn, 0, tmp14, 0,
-				Math.min(yValueLabelsOn.length, tmp14.length));
-			System.arraycopy(xValueDecimalCounts, 0, tmp15, 0,
-				Math.min(xValueDecimalCounts.length, tmp15.length));
-			System.arraycopy(yValueDecimalCounts, 0, tmp16, 0,
-				Math.min(yValueDecimalCounts.length, tmp16.length));
+			boolean[] newSeriesOn = new boolean[this.seriesCount];
+			int[] newPlotSize = new int[this.seriesCount];
+			int[] newLineWidths = new int[this.seriesCount];
+			int[] newPlotStyles = new int[this.seriesCount];
+			boolean[] newConnectedLinesOn = new boolean[this.seriesCount];
+			boolean[] newPlotSortingOn = new boolean[this.seriesCount];
+			String[] newSeriesLabels = new String[this.seriesCount];
+			Color[] newSeriesLabelColors = new Color[this.seriesCount];
+			boolean[] newXValueLabelsOn = new boolean[this.seriesCount];
+			boolean[] newYValueLabelsOn = new boolean[this.seriesCount];
+			int[] newXValueDecimalCounts = new int[this.seriesCount];
+			int[] newYValueDecimalCounts = new int[this.seriesCount];
+			System.arraycopy(seriesOn, 0, newSeriesOn, 0, 
+				Math.min(seriesOn.length, newSeriesOn.length));
+			System.arraycopy(plotSize, 0, newPlotSize, 0,
+				Math.min(plotSize.length, newPlotSize.length));
+			System.arraycopy(plotStyles, 0, newPlotStyles, 0,
+				Math.min(plotStyles.length, newPlotStyles.length));
+			System.arraycopy(lineWidths, 0, newLineWidths, 0,
+				Math.min(lineWidths.length, newLineWidths.length));
+			System.arraycopy(connectedLinesOn, 0, newConnectedLinesOn, 0,
+				Math.min(connectedLinesOn.length, newConnectedLinesOn.length));
+			System.arraycopy(plotSortingOn, 0, newPlotSortingOn, 0,
+				Math.min(plotSortingOn.length, newPlotSortingOn.length));
+			System.arraycopy(seriesLabels, 0, newSeriesLabels, 0,
+				Math.min(seriesLabels.length, newSeriesLabels.length));
+			System.arraycopy(seriesLabelColors, 0, newSeriesLabelColors, 0,
+				Math.min(seriesLabelColors.length, newSeriesLabelColors.length));
+			System.arraycopy(xValueLabelsOn, 0, newXValueLabelsOn, 0,
+				Math.min(xValueLabelsOn.length, newXValueLabelsOn.length));
+			System.arraycopy(yValueLabelsOn, 0, newYValueLabelsOn, 0,
+				Math.min(yValueLabelsOn.length, newYValueLabelsOn.length));
+			System.arraycopy(xValueDecimalCounts, 0, newXValueDecimalCounts, 0,
+				Math.min(xValueDecimalCounts.length, newXValueDecimalCounts.length));
+			System.arraycopy(yValueDecimalCounts, 0, newYValueDecimalCounts, 0,
+				Math.min(yValueDecimalCounts.length, newYValueDecimalCounts.length));
 			// Starts at the old count, so only series added by growing get the defaults: on,
 			// sorted, filled circles, line width 1.
-			for (int i=plotSize.length; i<tmp6.length; i++) {
-				tmp5[i] = true;
-				tmp10[i] = true;
-				tmp6[i] = 0;
-				tmp8[i] = PlotterChart.PLOT_STYLE_CIRCLE_FILLED;
-				tmp7[i] = 1;
+			for (int i=plotSize.length; i<newPlotSize.length; i++) {
+				newSeriesOn[i] = true;
+				newPlotSortingOn[i] = true;
+				newPlotSize[i] = 0;
+				newPlotStyles[i] = PlotterChart.PLOT_STYLE_CIRCLE_FILLED;
+				newLineWidths[i] = 1;
 			}
-			seriesOn = tmp5;
-			plotSize = tmp6;
-			plotStyles = tmp8;
-			lineWidths = tmp7;
-			connectedLinesOn = tmp9;
-			plotSortingOn = tmp10;
-			seriesLabels = tmp11;
-			seriesLabelColors = tmp12;
-			xValueLabelsOn = tmp13;
-			yValueLabelsOn = tmp14;
-			xValueDecimalCounts = tmp15;
-			yValueDecimalCounts = tmp16;
+			seriesOn = newSeriesOn;
+			plotSize = newPlotSize;
+			plotStyles = newPlotStyles;
+			lineWidths = newLineWidths;
+			connectedLinesOn = newConnectedLinesOn;
+			plotSortingOn = newPlotSortingOn;
+			seriesLabels = newSeriesLabels;
+			seriesLabelColors = newSeriesLabelColors;
+			xValueLabelsOn = newXValueLabelsOn;
+			yValueLabelsOn = newYValueLabelsOn;
+			xValueDecimalCounts = newXValueDecimalCounts;
+			yValueDecimalCounts = newYValueDecimalCounts;
 
 			// Update the legendSelection array.
 			String[] legendLabels = getLegendLabels();
 			// The legend selection is sized by the legend labels, which may be legend-specific
 			// labels rather than one per series.
 			if (legendSelection.length != legendLabels.length) {
-				boolean[] tmp3 = new boolean[legendLabels.length];
-				System.arraycopy(legendSelection, 0, tmp3, 0, 
-					Math.min(legendSelection.length, tmp3.length));
-				legendSelection = tmp3;
+				boolean[] newLegendSelection = new boolean[legendLabels.length];
+				System.arraycopy(legendSelection, 0, newLegendSelection, 0, 
+					Math.min(legendSelection.length, newLegendSelection.length));
+				legendSelection = newLegendSelection;
 			}
 
 			autoRepaint();
