@@ -1224,9 +1224,7 @@ public class GaugeChart extends Component {
     left = Math.min(left, 0);
     top = Math.min(top, 0);
 
-    // This local is a diameter, not a radius. this.radius is set to half of it below, and the draw
-    // methods receive the diameter.
-    int radius = Math.min(plotArea.width, plotArea.height);
+    int diameter = Math.min(plotArea.width, plotArea.height);
 
     // Sweeps of up to 180 degrees are sized to the extents of the arc. Anything wider is laid out,
     // bordered and filled as a full circle.
@@ -1242,14 +1240,14 @@ public class GaugeChart extends Component {
       if (boxAspect < dialAspect) {
         // Chooses the diameter so that (bottom - top) * diameter / 2 fills the plot height. For
         // example, a 180 px height with a vertical extent of 1.05 gives a diameter of about 342.
-        radius = (int) (plotArea.height * 2 / (bottom - top));
+        diameter = (int) (plotArea.height * 2 / (bottom - top));
         dialW = (int) (plotArea.height / dialAspect);
       } else {
-        radius = (int) (plotArea.width * 2 / (right - left));
+        diameter = (int) (plotArea.width * 2 / (right - left));
         dialH = (int) (plotArea.width * dialAspect);
       }
       // Center of dial
-      this.radius = radius / 2;
+      this.radius = diameter / 2;
 
       double centOffsX = (this.radius * right - this.radius * left) / 2.0;
       double centOffsY = (this.radius * bottom - this.radius * top) / 2.0;
@@ -1262,7 +1260,7 @@ public class GaugeChart extends Component {
       // A full dial is simply centered. Its diameter is the smaller side of plotArea.
       center.x = plotArea.x + plotArea.width / 2;
       center.y = plotArea.y + plotArea.height / 2;
-      this.radius = radius / 2;
+      this.radius = diameter / 2;
     }
 
     // Setup clip rect for border when not a full 360 dial
@@ -1282,10 +1280,10 @@ public class GaugeChart extends Component {
     int circY = center.y - this.radius;
     // Order matters. drawBorders sets borderTotal, which the range labels, sectors and pointers
     // use to inset themselves. Each later layer paints over the earlier ones.
-    drawBorders(g, circX, circY, radius);
-    drawRangeLabels(g, circX, circY, radius);
-    drawSectors(g, circX, circY, radius);
-    drawPointers(g, radius);
+    drawBorders(g, circX, circY, diameter);
+    drawRangeLabels(g, circX, circY, diameter);
+    drawSectors(g, circX, circY, diameter);
+    drawPointers(g, diameter);
     drawTitle(g, size);
 
     // Lifts the clip so later drawing on the same Graphics is not limited to the dial box.
@@ -1648,18 +1646,17 @@ public class GaugeChart extends Component {
    * 
    * @param g
    *            The graphics object to draw to
-   * @param tempRadius
-   *            The chart's radius
+   * @param diameter
+   *            The chart's diameter
    */
-  private void drawPointers(Graphics g, int tempRadius) {
+  private void drawPointers(Graphics g, int diameter) {
     g.setClip(0, 0, Integer.MAX_VALUE, Integer.MAX_VALUE);
-    // tempRadius is the diameter here. ratio scales the pointer base and the hub, e.g. a 280 px
-    // diameter gives 11.
-    int ratio = tempRadius / 25;
+    // ratio scales the pointer base and the hub, e.g. a 280 px diameter gives 11.
+    int ratio = diameter / 25;
     // The pointer length is half of (diameter minus borderTotal), less 15 px. For example, 280
     // with no borders gives 125.
-    tempRadius = (tempRadius - borderTotal) / 2;
-    tempRadius -= 15;
+    int pointerLength = (diameter - borderTotal) / 2;
+    pointerLength -= 15;
 
     for (int i = 0; i < pointerValues.length; i++) {
       double pointerMark = pointerValues[i];
@@ -1675,8 +1672,8 @@ public class GaugeChart extends Component {
         int y3 = (int) (center.y + Math.cos(rAngle) * ratio / 3.0);
         int x2 = (int) (center.x - Math.sin(rAngle) * ratio / 3.0);
         int y2 = (int) (center.y - Math.cos(rAngle) * ratio / 3.0);
-        int x1 = center.x + (int) (tempRadius * Math.cos(rAngle));
-        int y1 = center.y - (int) (tempRadius * Math.sin(rAngle));
+        int x1 = center.x + (int) (pointerLength * Math.cos(rAngle));
+        int y1 = center.y - (int) (pointerLength * Math.sin(rAngle));
         int[] px = {x3, x2, x1};
         int[] py = {y3, y2, y1};
         Polygon p = new Polygon(px, py, px.length);
