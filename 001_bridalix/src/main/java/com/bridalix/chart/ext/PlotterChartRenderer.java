@@ -284,14 +284,14 @@ public class PlotterChartRenderer extends ChartRenderer {
     /**
      * Renders the chart.
      */
-    public void render(Graphics hw) {
-        render(hw, true);
+    public void render(Graphics g) {
+        render(g, true);
     }
 
     /**
      * Overriden to ignore.
      */
-    protected void renderOffScreen(Graphics hw) {
+    protected void renderOffScreen(Graphics g) {
     }
 
     /**
