@@ -2423,8 +2423,7 @@ public class PlotterChartRenderer extends ChartRenderer {
         boolean drawXY = (xOn || yOn) && labelStyle == PlotterChart.FLOATING;
         boolean drawPlots = plotOn && (plotLabelStyle == PlotterChart.FLOATING || plotLabelStyle == PlotterChart.BELOW_AND_FLOATING);
         boolean drawSeries = legendOn && seriesLabelStyle == PlotterChart.FLOATING;
-        boolean anyFloatingLabelOn = drawXY || drawPlots || drawSeries;
-        return anyFloatingLabelOn;
+        return drawXY || drawPlots || drawSeries;
     }
 
     /**
