@@ -1493,7 +1493,7 @@ public Vector getListeners() {
         // This inverts valueToAngle for the hovered angle. Example: range angles 45–315 give start
         // 225 and end −45. Over 0–100, step is −0.37 per degree, so a hover at 90° reads 50.
         double step = (range - lowerRange) / (end - start);
-        String label = formatRangeNumber(0, (double)(hoverAngle - start) * step + lowerRange);
+        String label = formatRangeNumber(0, (hoverAngle - start) * step + lowerRange);
         Color color = getFloatingLabelColor();
         if (color == null) {
           color = getRangeColor(0);
@@ -2460,8 +2460,8 @@ public Vector getListeners() {
     // 0–360, value 50: fraction 0.5, gauge angle 180, result 270 − 180 = 90, which is straight up.
     double range = this.range - lowerRange;
     double fraction = (value - lowerRange) / range;
-    return 270 - (int) ((double) (fraction * (getRangeEndAngle() - getRangeStartAngle()) + 
-                                   getRangeStartAngle()));
+    return 270 - (int) (fraction * (getRangeEndAngle() - getRangeStartAngle()) + 
+                         getRangeStartAngle());
   } 
   
   public int getSelectedElement(Point position, Legend l) {
@@ -2622,7 +2622,7 @@ public Vector getListeners() {
           if (dist > (radius - borderWidth - 7 - 5) && dist < (radius - borderWidth - 7 + 5)) {
           	int start = 270 - getRangeStartAngle();
           	int end = 270 - getRangeEndAngle();
-           	double degrees = (double) angle * 180.0 / Math.PI; 
+           	double degrees = angle * 180.0 / Math.PI; 
             // Angles below −90° are moved up by 360 so the result lies in (−90, 270], the same
             // span as 270 − range angle for range angles from 0 to 360.
             if (degrees < -90) {
