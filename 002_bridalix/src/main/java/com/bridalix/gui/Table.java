@@ -2194,6 +2194,7 @@ public void init() {
 	}
 	
 	loadingDataMessage = getParameter("loadingDataMessage");
+	// This parameter selects one of two loading paths for the data URL.
 	loadAndSetURLData = getParameter("loadAndSetURLData") != null
 			&& getParameter("loadAndSetURLData").trim().equalsIgnoreCase("true");
 	
@@ -4664,10 +4665,6 @@ public int getRowPosition(int i) {
             // getAppletContext can throw when the applet has no context; null is kept then.
             appletContext = null;
         }
-
-        // This parameter selects one of two loading paths for the data URL.
-        loadAndSetURLData = getParameter("loadAndSetURLData") != null
-                && getParameter("loadAndSetURLData").trim().equalsIgnoreCase("true");
 
         Hashtable table = new Hashtable();
 

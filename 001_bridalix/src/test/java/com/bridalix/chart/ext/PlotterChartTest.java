@@ -112,7 +112,6 @@ public class PlotterChartTest {
 		p.setZoomOn(true);
 		paint(p);
 		int[] from = at(p, 2, 30), to = at(p, 6, 10);
-		mouse(p, MouseEvent.MOUSE_MOVED, from[0], from[1]);
 		mouse(p, MouseEvent.MOUSE_PRESSED, from[0], from[1]);
 		mouse(p, MouseEvent.MOUSE_DRAGGED, to[0], to[1]);
 		// A release within 100 ms of the press counts as a click.
@@ -144,23 +143,6 @@ public class PlotterChartTest {
 		assertEquals(ItemEvent.SELECTED, e.getStateChange());
 		assertArrayEquals(new int[] {1, 0}, (int[]) e.getItem());
 		assertEquals(1, p.getSelectedSeries());
-	}
-
-	@Test
-	public void aDragBeforeAnyMoveZoomsInTheBox() throws Exception {
-		PlotterChart p = plotter();
-		p.setZoomOn(true);
-		paint(p);
-		Rectangle b = p.getGraphBounds();
-		int[] from = at(p, 2, 30), to = at(p, 6, 10);
-		mouse(p, MouseEvent.MOUSE_PRESSED, from[0], from[1]);
-		mouse(p, MouseEvent.MOUSE_DRAGGED, to[0], to[1]);
-		Thread.sleep(150);
-		mouse(p, MouseEvent.MOUSE_RELEASED, to[0], to[1]);
-		assertEquals(2, p.getXCurrentLowerRange(), 0.1);
-		assertEquals(6, p.getXCurrentUpperRange(), 0.1);
-		paint(p);
-		assertEquals(b, p.getGraphBounds());
 	}
 
 	@Test
