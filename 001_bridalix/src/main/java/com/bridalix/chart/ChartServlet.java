@@ -25,9 +25,11 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
+import java.net.InetAddress;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.net.UnknownHostException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
@@ -129,6 +131,9 @@ public class ChartServlet extends GenericServlet {
                     request.getParameter("dataEqualsSign"));
             if (data != null && data.trim().length() > 0) {
                 try {
+                    if (!isAllowedURL(new URL(data), request)) {
+                        throw new SecurityException("URL not allowed: " + data);
+                    }
                     loadURLParameters(data, params, urlList, urlTargetList, imageList);
                 } catch (MalformedURLException mue) {
                     errorMessage = "INVALID URL:\n" + data;
@@ -179,6 +184,38 @@ public class ChartServlet extends GenericServlet {
 
         // generate the chart image
         generateChartImage(request, response, params, errorMessage);
+    }
+
+    /**
+     * Tells if data or an image may be read from the given URL: an http or https URL on the
+     * address and port that the request came in on, or on a host named in the servlet's
+     * "allowedHosts" init parameter (host or host:port, separated by commas).
+     *
+     * @param url
+     *            the URL to read.
+     * @param request
+     *            the request that names the URL.
+     * @return true if the URL may be read.
+     */
+    protected boolean isAllowedURL(URL url, ServletRequest request) {
+        if (!url.getProtocol().equals("http") && !url.getProtocol().equals("https")) {
+            return false;
+        }
+        int port = url.getPort() != -1 ? url.getPort() : url.getDefaultPort();
+        String allowedHosts = getInitParameter("allowedHosts");
+        StringTokenizer hosts = new StringTokenizer(allowedHosts == null ? "" : allowedHosts, ", ");
+        while (hosts.hasMoreTokens()) {
+            String host = hosts.nextToken();
+            if (host.equalsIgnoreCase(url.getHost()) || host.equalsIgnoreCase(url.getHost() + ":" + port)) {
+                return true;
+            }
+        }
+        try {
+            return port == request.getLocalPort()
+                    && InetAddress.getByName(url.getHost()).equals(InetAddress.getByName(request.getLocalAddr()));
+        } catch (UnknownHostException uhe) {
+            return false;
+        }
     }
 
     /**
@@ -419,7 +456,7 @@ public class ChartServlet extends GenericServlet {
                     // get the URL
                     URL imageURL = new URL(url);
 
-                    if (imageURL != null) {
+                    if (imageURL != null && isAllowedURL(imageURL, request)) {
                         // load the image
                         Image image = Toolkit.getDefaultToolkit().getImage(imageURL);
                         dataLoader.setImage(key, image);

@@ -6,6 +6,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -135,6 +137,15 @@ public class ChartServletTest
     BufferedImage image = image("width=450&height=300&data=" + base + "/chart.data","image/png");
     assertEquals(450,image.getWidth());
     assertTrue(count(image,0x3060c0,300) > 100);
+    // Data and images are read over http from this server only.
+    image = image("width=450&height=300&data=file:examples/chart.data","image/png");
+    assertEquals(0,count(image,0x3060c0,300));
+    try (ServerSocket other = new ServerSocket(0))
+    {
+      other.setSoTimeout(2000);
+      image(BARS + "&gridImage=http://localhost:" + other.getLocalPort() + "/grid.png","image/png");
+      try { other.accept().close(); fail("the image was fetched"); } catch (SocketTimeoutException e) {}
+    }
   }
 
   @Test
@@ -152,9 +163,9 @@ public class ChartServletTest
   }
 
   @Test
-  public void aDataUrlThatDoesNotAnswerGivesTheErrorInTheImage() throws Exception
+  public void aDataUrlThatCannotBeReadGivesTheErrorInTheImage() throws Exception
   {
-    BufferedImage image = image("width=400&height=300&background=black&data=http://localhost:1/none.data","image/png");
+    BufferedImage image = image("width=400&height=300&background=black&data=" + base + "/none.data","image/png");
     // The error lines are written on white boxes at the top left of the black chart.
     assertTrue(count(image,0xffffff,60) > 1000);
   }
