@@ -226,6 +226,7 @@ public class GaugeChart extends Component {
     setFont("titleFont", new Font("Arial", Font.BOLD, 14));
     setSize(300, 200);
     borderTotal = 0;
+    autoRepaintOn = true;
     enableEvents(16);
     try {
       element = new EvaluationBanner();

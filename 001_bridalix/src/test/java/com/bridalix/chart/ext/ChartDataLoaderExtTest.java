@@ -67,6 +67,13 @@ public class ChartDataLoaderExtTest {
 		assertArrayEquals(new double[] {150, 200}, g.getSectorHighlight(0), 0);
 		assertEquals(6, g.getBorderWidth(0));
 		assertTrue(ChartAppletTest.count(g, Color.green) > 200);
+		// A pointer set on the shown gauge moves there: from 120 (right half) to 30 (left half).
+		Point at = g.getLocationOnScreen();
+		Rectangle right = new Rectangle(at.x + g.getWidth() / 2, at.y, g.getWidth() / 2, g.getHeight());
+		assertTrue(blue(right) > 50);
+		g.setPointer(0, 30);
+		for (int i = 0; i < 40 && blue(right) > 0; i++) Thread.sleep(100);
+		assertEquals(0, blue(right));
 	}
 
 	@Test
